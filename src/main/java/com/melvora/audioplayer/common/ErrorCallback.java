@@ -1,0 +1,10 @@
+package com.melvora.audioplayer.common;
+
+/**
+ * Single-result callback taking an Error, if any, and an integer message.
+ */
+public interface ErrorCallback {
+
+    void onResult(Error error, int message);
+
+}

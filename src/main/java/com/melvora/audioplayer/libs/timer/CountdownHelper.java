@@ -1,0 +1,56 @@
+package com.melvora.audioplayer.libs.timer;
+
+import android.content.Context;
+import android.os.CountDownTimer;
+
+import com.melvora.audioplayer.libs.timer.broadcast.TimerBroadcasts;
+
+public class CountdownHelper {
+    /**
+     * Static, so every instance broadcasts with the context of the most recently constructed
+     * helper.
+     */
+    private static Context appContext;
+    private CountDownTimer timer;
+    private long remaining = 0;
+    private boolean running = false;
+
+    public CountdownHelper(Context context) {
+        appContext = context;
+    }
+
+
+    public void start(long j) {
+        this.running = true;
+
+        // Ticks every 1000 ms; each tick records the remaining milliseconds and broadcasts them.
+        this.timer = new CountDownTimer(j, 1000) {
+            @Override
+            public void onTick(long j) {
+                remaining = j;
+                TimerBroadcasts.sendTick(appContext, j);
+            }
+            @Override
+            public void onFinish() {
+                TimerBroadcasts.sendFinish(appContext, 0);
+            }
+        }.start();
+    }
+    public long getRemaining() {
+        return this.remaining;
+    }
+    public boolean isRunning() {
+        return this.running;
+    }
+    /**
+     * Cancelling stops any further tick or finish broadcasts.
+     */
+    public void stop() {
+        this.running = false;
+        remaining = 0;
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+}

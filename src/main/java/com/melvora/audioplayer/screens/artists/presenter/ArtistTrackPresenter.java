@@ -1,0 +1,130 @@
+package com.melvora.audioplayer.screens.artists.presenter;
+
+import android.content.Context;
+
+import com.melvora.audioplayer.data.loader.SongLoader;
+import com.melvora.audioplayer.data.model.Artist;
+import com.melvora.audioplayer.model.Song;
+import com.melvora.audioplayer.element.async.ItemLoader;
+import com.melvora.audioplayer.element.async.ItemState;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Lists one artist's songs, with a title filter and sort modes. Songs are fetched again on every
+ * load.
+ */
+public class ArtistTrackPresenter extends ItemLoader {
+
+    private Context context;
+
+    private Artist artist;
+
+    private String query = "";
+
+    private int sortMode = MODE_NONE;
+
+    public ArtistTrackPresenter(Context context, Artist artist) {
+        this.context = context;
+        this.artist = artist;
+    }
+
+    /**
+     * An empty query keeps every pending song; otherwise the title must contain the query,
+     * ignoring case. Items is cleared and refilled in place.
+     */
+    private ArrayList<Song> filterByQuery(String query) {
+        items.clear();
+        if (query.length() == 0){
+            items.addAll(pending);
+            return items;
+        }
+
+        for (Song song : (ArrayList<Song>) pending) {
+            if (song.title.toLowerCase().contains(query.toLowerCase())) {
+                items.add(song);
+            }
+        }
+
+        return items;
+    }
+
+    /**
+     * MODE_RETRY orders by newest dateAdded, MODE_LOAD by title ascending and MODE_DONE by longest
+     * duration. Other modes leave the filtered order unchanged because the sort is stable.
+     */
+    private void sortTracks(final int sortMode) {
+        Collections.sort(items, new Comparator<Song>() {
+            @Override
+            public int compare(Song obj1, Song obj2) {
+                return compareSongs(obj1, obj2);
+            }
+
+            public int compareSongs(Song obj1, Song obj2) {
+                if (sortMode == MODE_RETRY) {
+                    return (int) (obj2.dateAdded - obj1.dateAdded);
+                } else if (sortMode == MODE_LOAD) {
+                    return obj1.title.compareTo(obj2.title);
+                } else if (sortMode == MODE_DONE) {
+                    return obj2.duration - obj1.duration;
+                }
+                return 0;
+            }
+        });
+    }
+
+    /**
+     * Called after a query or mode change. It reuses pending without reloading, and the position
+     * is reset to 0.
+     */
+    private void applyFilterAndSort() {
+        items = filterByQuery(query);
+        sortTracks(sortMode);
+
+        ItemState state = new ItemState();
+        state.setItems(items);
+        state.setLoading(false);
+        state.setPosition(0);
+
+        if (callback != null) {
+            callback.onState(state);
+        }
+    }
+
+    @Override
+    public void setMode(int sortMode) {
+        this.sortMode = sortMode;
+        applyFilterAndSort();
+    }
+
+    @Override
+    public void onState(ItemState state) {
+        pending.clear();
+        items.clear();
+        // Songs are matched by both artist id and artist name and copied into a new list before
+        // use.
+        ArrayList<Song> songs = new ArrayList<Song>(SongLoader.getSongsByArtist(context, artist.id, artist.name));
+        ItemState resultState = new ItemState();
+
+        pending.addAll(songs);
+        items = filterByQuery(query);
+        sortTracks(sortMode);
+
+        resultState.setItems(songs);
+        resultState.setLoading(false);
+        resultState.setPosition(0);
+
+        if (callback != null) {
+            callback.onState(resultState);
+        }
+    }
+
+    @Override
+    public void onMessage(String query) {
+        // The query is stored so the next reload applies it too.
+        this.query = query;
+        applyFilterAndSort();
+    }
+}

@@ -1,0 +1,115 @@
+package com.melvora.audioplayer.screens.playlists.search;
+
+import android.content.Context;
+
+import com.melvora.audioplayer.element.async.ItemLoader;
+import com.melvora.audioplayer.element.async.ItemState;
+import com.melvora.audioplayer.library.SongLoader;
+import com.melvora.audioplayer.model.Song;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+
+/**
+ * Songs from loadVideos, searchable by title; items is the filtered, sorted view of pending.
+ */
+public class ArtistSearch extends ItemLoader<Song> {
+
+    private Context context;
+    private String query = "";
+    private int sortMode = MODE_NONE;
+
+    public ArtistSearch(Context context)
+    {
+        this.context = context;
+    }
+
+    /**
+     * Refills items from pending in load order. An empty query keeps all; otherwise it keeps
+     * titles containing it, ignoring case.
+     */
+    private ArrayList<Song> filterByQuery(String query)
+    {
+        items.clear();
+        if (query.length() == 0)
+        {
+            items.addAll(pending);
+        } else {
+            for (Song item : this.pending) {
+                String name = item.title.toLowerCase();
+                if (name.contains(query.toLowerCase())) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
+    }
+
+    private void sortBy(final int mode)
+    {
+        Collections.sort(items, new Comparator<Song>() {
+            @Override
+            public int compare(Song o1, Song o2) {
+                // MODE_RETRY: newest dateAdded first. MODE_LOAD: title ascending. MODE_DONE:
+                // longest first. Other modes keep the filtered order, as the sort is stable.
+                if (mode == MODE_RETRY)
+                    return (int)(o2.dateAdded - o1.dateAdded);
+                else if (mode == MODE_LOAD)
+                    return o1.title.compareTo(o2.title);
+                else if (mode == MODE_DONE)
+                    return o2.duration - o1.duration;
+                return 0;
+            }
+        });
+    }
+
+    private void publish()
+    {
+        // Filtering rebuilds items, so it must come before sorting.
+        items = filterByQuery(query);
+        sortBy(sortMode);
+
+        ItemState state = new ItemState<Song>();
+        state.setItems(items);
+        state.setLoading(false);
+        state.setPosition(0);
+
+        if (callback != null)
+            callback.onState(state);
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.sortMode = mode;
+        publish();
+    }
+
+    @Override
+    public void onState(ItemState state) {
+        pending.clear();
+        items.clear();
+
+        // The callback gets this full list in load order, not items.
+        ArrayList<Song> result = new ArrayList<Song>(SongLoader.loadVideos(context));
+        ItemState<Song> lState = new ItemState<Song>();
+
+        pending.addAll(result);
+        items = filterByQuery(query);
+        sortBy(sortMode);
+
+        lState.setItems(result);
+        lState.setLoading(false);
+        lState.setPosition(0);
+
+        if (callback != null)
+            callback.onState(lState);
+    }
+
+    @Override
+    public void onMessage(String message) {
+        // Must not be null; filterByQuery calls length() on it.
+        query = message;
+        publish();
+    }
+}
