@@ -49,10 +49,10 @@ public class BaseActivity extends AppCompatActivity {
 
         // Every back press by a non-pro user asks for prompt 7778. Exceptions are swallowed so
         // back navigation still completes.
-        if (!LMApplication.getInstance().getBillingManager().getConfig().getStore().isPro()) {
+        if (!LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
 
             try {
-                LMApplication.getInstance().getBillingManager().getConfig().getBilling().getDispatcher().requestPrompt(7778);
+                LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7778);
 
             } catch (Exception e) {
             }

@@ -74,12 +74,12 @@ public class LMApplication extends Application {
                 // Needs a purchase, an armed timestamp and more than 3500 ms since it was set.
                 // Example: set at 10000 and paused at 14000 gives 4000, so the event is logged
                 // once.
-                if (getInstance().getBillingManager().getConfig().getBilling().hasPurchase() &&
+                if (getInstance().getBillingManager().getAdsFacade().getAdsManager().isInterstitialLoaded() &&
                         getInstance().backgroundTimestamp > 0 &&
                         (System.currentTimeMillis() - getInstance().backgroundTimestamp > 3500L)) {
 
                     // log event
-                    getInstance().timeTracker.logEvent(getInstance().getBillingManager().getConfig().getBilling().getType(), InterstitialAdManager.eventImpression);
+                    getInstance().timeTracker.logEvent(getInstance().getBillingManager().getAdsFacade().getAdsManager().getInterstitialStatus(), InterstitialAdManager.eventImpression);
 
                     // reset timestamp
                     getInstance().backgroundTimestamp = 0;
@@ -105,9 +105,9 @@ public class LMApplication extends Application {
 
             // Skipped on the first resume after launch. isFirstResume is cleared below only after
             // this check, so the prompt can appear from the second resume on.
-            if (!isFirstResume && showProPrompt && !getBillingManager().getConfig().getStore().isPro()) {
+            if (!isFirstResume && showProPrompt && !getBillingManager().getAdsFacade().getProStatus().isPro()) {
 
-                getInstance().getBillingManager().getConfig().getBilling().getDispatcher().requestPrompt(7775);
+                getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7775);
 
             }
 
@@ -177,7 +177,7 @@ public class LMApplication extends Application {
         instance = this;
 
         // register lifecycle listener
-        ProcessLifecycleOwner.get().getLifecycle().a(new LMApplication.AppLifecycleListener());
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(new LMApplication.AppLifecycleListener());
 
         // The lifecycle listener above is added before any other setup.
         initLogging();
@@ -185,7 +185,7 @@ public class LMApplication extends Application {
         // init picasso
         ThumbnailRequestHandler thumbnailRequestHandler = new ThumbnailRequestHandler();
         Picasso.Builder builder = new Picasso.Builder(getApplicationContext());
-        Picasso picasso = builder.a(thumbnailRequestHandler).build();
+        Picasso picasso = builder.addRequestHandler(thumbnailRequestHandler).build();
         // Picasso accepts a singleton only once and only before Picasso.get() is first used. The
         // adapters call Picasso.get(), so they get this instance with the thumbnail handler.
         Picasso.setSingletonInstance(picasso);
@@ -214,14 +214,14 @@ public class LMApplication extends Application {
                 // errors leave it untouched.
                 boolean isProVersion = Preferences.get("IsProVersion", false);
                 if (isProVersion) {
-                    getBillingManager().getConfig().getStore().restore();
+                    getBillingManager().getAdsFacade().getProStatus().activatePro();
                 }
 
             }
         });
 
         // The online config is requested only for non-pro users with a network connection.
-        if (!getBillingManager().getConfig().getStore().isPro() && AppHelper.getInstance(this.getApplicationContext()).isNetworkAvailable()) {
+        if (!getBillingManager().getAdsFacade().getProStatus().isPro() && AppHelper.getInstance(this.getApplicationContext()).isNetworkAvailable()) {
             getBillingManager().loadOnlinePlist(new PlistCallback() {
                 @Override
                 public void onResult(Error error, String message) {
@@ -232,7 +232,7 @@ public class LMApplication extends Application {
 
                     boolean isProVersion = Preferences.get("IsProVersion", false);
                     if (isProVersion) {
-                        getBillingManager().getConfig().getStore().restore();
+                        getBillingManager().getAdsFacade().getProStatus().activatePro();
                     }
 
                 }

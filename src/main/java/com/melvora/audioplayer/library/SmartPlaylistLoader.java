@@ -7,8 +7,8 @@ import android.provider.BaseColumns;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.melvora.audioplayer.provider.FavoritesStore;
-import com.melvora.audioplayer.provider.TopTracksStore;
+import com.melvora.audioplayer.data.store.FavoritesStore;
+import com.melvora.audioplayer.data.store.HistoryStore;
 
 import java.util.ArrayList;
 
@@ -40,7 +40,7 @@ public class SmartPlaylistLoader extends SongLoader {
                 // TopTracksStore, so the next load skips them. Recent ids are kept.
                 for (long missingId : notFoundIds) {
                     if (mode == Mode.TopTracks) {
-                        TopTracksStore.getInstance(appContext).removeItem(missingId);
+                        HistoryStore.getInstance(appContext).removeSong(missingId);
                     } else if (mode == Mode.RecentSongs)
                         ; // missing recent ids are left as they are
                 }
@@ -84,7 +84,7 @@ public class SmartPlaylistLoader extends SongLoader {
     @Nullable
     public static final IdOrderedCursor topTracksCursor(@NonNull Context context) {
         // Asks for at most 99 top tracks.
-        Cursor cursor = TopTracksStore.getInstance(context).getTopTracks(99);
+        Cursor cursor = HistoryStore.getInstance(context).getTopTracks(99);
         try {
             // Closing this cursor in finally does not affect the result, which wraps a separate
             // song cursor.

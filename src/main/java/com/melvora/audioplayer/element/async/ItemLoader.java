@@ -8,42 +8,49 @@ import java.util.ArrayList;
  * Base loader with the item lists and a shared ItemState; setMode, onState and onMessage do
  * nothing here, so subclasses supply any behaviour.
  */
-public class ItemLoader {
+public class ItemLoader<T> {
     public static int MODE_LOAD = 1;
     public static int MODE_DONE = 3;
     public static int MODE_NONE = 0;
     public static int MODE_RETRY = 2;
-    protected StateCallback callback;
+    protected StateCallback<T> callback;
     /**
      * A no-argument Handler binds to the looper of the thread that constructs the loader.
      */
     private android.os.Handler handler = new android.os.Handler();
-    protected ArrayList items = new ArrayList();
-    protected ArrayList pending = new ArrayList();
-    protected ItemState state = new ItemState();
+    protected ArrayList<T> items = new ArrayList<>();
+    protected ArrayList<T> pending = new ArrayList<>();
+    protected ItemState<T> state = new ItemState<>();
 
-    public interface StateCallback {
-        void onState(ItemState itemState);
+    public interface StateCallback<T> {
+        void onState(ItemState<T> itemState);
     }
 
-    public ItemState getState() {
+    public ItemState<T> getState() {
         return this.state;
     }
 
     public void setMode(int i) {
     }
 
-    public void onState(ItemState itemState) {
+    public void onState(ItemState<T> itemState) {
     }
 
-    public void setCallback(StateCallback stateCallback) {
+    public void setCallback(StateCallback<T> stateCallback) {
         this.callback = stateCallback;
     }
 
     public void onMessage(String str) {
     }
 
-    public ArrayList getItems() {
+    public ArrayList<T> getItems() {
         return this.items;
+    }
+
+    /**
+     * The text the items are filtered by; loaders that filter override it.
+     */
+    public String getQuery() {
+        return "";
     }
 }

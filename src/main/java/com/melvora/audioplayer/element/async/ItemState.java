@@ -6,18 +6,18 @@ import java.util.ArrayList;
  * Holds an item list, a loading flag and a position; setItems stores the given list itself, not a
  * copy.
  */
-public class ItemState {
-    private java.util.ArrayList items = new java.util.ArrayList();
+public class ItemState<T> {
+    private java.util.ArrayList<T> items = new java.util.ArrayList<>();
     private boolean loading = false;
     private int position = 0;
 
-    public ArrayList getItems() {
+    public ArrayList<T> getItems() {
         return this.items;
     }
     public void setPosition(int i) {
         this.position = i;
     }
-    public void setItems(java.util.ArrayList arrayList) {
+    public void setItems(java.util.ArrayList<T> arrayList) {
         this.items = arrayList;
     }
     public void setLoading(boolean v) {

@@ -191,7 +191,7 @@ public class SongDetailsFragment extends Fragment {
         recyclerView.addItemDecoration(new EdgeSpacingDecoration(0, DimenUtils.dpToPx(getContext(), 78)));
 
         // Any state change redraws the whole list.
-        dataSource.onState(new ItemLoader.StateCallback() {
+        dataSource.setCallback(new ItemLoader.StateCallback() {
             @Override
             public void onState(ItemState state) {
                 adapter.notifyDataSetChanged();

@@ -284,7 +284,7 @@ public class PlaybackNotification extends BroadcastReceiver {
             };
         }
 
-        Picasso.get().load(url).a(150, 150).d().into(pictureTarget);
+        Picasso.get().load(url).resize(150, 150).centerCrop().into(pictureTarget);
     }
 
     @Override

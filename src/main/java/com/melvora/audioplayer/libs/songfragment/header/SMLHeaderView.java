@@ -132,7 +132,7 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
                 // Picasso keeps Targets only weakly, so the tag keeps this one reachable until the
                 // bitmap arrives.
                 backgroundView.setTag(aTarget);
-                Picasso.get().load(metadata.getPrefix()).a(140, 96).into(aTarget);
+                Picasso.get().load(metadata.getPrefix()).resize(140, 96).into(aTarget);
 
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(layoutRes, null);
                 // Top padding of the status bar height keeps the content below the status bar.
@@ -141,9 +141,9 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
                     artworkView = (ImageView) layout.findViewById(artworkViewId);
                     if (artworkView != null) {
                         Picasso.get().load(metadata.getPrefix())
-                                .a(150, 150)
-                                .d()
-                                .a(R.drawable.artwork_playlist_default).into(artworkView);
+                                .resize(150, 150)
+                                .centerCrop()
+                                .placeholder(R.drawable.artwork_playlist_default).into(artworkView);
                     }
                 }
                 if (titleViewId > 0) {
@@ -216,10 +216,10 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
             }
         };
         backgroundView.setTag(aTarget);
-        Picasso.get().load(this.metadata.getPrefix()).a(140, 96).into(aTarget);
+        Picasso.get().load(this.metadata.getPrefix()).resize(140, 96).into(aTarget);
 
         if (artworkView != null) {
-            Picasso.get().load(this.metadata.getPrefix()).a(150, 150).d().a(R.drawable.artwork_track_default).into(artworkView);
+            Picasso.get().load(this.metadata.getPrefix()).resize(150, 150).centerCrop().placeholder(R.drawable.artwork_track_default).into(artworkView);
         }
         if (titleView != null) {
             titleView.setText(this.metadata.getTitle());

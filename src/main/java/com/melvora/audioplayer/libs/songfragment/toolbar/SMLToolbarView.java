@@ -138,7 +138,7 @@ public class SMLToolbarView extends Toolbar {
                     // The listener is looked up at click time, so an item without one gives an
                     // icon that does nothing. Disabled icons don't fire the click at all.
                     if (item.getListener() != null) {
-                        item.getListener().onActionClick(v);
+                        item.getListener().onClick(v);
                     }
                 }
             });
@@ -198,10 +198,7 @@ public class SMLToolbarView extends Toolbar {
                 titleView.setLayoutParams(mParams);
                 editIcon.setVisibility(View.VISIBLE);
                 if (editIconRes > 0) {
-                    editIcon = (ImageView) rootView.findViewById(editIconRes);
-                    if (editIcon != null) {
-                        editIcon.setImageResource(editIconRes);
-                    }
+                    editIcon.setImageResource(editIconRes);
                 }
             } else {
                 editIcon.setVisibility(View.GONE);
@@ -222,7 +219,7 @@ public class SMLToolbarView extends Toolbar {
                 @Override
                 public void onClick(View v) {
                     if (item.getListener() != null) {
-                        item.getListener().onActionClick(v);
+                        item.getListener().onClick(v);
                     }
                 }
             });

@@ -180,7 +180,7 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
         Song track = (Song) trackPresenter.getItems().get(position);
         // Go-to-artist is always hidden because this is already the artist's screen. Media type 0
         // also hides set-ringtone.
-        TrackPopupMenu menu = (track.mediaType == 0) ?
+        TrackPopupMenu menu = (track.kind == 0) ?
                 TrackPopupMenu.create(this, v).hideItem(R.id.item_goto_artist).hideItem(R.id.item_set_ringtone) :
                 TrackPopupMenu.create(this, v).hideItem(R.id.item_goto_artist);
 

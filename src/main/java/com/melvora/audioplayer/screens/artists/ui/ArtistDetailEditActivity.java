@@ -221,7 +221,7 @@ public class ArtistDetailEditActivity extends DefaultActivity implements Playing
 
         // The callback is set before the first onState(null) below, so the first load already
         // refreshes the adapter.
-        presenter.setStateCallback(new ItemLoader.StateCallback() {
+        presenter.setCallback(new ItemLoader.StateCallback() {
             @Override
             public void onState(ItemState state) {
                 adapter.notifyDataSetChanged();

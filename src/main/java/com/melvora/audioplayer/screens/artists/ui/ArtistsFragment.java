@@ -182,7 +182,7 @@ public class ArtistsFragment extends Fragment {
         artistList.setHasFixedSize(true);
         artistList.setAdapter(artistAdapter);
 
-        presenter.setStateCallback(new ItemLoader.StateCallback() {
+        presenter.setCallback(new ItemLoader.StateCallback() {
             @Override
             public void onState(ItemState state) {
                 try {

@@ -325,7 +325,7 @@ public class FolderLoader extends ItemLoader {
         ArrayList<Song> tracks = new ArrayList<>(findTracks(context, folder.getPath()));
         for (Song track : tracks) {
             // Tracks not known to the media store get their metadata read separately
-            if (!track.inMediaStore) {
+            if (!track.isMedia) {
                 loadRemoteTracks(track);
             } else {
                 // The loop stops at the first media-store track, so tracks after it never get a

@@ -137,7 +137,7 @@ public class FolderDetailActivity extends BasePlayerActivity implements SongAdap
     public void onItemMenuClick(View view, int position) {
         Song song = (Song) presenter.getSongs().get(position);
         // Songs of type 0 get the popup without the set-ringtone item.
-        SongPopupMenu popupMenu = song.type == 0 ? SongPopupMenu.create(this, view).hideItem(R.id.item_set_ringtone) : SongPopupMenu.create(this, view);
+        SongPopupMenu popupMenu = song.kind == 0 ? SongPopupMenu.create(this, view).hideItem(R.id.item_set_ringtone) : SongPopupMenu.create(this, view);
         popupMenu.show(song);
     }
 

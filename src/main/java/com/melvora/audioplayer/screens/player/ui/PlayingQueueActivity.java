@@ -196,7 +196,7 @@ public class PlayingQueueActivity extends BaseActivity implements PlayingQueueAd
         queueLoader = new QueueLoader();
         // The callback reads trackAdapter, which is assigned just below. The first load starts
         // only at onState(null), once the adapter exists.
-        queueLoader.setStateCallback(new ItemLoader.StateCallback() {
+        queueLoader.setCallback(new ItemLoader.StateCallback() {
             @Override
             public void onState(ItemState state) {
                 trackAdapter.notifyDataSetChanged();

@@ -106,4 +106,9 @@ public class AlbumSearch extends ItemLoader<Album> {
         this.query = message;
         publish();
     }
+
+    @Override
+    public String getQuery() {
+        return query;
+    }
 }

@@ -60,7 +60,7 @@ public class PlaylistDetailEditActivity extends BaseActivity implements PlayingQ
         recyclerView.setLayoutManager( new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
         presenter = new AlbumSongSearch(this, playlist);
-        presenter.setStateCallback(new ItemLoader.StateCallback() {
+        presenter.setCallback(new ItemLoader.StateCallback() {
             @Override
             public void onState(ItemState state) {
                 adapter.notifyDataSetChanged();

@@ -468,7 +468,7 @@ public class PlaylistsFragment extends Fragment {
 
         // Each loader state change redraws the list and re-evaluates whether the toolbar item
         // should be enabled.
-        playlistSorter.addStateCallback(new ItemLoader.StateCallback() {
+        playlistSorter.setCallback(new ItemLoader.StateCallback() {
             @Override
             public void onState(ItemState state) {
                 playlistAdapter.notifyDataSetChanged();

@@ -47,7 +47,7 @@ public class SearchItem {
         return "artist_artworkurl";
       } else if (getType() == 3) {
         Song trackItem = (Song) data;
-        return trackItem.getArtworkUri();
+        return trackItem.getUri();
       } else if (getType() == 4) {
         return "playlist_artwork";
       } else if (getType() == 5) {

@@ -89,4 +89,9 @@ public class SearchArtistsPresenter extends ItemLoader {
     query = message;
     publishResults();
   }
+
+  @Override
+  public String getQuery() {
+    return query;
+  }
 }

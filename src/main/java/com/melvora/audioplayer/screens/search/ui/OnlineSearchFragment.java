@@ -68,7 +68,7 @@ public class OnlineSearchFragment extends Fragment {
         // callback always has an adapter to update.
         adapter = new SearchResultAdapter(results, getFragmentManager());
         presenter = new SearchAllPresenter(getContext());
-        presenter.setStateCallback(new ItemLoader.StateCallback<SearchSection>() {
+        presenter.setCallback(new ItemLoader.StateCallback<SearchSection>() {
             @Override
             public void onState(ItemState<SearchSection> state) {
                 adapter.replaceItems(state.getItems());

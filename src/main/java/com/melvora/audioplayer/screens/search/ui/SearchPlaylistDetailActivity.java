@@ -60,7 +60,7 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
         filterView.setActions(null, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged(final String query) {
+            public void onTextChanged2(final String query) {
                 // presenter is read when the text changes, not here, so it only has to exist by
                 // the time the user types.
                 presenter.filter(query);
@@ -101,7 +101,7 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
         presenter = new SearchOnlinePresenter(this);
         // The query comes from the static SearchFragment.lastQuery, not from the intent.
         presenter.search(SearchFragment.lastQuery);
-        presenter.setStateCallback(new ItemLoader.StateCallback<SearchModels.OnlinePlaylist>() {
+        presenter.setCallback(new ItemLoader.StateCallback<SearchModels.OnlinePlaylist>() {
             @Override
             public void onState(ItemState<SearchModels.OnlinePlaylist> state) {
                 playlists.addAll(state.getItems());

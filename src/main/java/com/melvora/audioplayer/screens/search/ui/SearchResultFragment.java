@@ -76,7 +76,7 @@ public class SearchResultFragment extends Fragment {
 
         searchLoader = new CombinedSearchPresenter(getContext());
         // Each loader state replaces the adapter's items with the items of that state.
-        searchLoader.setStateCallback(new ItemLoader.StateCallback() {
+        searchLoader.setCallback(new ItemLoader.StateCallback() {
             @Override
             public void onState(ItemState state) {
                 adapter.setItems(state.getItems());

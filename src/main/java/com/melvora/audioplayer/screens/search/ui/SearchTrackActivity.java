@@ -65,7 +65,7 @@ public class SearchTrackActivity extends PlayerActivity {
         filterView.setActions(null, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged(final String query) {
+            public void onTextChanged2(final String query) {
                 // Filter text is forwarded to the presenter as typed.
                 presenter.onMessage(query);
             }
@@ -106,7 +106,7 @@ public class SearchTrackActivity extends PlayerActivity {
         presenter = new SongSearchPresenter(this);
         // The flag tells the presenter whether searchKey is a query or a playlist id.
         presenter.search(searchKey, isOnlinePlaylist);
-        presenter.setStateCallback(new ItemLoader.StateCallback<SearchModels.OnlineTrack>() {
+        presenter.setCallback(new ItemLoader.StateCallback<SearchModels.OnlineTrack>() {
             @Override
             public void onState(ItemState<SearchModels.OnlineTrack> state) {
                 tracks.addAll(state.getItems());

@@ -75,7 +75,7 @@ public class SettingActivity extends BaseActivity {
 
         // Registered through LocalBroadcastManager, so only broadcasts sent inside this process
         // reach it.
-        LocalBroadcastManager.getInstance(LMApplication.getApp().getApplicationContext())
+        LocalBroadcastManager.getInstance(LMApplication.getInstance().getApplicationContext())
                 .registerReceiver(equalizerReceiver,new IntentFilter("SHOW_EQUALIZER"));
 
         WindowUtils.applyStyle(getWindow());

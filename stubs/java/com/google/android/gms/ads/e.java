@@ -1,0 +1,36 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the ad SDK's banner view (no ad SDK is served to this build). It "loads" at once
+ * and shows a plain placeholder strip.
+ */
+public class e extends TextView {
+
+    private String adUnitId;
+
+    public e(Context context) {
+        super(context);
+        setText("Ad");
+        setGravity(Gravity.CENTER);
+        setTextColor(Color.BLACK);
+        setBackgroundColor(Color.LTGRAY);
+        setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+    }
+
+    /** Sets the ad unit this banner shows. */
+    public void a(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Loads the banner: the stand-in has nothing to fetch, so it reports loaded at once. */
+    public void a(a_2 listener) {
+        if (listener != null) {
+            listener.a();
+        }
+    }
+}
