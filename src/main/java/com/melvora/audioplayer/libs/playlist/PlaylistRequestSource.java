@@ -1,5 +1,7 @@
 package com.melvora.audioplayer.libs.playlist;
 
+import com.melvora.audioplayer.util.Preferences;
+
 import java.net.URLEncoder;
 
 import okhttp3.Request;
@@ -23,7 +25,7 @@ public class PlaylistRequestSource implements CachedHttpClient.RequestSource {
         try {
             request = (this.url != null)
                     ? (new Request.Builder()).url(this.url).build()
-                    : (new Request.Builder()).url("https://www.youtube.com/playlist?list=" + URLEncoder.encode(this.playlistId, "UTF-8")).build();
+                    : (new Request.Builder()).url(Preferences.getString("SearchSiteUrl", "https://www.youtube.com") + "/playlist?list=" + URLEncoder.encode(this.playlistId, "UTF-8")).build();
         } catch (Exception e) {
             request = null;
             error = e;

@@ -8,7 +8,7 @@ import android.support.annotation.RequiresApi;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.google.a.q;
+import com.google.gson.JsonParser;
 import com.melvora.audioplayer.libs.playlist.models.OnlinePlaylist;
 import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 
@@ -129,7 +129,7 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                             String nextPageUrl = null;
 
                             try {
-                                String newres = new q().a(res).b();
+                                String newres = new JsonParser().parse(res).getAsString();
 
                                 // If the step above throws, tracks stays null. If a later step
                                 // throws, tracks holds the items parsed up to that point.
@@ -215,7 +215,7 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                             String nextPageUrl = null;
 
                             try {
-                                String newres = new q().a(res).b();
+                                String newres = new JsonParser().parse(res).getAsString();
 
                                 result_tracks = new ArrayList<>();
 
@@ -245,9 +245,9 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                                     // Count, author and thumbnail are set as fields after
                                     // construction instead of being passed to the constructor.
                                     OnlinePlaylist simpleTrack = new OnlinePlaylist(0L, 0L, id, title, 0L);
-                                    simpleTrack.videoCount = numvids;
+                                    simpleTrack.trackCount = numvids;
                                     simpleTrack.author = author;
-                                    simpleTrack.thumbnail = thumbnail;
+                                    simpleTrack.artworkUrl = thumbnail;
 
                                     if (!result_tracks.contains(simpleTrack)) {
                                         result_tracks.add(simpleTrack);
@@ -297,7 +297,7 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                             String nextPageUrl = null;
 
                             try {
-                                String newres = new q().a(res).b();
+                                String newres = new JsonParser().parse(res).getAsString();
 
                                 result_tracks = new ArrayList<>();
 

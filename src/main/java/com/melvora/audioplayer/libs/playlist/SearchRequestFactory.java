@@ -1,5 +1,7 @@
 package com.melvora.audioplayer.libs.playlist;
 
+import com.melvora.audioplayer.util.Preferences;
+
 import java.net.URLEncoder;
 
 import okhttp3.Request;
@@ -29,7 +31,7 @@ public class SearchRequestFactory implements CachedHttpClient.RequestSource {
             // null query here makes encode throw, and that error goes to the callback.
             if (url == null) {
                 // The appended "%2C+playlist" decodes to ", playlist".
-                builder = new Request.Builder().url("https://www.youtube.com/results?search_query=" + URLEncoder.encode(query, "UTF-8") + "%2C+playlist");
+                builder = new Request.Builder().url(Preferences.getString("SearchSiteUrl", "https://www.youtube.com") + "/results?search_query=" + URLEncoder.encode(query, "UTF-8") + "%2C+playlist");
             } else {
                 builder = new Request.Builder().url(url);
             }

@@ -1,5 +1,7 @@
 package com.melvora.audioplayer.libs.playlist;
 
+import com.melvora.audioplayer.util.Preferences;
+
 import java.net.URLEncoder;
 
 import okhttp3.Request;
@@ -22,7 +24,7 @@ public class SearchRequestSource implements CachedHttpClient.RequestSource {
             // A given url takes priority; otherwise the query is URL-encoded into a search
             // address. Build failures, including a null query with no url, go to the callback.
             request = (this.url == null)
-                    ? (new Request.Builder()).url("https://www.youtube.com/results?search_query=" + URLEncoder.encode(this.query, "UTF-8")).build()
+                    ? (new Request.Builder()).url(Preferences.getString("SearchSiteUrl", "https://www.youtube.com") + "/results?search_query=" + URLEncoder.encode(this.query, "UTF-8")).build()
                     : (new Request.Builder()).url(this.url).build();
         } catch (Exception e) {
             request = null;

@@ -8,8 +8,8 @@ import android.support.annotation.RequiresApi;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import com.google.a.q;
-import com.melvora.audioplayer.libs.playlist.SearchModels.OnlineTrack;
+import com.google.gson.JsonParser;
+import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,7 +83,7 @@ public class WebPlaylistParser implements CachedHttpClient.ResponseParser {
                                 JSONObject result;
                                 JSONArray results;
 
-                                String json = (new q()).a(jsonString).b();
+                                String json = new JsonParser().parse(jsonString).getAsString();
                                 items = new ArrayList<>();
                                 result = new JSONObject(json);
 
