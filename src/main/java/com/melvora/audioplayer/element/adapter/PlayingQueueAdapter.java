@@ -238,8 +238,8 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements Filtera
 
         Picasso.get().load(track.getUri())
                 .resize(150, 150)
-                .d()
-                .a(R.drawable.artwork_track_default)
+                .centerCrop()
+                .placeholder(R.drawable.artwork_track_default)
                 .into(viewHolder.artwork);
 
         // Set on every bind because recycled holders keep the checkbox state of their previous

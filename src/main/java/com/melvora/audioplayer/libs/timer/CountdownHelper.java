@@ -3,6 +3,7 @@ package com.melvora.audioplayer.libs.timer;
 import android.content.Context;
 import android.os.CountDownTimer;
 
+import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
 import com.melvora.audioplayer.libs.timer.broadcast.TimerBroadcasts;
 
 public class CountdownHelper {
@@ -32,6 +33,9 @@ public class CountdownHelper {
             }
             @Override
             public void onFinish() {
+                running = false;
+                remaining = 0;
+                PlaybackController.getInstance().stopPlayback();
                 TimerBroadcasts.sendFinish(appContext, 0);
             }
         }.start();

@@ -82,8 +82,13 @@ public class PlaybackController {
         player.refresh();
     }
 
+    /**
+     * Stops when a player is bound; the sleep timer may end after every screen has gone.
+     */
     public void stopPlayback() {
-        stop();
+        if (player != null) {
+            stop();
+        }
     }
 
     /**

@@ -17,8 +17,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * Launch screen that leaves for MainActivity when offline, when premium, after an activity result
- * with request code 1011, or on a SHOW_HOME broadcast.
+ * Launch screen that leaves for MainActivity when offline, when premium, when no ad can show,
+ * after an activity result with request code 1011, or on a SHOW_HOME broadcast.
  */
 public class ActivitySplash extends PlayerActivity {
 
@@ -68,18 +68,20 @@ public class ActivitySplash extends PlayerActivity {
         {
             @Override
             public void onResult(Error error,int operationId) {
-                // Offline and premium users skip the ad. When the ad is not ready, nothing here
-                // moves on; only SHOW_HOME or an activity result leaves the splash.
+                // Offline and premium users skip the ad. When the ad is not ready, the main screen
+                // opens at once; otherwise SHOW_HOME or an activity result leaves the splash.
                 if(!AppHelper.getInstance(getApplicationContext()).isNetworkAvailable()){
                     openMainActivity();
                     return;
                 }
-                if(LMApplication.getInstance().getBillingManager().getServices().getPurchaseManager().isPremium()){
+                if(LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro()){
                     openMainActivity();
                     return;
                 }
-                if(LMApplication.getInstance().getBillingManager().getServices().getAdManager().isAdReady(7770)){
-                    LMApplication.getInstance().getBillingManager().getServices().getAdManager().showAd(7770);
+                if(LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().canShowAd(7770)){
+                    LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().scheduleScreenBroadcast(7770);
+                } else {
+                    openMainActivity();
                 }
             }
         });

@@ -60,9 +60,9 @@ public class MainActivity extends PlayerActivity {
                     viewPager.setCurrentItem(1);
                     // Opening the tracks tab also starts an ad load for non-premium users;
                     // exceptions from it are ignored so the tab switch still returns true.
-                    if(!LMApplication.getInstance().getBillingManager().getServices().getPurchaseManager().isPremium()){
+                    if(!LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro()){
                         try {
-                            LMApplication.getInstance().getBillingManager().getServices().getAdManager().getAdLoader().loadAd(7776);
+                            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7776);
                         }catch (Exception e){}
                     }
                     return true;
@@ -208,7 +208,9 @@ public class MainActivity extends PlayerActivity {
             }
             else if(intent.getAction().equals(PlayerActions.ACTION_EXIT_NOW_PLAYING))
             {
-                miniPlayer.attachVideoView();
+                if (miniPlayer != null) {
+                    miniPlayer.attachVideoView();
+                }
             }
             else if(intent.getAction().equals("kREQUEST_PERMISSION_FOR_RINGTONE"))
             {
@@ -279,10 +281,10 @@ public class MainActivity extends PlayerActivity {
             Intent intent = new Intent(this,AskPermission.class);
             startActivityForResult(intent,1);
         }
-        if(!LMApplication.getApplicationInstance().getBillingManager().getServices().getPurchaseManager().isPremium()){
-            LMApplication.getApplicationInstance().getBillingManager().getServices().getAdManager().setActivity(this);
+        if(!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()){
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
-        if(!LMApplication.getApplicationInstance().getBillingManager().getServices().getPurchaseManager().isPremium()){
+        if(!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()){
             com.google.firebase.fcm.jobs.a_2.a(this.getApplicationContext()).a();
         }
     }

@@ -344,7 +344,7 @@ public class FullscreenPlayingActivity extends BaseActivity {
     private void updateArtwork() {
         if (currentTrack.kind == 1) {
             hideVideo();
-            Picasso.get().load(currentTrack.getUri()).a(R.drawable.artwork_track_default_large).into(artworkView);
+            Picasso.get().load(currentTrack.getUri()).placeholder(R.drawable.artwork_track_default_large).into(artworkView);
         } else if (currentTrack.kind == 0) {
             showVideo();
             PlaybackController.getController().setVideoView(videoLayout);

@@ -131,7 +131,7 @@ public class MiniPlayer extends RelativeLayout {
         if (track.isMedia) {
             if (track.kind == 1) {
                 hideArtwork();
-                Picasso.get().load(track.getUri()).a(R.drawable.artwork_mini_default)
+                Picasso.get().load(track.getUri()).placeholder(R.drawable.artwork_mini_default)
                         .into(artworkView);
             } else if (track.kind == 0) {
                 showArtwork();
@@ -139,7 +139,7 @@ public class MiniPlayer extends RelativeLayout {
         } else {
             if (track.kind == 1) {
                 hideArtwork();
-                Picasso.get().load(track.getUri()).a(R.drawable.artwork_mini_default)
+                Picasso.get().load(track.getUri()).placeholder(R.drawable.artwork_mini_default)
                         .into(artworkView);
             } else if (track.kind == 0) {
                 showArtwork();

@@ -408,9 +408,9 @@ public class NowPlayingActivity extends DefaultActivity {
                 startActivity(intent);
                 // The event is sent only while the billing session is not active. Any exception
                 // from sending is swallowed, so opening the queue goes ahead regardless.
-                if(!LMApplication.getInstance().getBillingManager().getBillingClient().getSession().isActive()) {
+                if(!LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
                     try {
-                        LMApplication.getInstance().getBillingManager().getBillingClient().getTracker().getEvents().send(7776);
+                        LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7776);
                     } catch (Exception e) {
 
                     }
@@ -529,9 +529,9 @@ public class NowPlayingActivity extends DefaultActivity {
         Intent intent = new Intent(PlayerActions.ACTION_EXIT_NOW_PLAYING);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
-        if (!LMApplication.getInstance().getBillingManager().getBillingClient().getSession().isActive()) {
+        if (!LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
             try {
-                LMApplication.getInstance().getBillingManager().getBillingClient().getTracker().getEvents().send(7778);
+                LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7778);
             } catch (Exception e) {
 
             }
@@ -554,9 +554,9 @@ public class NowPlayingActivity extends DefaultActivity {
         setupToolbar();
         bindViews();
 
-        if (!LMApplication.getApplicationInstance().getBillingManager().getBillingClient().getSession().isActive()) {
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
             // attach is called only while the billing session is not active.
-            LMApplication.getApplicationInstance().getBillingManager().getBillingClient().getTracker().attach(this);
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
     }
 

@@ -152,14 +152,14 @@ public class PlayingQueueActivity extends BaseActivity implements PlayingQueueAd
     @Override
     public void onTrackMoved(int from, int to) {
         // Passes the whole reordered list. from and to are not used.
-        PlaybackController.getInstance().updateQueue(queueLoader.getTracks());
+        PlaybackController.getInstance().updateQueue(queueLoader.getItems());
     }
 
     @Override
     public void onAccessoryClick(View view, int position) {
         // Toggles the selection of the track at this position, then updates whether delete is
         // enabled.
-        if (trackAdapter.getSelectedTracks().contains(queueLoader.getTracks().get(position))) {
+        if (trackAdapter.getSelectedTracks().contains(queueLoader.getItems().get(position))) {
             trackAdapter.deselectTrack(position);
         } else {
             trackAdapter.selectTrack(position);
@@ -204,7 +204,7 @@ public class PlayingQueueActivity extends BaseActivity implements PlayingQueueAd
         });
         // The adapter gets the loader's track list, and the callback only calls
         // notifyDataSetChanged. Reloads therefore have to change this same list.
-        trackAdapter = new PlayingQueueAdapter(this, queueLoader.getTracks(), recyclerView, this);
+        trackAdapter = new PlayingQueueAdapter(this, queueLoader.getItems(), recyclerView, this);
         recyclerView.setAdapter(trackAdapter);
         queueLoader.onState(null);
 
@@ -214,8 +214,8 @@ public class PlayingQueueActivity extends BaseActivity implements PlayingQueueAd
         // it.
         setupToolbar();
 
-        if (!LMApplication.getApplicationInstance().getBillingManager().getBillingClient().getSession().isActive()) {
-            LMApplication.getApplicationInstance().getBillingManager().getBillingClient().getTracker().attach(this);
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
     }
 
