@@ -220,8 +220,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // with the default track artwork as fallback.
             Picasso.get().load(track.getUri())
                     .resize(150, 150)
-                    .d()
-                    .a(R.drawable.artwork_track_default)
+                    .centerCrop()
+                    .placeholder(R.drawable.artwork_track_default)
                     .into(artwork);
 
             // The watermark is visible only for kind 0.

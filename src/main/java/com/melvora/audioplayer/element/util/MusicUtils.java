@@ -271,7 +271,7 @@ public class MusicUtils {
         try {
             if(model.name.contains("unknown")) {
                 Picasso.get().load("artwork")
-                        .a(R.drawable.artwork_artist_default)
+                        .placeholder(R.drawable.artwork_artist_default)
                         .into(imageView);
             } else {
                 LastFmClient lastFmClient = LastFmClient.getInstance(context);
@@ -280,7 +280,7 @@ public class MusicUtils {
                     @Override
                     public void onFailure() {
                         Picasso.get().load("artwork")
-                                .a(R.drawable.artwork_artist_default)
+                                .placeholder(R.drawable.artwork_artist_default)
                                 .into(imageView);
                     }
 
@@ -288,7 +288,7 @@ public class MusicUtils {
                     public void onResponse(ArtistInfoResponse response) {
                         if(response != null && response.images != null) {
                             Picasso.get().load(response.images.get(2).url)
-                                    .a(R.drawable.artwork_artist_default)
+                                    .placeholder(R.drawable.artwork_artist_default)
                                     .into(imageView);
 
                             // View.setForeground on a plain ImageView exists only from API 23.
@@ -301,7 +301,7 @@ public class MusicUtils {
                             }
                         } else {
                             Picasso.get().load("artwork")
-                                    .a(R.drawable.artwork_artist_default)
+                                    .placeholder(R.drawable.artwork_artist_default)
                                     .into(imageView);
                         }
 
@@ -310,7 +310,7 @@ public class MusicUtils {
             }
         } catch (Exception e) {
             Picasso.get().load("artwork")
-                    .a(R.drawable.artwork_artist_default)
+                    .placeholder(R.drawable.artwork_artist_default)
                     .into(imageView);
         }
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.model.Song;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -46,6 +46,13 @@ public class TrackEditAdapter extends RecyclerView.Adapter implements Filterable
 
     public ArrayList<Song> getSelectedTracks() {
         return selectedTracks;
+    }
+
+    /**
+     * The list on screen, which may be a filtered subset; callback positions index into it.
+     */
+    public ArrayList<Song> getTracks() {
+        return tracks;
     }
 
     /**
@@ -136,7 +143,7 @@ public class TrackEditAdapter extends RecyclerView.Adapter implements Filterable
             // 215, shown as "3:35".
             vh.durationView.setText(DateUtils.formatElapsedTime(song.duration / 1000));
             //load bitmap
-            t.b().a(song.getUri()).a(150, 150).d().a(R.drawable.artwork_track_default).a(vh.artwork);
+            Picasso.get().load(song.getUri()).resize(150, 150).centerCrop().placeholder(R.drawable.artwork_track_default).into(vh.artwork);
             //add watermark if needed
             if (song.kind == 0) {
                 vh.watermark.setVisibility(View.VISIBLE);

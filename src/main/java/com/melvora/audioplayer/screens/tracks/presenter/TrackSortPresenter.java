@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.melvora.audioplayer.library.SongLoader;
 import com.melvora.audioplayer.model.Song;
-import com.melvora.audioplayer.element.presenter.BasePresenter;
-import com.melvora.audioplayer.element.presenter.ListState;
+import com.melvora.audioplayer.element.async.ItemLoader;
+import com.melvora.audioplayer.element.async.ItemState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,13 +13,13 @@ import java.util.Comparator;
 
 /**
  * Presenter that keeps the loaded songs in pending and their filtered, sorted form in items, and
- * sends each result to callback as a ListState.
+ * sends each result to callback as an ItemState.
  */
-public class TrackSortPresenter extends BasePresenter {
+public class TrackSortPresenter extends ItemLoader<Song> {
 
     private Context context;
     private String searchQuery = "";
-    private int sortMode = SORT_BY_NAME;
+    private int sortMode = MODE_LOAD;
 
     public TrackSortPresenter(Context context) {
         this.context = context;
@@ -51,11 +51,11 @@ public class TrackSortPresenter extends BasePresenter {
         Collections.sort(items, new Comparator<Song>() {
             @Override
             public int compare(Song d1, Song d2) {
-                if (mode == BasePresenter.SORT_BY_DATE)
+                if (mode == ItemLoader.MODE_RETRY)
                     return (int)(d2.dateAdded - d1.dateAdded);
-                else if (mode == BasePresenter.SORT_BY_NAME)
+                else if (mode == ItemLoader.MODE_LOAD)
                     return d1.title.compareTo(d2.title);
-                else if (mode == BasePresenter.SORT_BY_DURATION)
+                else if (mode == ItemLoader.MODE_DONE)
                     return d2.duration - d1.duration;
                 return 0;
             }
@@ -68,7 +68,7 @@ public class TrackSortPresenter extends BasePresenter {
     private void applyState() {
         items = filterTracks(searchQuery);
         sortTracks(sortMode);
-        ListState state = new ListState();
+        ItemState<Song> state = new ItemState<>();
         state.setItems(items);
         state.setLoading(false);
         state.setPosition(0);
@@ -88,12 +88,12 @@ public class TrackSortPresenter extends BasePresenter {
      * carries that loaded list, while items holds the filtered, sorted result.
      */
     @Override
-    public void onState(ListState state) {
+    public void onState(ItemState<Song> state) {
         pending.clear();
         items.clear();
         ArrayList<Song> tracks = SongLoader.loadSongs(context);
 
-        ListState loadState = new ListState();
+        ItemState<Song> loadState = new ItemState<>();
         pending.addAll(tracks);
         items = filterTracks(searchQuery);
         sortTracks(sortMode);

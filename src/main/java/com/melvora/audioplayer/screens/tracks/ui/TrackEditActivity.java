@@ -170,16 +170,16 @@ public class TrackEditActivity extends BaseActivity implements TrackEditAdapter.
 
     @Override
     public void onTrackSelected(int position) {
-        // Looks the song up in allTracks by the callback position. The select-all indicator turns
-        // on when the counts match, e.g. 10 of 10.
-        selectedTracks.add(allTracks.get(position));
+        // Looks the song up in the adapter's shown list by the callback position. The select-all
+        // indicator turns on when the counts match, e.g. 10 of 10.
+        selectedTracks.add(adapter.getTracks().get(position));
         setSelectAllChecked(selectedTracks.size() == allTracks.size());
         updateToolbarState();
     }
 
     @Override
     public void onTrackDeselected(int position) {
-        selectedTracks.remove(allTracks.get(position));
+        selectedTracks.remove(adapter.getTracks().get(position));
         setSelectAllChecked(selectedTracks.size() == allTracks.size());
         updateToolbarState();
     }
@@ -223,9 +223,9 @@ public class TrackEditActivity extends BaseActivity implements TrackEditAdapter.
         setupToolbar();
         setupFilter();
 
-        // The billing handler runs only when the billing status is not active.
-        if (!LMApplication.getApplicationInstance().getBillingManager().getController().getStatus().isActive()) {
-            LMApplication.getApplicationInstance().getBillingManager().getController().getHandler().handle(this);
+        // The banner is shown only to users who are not pro.
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
     }
 

@@ -130,7 +130,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
                 Intent i = new Intent(getContext(), TrackEditActivity.class);
                 // The edit screen receives the current track list, and request code 1 identifies
                 // its result.
-                i.putParcelableArrayListExtra("kTrackArr", trackList.getTracks());
+                i.putParcelableArrayListExtra("kTrackArr", trackList.getItems());
                 i.putExtra("kTrackApdater", TrackAdapter.class);
                 startActivityForResult(i, 1);
             }
@@ -197,7 +197,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
      * toolbar item 0.
      */
     public void updateEmptyState() {
-        if (trackList.getTracks().size() <= 0) {
+        if (trackList.getItems().size() <= 0) {
             toolbarView.setItemEnabled(false, 0);
         } else {
             toolbarView.setItemEnabled(true, 0);
@@ -206,23 +206,22 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
 
     @Override
     public void onTrackClick(int position) {
-        Song song = trackList.getTracks().get(position);
-        // Only repeat mode 1 is passed to play as repeating.
-        boolean isRepeat = PlaybackController.getInstance().getRepeatMode() == 1;
-        PlaybackController.getInstance().play(trackList.getTracks(), position, isRepeat, "Tracks");
+        Song song = trackList.getItems().get(position);
+        boolean isShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
+        PlaybackController.getInstance().play(trackList.getItems(), position, isShuffle, "Tracks");
         Intent intent = new Intent(getActivity(), NowPlayingActivity.class);
         getActivity().startActivity(intent);
         // Any failure while sending this event is swallowed, so a track click never fails because
         // of it.
         try {
-            LMApplication.getInstance().getAppComponent().getBillingManager().getStatus()
-                    .getEvents().send(7771);
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager()
+                    .getAdUnits().showUnit(7771);
         } catch (Exception e) {}
     }
 
     @Override
     public void onAccessoryClick(View view, final int position) {
-        Song song = trackList.getTracks().get(position);
+        Song song = trackList.getItems().get(position);
         // Songs with kind 0 show the menu without the set-ringtone item.
         TrackPopupMenu popupMenu = song.kind == 0 ?
                 TrackPopupMenu.create(getContext(), view).hideItem(R.id.item_set_ringtone):
@@ -232,7 +231,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
 
     @Override
     public void onTrackLongClick(int position) {
-        Song song = trackList.getTracks().get(position);
+        Song song = trackList.getItems().get(position);
     }
 
     @Override
