@@ -127,7 +127,7 @@ public class SongLoader {
      */
     public static ArrayList<Song> loadVideos(Context context) {
         ArrayList<Song> songs = new ArrayList<>();
-        songs.addAll(VideoLoader.getVideos(context));
+        songs.addAll(RecentSongQueries.getRecentSongs(context));
         return songs;
     }
 

@@ -72,7 +72,7 @@ public class TrackLookup {
         cv.put(MediaStore.Audio.Media.ARTIST,    song.artist);
         cv.put(MediaStore.Audio.Media.DURATION,  song.duration);
         cv.put(MediaStore.Audio.Media.ALBUM,     song.id);
-        cv.put(MediaStore.Audio.Media._ID,       System.currentTimeMillis());
+        cv.put(MediaStore.Audio.Media._ID,       now);
         cv.put(MediaStore.Audio.Media.IS_MUSIC,  true);
 
         Uri resultUri = context.getContentResolver().insert(

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvora.audioplayer.R;
-import com.melvora.audioplayer.element.utils.PlaylistUtils;
+import com.melvora.audioplayer.element.util.MusicUtils;
 import com.melvora.audioplayer.model.Album;
 import com.squareup.picasso.Picasso;
 
@@ -174,13 +174,13 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// Counts below 2 use the singular: "0 song", "1 song", "3 songs".
 			subTitleView.setText(item.songCount < 2 ? item.songCount+" song" : item.songCount+" songs");
 			
-			String artworkUri = PlaylistUtils.getArtworkUri(artworkView.getContext(), item);
+			String artworkUri = MusicUtils.getPlaylistTitle(artworkView.getContext(), item);
 			
 			Picasso.get()
 			.load(artworkUri)
-					.d()
-					.a(150, 150)
-					.a(R.drawable.artwork_playlist_default)
+					.centerCrop()
+					.resize(150, 150)
+					.placeholder(R.drawable.artwork_playlist_default)
 					.into(artworkView);
 			
 		}

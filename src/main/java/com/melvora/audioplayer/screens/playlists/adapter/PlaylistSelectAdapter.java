@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvora.audioplayer.R;
-import com.melvora.audioplayer.element.utils.PlaylistUtils;
+import com.melvora.audioplayer.element.util.MusicUtils;
 import com.melvora.audioplayer.model.Album;
 import com.squareup.picasso.Picasso;
 
@@ -63,6 +63,13 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		notifyDataSetChanged();
 	}
 	
+	/**
+	 * The rows shown now, filtered or not. Positions passed to the listener index this list.
+	 */
+	public ArrayList<Album> getDisplayedPlaylists() {
+		return displayedPlaylists;
+	}
+
 	public void setPlaylists(ArrayList<Album> playlistArrayList) {
 		displayedPlaylists.clear();
 		displayedPlaylists.addAll(playlistArrayList);
@@ -173,12 +180,12 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			final Album playlist = displayedPlaylists.get(position);
 			
 			playlistHolder.titleView.setText(playlist.name);
-			playlistHolder.subTitleView.setText(PlaylistUtils.getSongCountText(context, playlist.songCount));
+			playlistHolder.subTitleView.setText(MusicUtils.getTrackCountString(context, playlist.songCount));
 
-			String uri = PlaylistUtils.getArtworkUri(context, playlist);
+			String uri = MusicUtils.getPlaylistTitle(context, playlist);
 
 			Picasso.get().load(uri)
-					.a(R.drawable.artwork_playlist_default)
+					.placeholder(R.drawable.artwork_playlist_default)
 					.into(playlistHolder.artworkView);
 			
 			// The check state is reset on every bind, because a recycled holder still carries the

@@ -106,6 +106,22 @@ public class AlbumSongSearch extends ItemLoader<Song> {
             callback.onState(lState);
     }
 
+    /**
+     * Follows a drag the adapter made in items, where it swapped the shown rows from and to: in
+     * the full list the song now at to takes the place of the one now at from. Returns both
+     * full-list positions {from, to}, which are the playlist's positions.
+     */
+    public int[] moveItem(int from, int to) {
+        int fullFrom = -1, fullTo = -1;
+        // Matched by instance, as a playlist may hold the same song twice.
+        for (int i = 0; i < pending.size(); i++) {
+            if (pending.get(i) == items.get(to)) fullFrom = i;
+            if (pending.get(i) == items.get(from)) fullTo = i;
+        }
+        pending.add(fullTo, pending.remove(fullFrom));
+        return new int[]{fullFrom, fullTo};
+    }
+
     @Override
     public void onMessage(String message) {
         // A null message would fail in filterByQuery.

@@ -219,7 +219,7 @@ public class AddToPlaylistActivity extends DefaultActivity implements PlaylistSe
 
     private void selectAll() {
         selectedPlaylists.clear();
-        selectedPlaylists.addAll(playlists);
+        selectedPlaylists.addAll(adapter.getDisplayedPlaylists());
         adapter.selectAll();
         updateToolbarActions();
     }
@@ -232,16 +232,16 @@ public class AddToPlaylistActivity extends DefaultActivity implements PlaylistSe
 
     @Override
     public void onPlaylistSelected(int position) {
-        // Position is used as an index into playlists. All selected turns on only when the counts
-        // match, e.g. 3 of 3.
-        selectedPlaylists.add(playlists.get(position));
+        // Position indexes the adapter's shown, possibly filtered, rows. All selected turns on only
+        // when the counts match, e.g. 3 of 3.
+        selectedPlaylists.add(adapter.getDisplayedPlaylists().get(position));
         setSelectAllState(selectedPlaylists.size() == playlists.size());
         updateToolbarActions();
     }
 
     @Override
     public void onPlaylistDeselected(int position) {
-        selectedPlaylists.remove(playlists.get(position));
+        selectedPlaylists.remove(adapter.getDisplayedPlaylists().get(position));
         setSelectAllState(selectedPlaylists.size() == playlists.size());
         updateToolbarActions();
     }
@@ -283,8 +283,8 @@ public class AddToPlaylistActivity extends DefaultActivity implements PlaylistSe
                 "Intent.database.action.PlaylistDetailChanged");
 
         // The presenter is shown only while the billing status is not active.
-        if (!LMApplication.getApplicationInstance().getBillingManager().getClient().getStatus().isActive()) {
-            LMApplication.getApplicationInstance().getBillingManager().getClient().getPresenter().show(this);
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
 
     }

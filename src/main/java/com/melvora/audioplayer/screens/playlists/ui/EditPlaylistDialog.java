@@ -124,7 +124,7 @@ public class EditPlaylistDialog extends DialogFragment {
 
         artworkView = (ImageView) view.findViewById(R.id.ivArtwork);
         String uri =  MusicUtils.getPlaylistTitle(getContext(), playlist);
-        Picasso.get().load(uri).a(R.drawable.artwork_playlist_default).into(artworkView);
+        Picasso.get().load(uri).placeholder(R.drawable.artwork_playlist_default).into(artworkView);
 
         return view;
     }

@@ -136,17 +136,17 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         boolean keepShuffleMode = PlaybackController.getInstance().getShuffleMode() == 1;
 
         // Get the selected song
-        Song currentSong = (Song) dataSource.getSongs().get(position);
+        Song currentSong = (Song) dataSource.getItems().get(position);
 
         // Plays the whole list starting at the tapped position, with the screen title as the
         // source label.
-        PlaybackController.getInstance().play(dataSource.getSongs(), position, keepShuffleMode, getString(R.string.most_played));
+        PlaybackController.getInstance().play(dataSource.getItems(), position, keepShuffleMode, getString(R.string.most_played));
         startActivity(new Intent(getApplicationContext(), NowPlayingActivity.class));
 
         // Any failure while recording is swallowed, so playback that has already started is not
         // affected.
         try {
-            LMApplication.getApp().getBillingManager().getClient().getPresenter().getCounter().record(7771);
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7771);
         } catch (Exception e) {}
     }
 
@@ -157,7 +157,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
 
     @Override
     public void onAccessoryClick(View v, int position) {
-        Song currentTrack = (Song) dataSource.getSongs().get(position);
+        Song currentTrack = (Song) dataSource.getItems().get(position);
         // The remove item is hidden in both branches. Kind 0 also hides the ringtone item, while
         // other kinds get the menu form that takes the playlist.
         if (currentTrack.kind == 0) {
@@ -214,8 +214,8 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
 
         songFragment.refresh();
 
-        if (!LMApplication.getApplicationInstance().getBillingManager().getClient().getStatus().isActive()) {
-            LMApplication.getApplicationInstance().getBillingManager().getClient().getPresenter().show(this);
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
 
     }

@@ -152,11 +152,11 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         boolean keepShuffleMode = PlaybackController.getInstance().getShuffleMode() == 1;
 
         // The playlist name is used as the playback source label.
-        PlaybackController.getInstance().play(dataSource.getSongs(), position, keepShuffleMode, playlist.name);
+        PlaybackController.getInstance().play(dataSource.getItems(), position, keepShuffleMode, playlist.name);
         startActivity(new Intent(getApplicationContext(), NowPlayingActivity.class));
 
         try {
-            LMApplication.getApp().getBillingManager().getClient().getPresenter().getCounter().record(7771);
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7771);
         } catch (Exception e) {}
     }
 
@@ -167,7 +167,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
 
     @Override
     public void onAccessoryClick(View v, int position) {
-        Song currentTrack = (Song) dataSource.getSongs().get(position);
+        Song currentTrack = (Song) dataSource.getItems().get(position);
 
         // Both branches allow removing the song from this playlist. Kind 0 also hides the ringtone
         // item.
@@ -185,7 +185,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
      * after each refresh so the item follows the current song count.
      */
     public void updateToolbarActions() {
-        if (dataSource.getSongs().size() <= 0) {
+        if (dataSource.getItems().size() <= 0) {
             toolbarView.setItemEnabled(false, 1);
         } else {
             toolbarView.setItemEnabled(true, 1);
@@ -211,7 +211,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
                         songFragment.refresh();
                         // An empty result, e.g. after the last song is removed, closes the screen
                         // instead of re-reading the playlist.
-                        if (dataSource.getSongs().size() > 0) {
+                        if (dataSource.getItems().size() > 0) {
                             reloadPlaylist();
                             updateToolbarActions();
                         } else {
@@ -233,9 +233,11 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
             // Reads the "kPlaylist" key, which is also used when opening the edit screen.
             playlist = (Album) getIntent().getParcelableExtra("kPlaylist");
         }
-        // Safety check
-        if (playlist == null)
+        // Safety check: nothing below can run without a playlist.
+        if (playlist == null) {
             finish();
+            return;
+        }
 
         // Listens for track, playlist and playlist-detail changes, all of which funnel into the
         // same debounced refresh.
@@ -260,8 +262,8 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         setupHeader();
         setupAppBarListener();
 
-        if (!LMApplication.getApplicationInstance().getBillingManager().getClient().getStatus().isActive()) {
-            LMApplication.getApplicationInstance().getBillingManager().getClient().getPresenter().show(this);
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
 
     }

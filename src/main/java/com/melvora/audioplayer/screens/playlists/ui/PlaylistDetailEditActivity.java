@@ -74,8 +74,8 @@ public class PlaylistDetailEditActivity extends BaseActivity implements PlayingQ
 
         setupToolbar();
         setupFilter();
-        if(!LMApplication.getApplicationInstance().getBillingManager().getFeatures().getStatus().isUnlocked()) {
-            LMApplication.getApplicationInstance().getBillingManager().getFeatures().getPrompt().show(this);
+        if(!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
 
     }
@@ -145,8 +145,9 @@ public class PlaylistDetailEditActivity extends BaseActivity implements PlayingQ
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
             public void onTextChanged2(String text) {
-                // Filter text goes straight to the adapter's filter, once per text change.
-                adapter.getFilter().filter(text);
+                // Filter text goes to the presenter, which narrows presenter.getItems(), the
+                // adapter's list, so row indexes below refer to the shown rows.
+                presenter.onMessage(text);
             }
         });
     }
@@ -200,22 +201,24 @@ public class PlaylistDetailEditActivity extends BaseActivity implements PlayingQ
 
     @Override
     public void onTrackMoved(int src, int dst) {
-        // Each move is written to the playlist at once, using the src and dst positions.
-        MusicUtils.moveTrackInPlaylist(this, playlist.id, src, dst);
+        // Each move is written to the playlist at once, with the shown positions mapped to the
+        // playlist's ones.
+        int[] positions = presenter.moveItem(src, dst);
+        MusicUtils.moveTrackInPlaylist(this, playlist.id, positions[0], positions[1]);
     }
 
     @Override
     public void onAccessoryClick(View v, int index) {
         ArrayList<Song> selectedTracks = adapter.getSelectedTracks();
-        // index points into presenter.getItems(). Membership uses Song equality.
+        // index points into presenter.getItems(), the shown rows. Membership uses Song equality.
         if(selectedTracks.contains(presenter.getItems().get(index))){
             adapter.deselectTrack(index);
         } else{
             adapter.selectTrack(index);
         }
 
-        // Select-all is checked only when the selection covers every item, e.g. 5 of 5. At 4 of 5
-        // it is cleared.
+        // Select-all is checked only when the selection covers every shown item, e.g. 5 of 5. At 4
+        // of 5 it is cleared.
         updateSelectAllState(selectedTracks.size() == presenter.getItems().size());
         updateDeleteButton();
     }

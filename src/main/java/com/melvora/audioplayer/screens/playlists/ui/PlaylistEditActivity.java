@@ -40,7 +40,7 @@ public class PlaylistEditActivity extends DefaultActivity implements PlaylistSel
 	private SMLFilterView filterView;
 	/**
 	 * The adapter is handed this same list object. Row indexes reported by the adapter are read
-	 * against it.
+	 * against the adapter's shown rows, which filtering may narrow.
 	 */
 	private ArrayList<Album> playlists = new ArrayList<>();
     /**
@@ -72,8 +72,8 @@ public class PlaylistEditActivity extends DefaultActivity implements PlaylistSel
 		// Needs deleteView from setupViews. The button starts dimmed when no playlist is selected.
 		updateDeleteButton();
 		//--- show billing prompt if user component is locked
-		if(!LMApplication.getApplicationInstance().getBillingManager().getFeatures().getStatus().isUnlocked()) {
-			LMApplication.getApplicationInstance().getBillingManager().getFeatures().getPrompt().show(this);
+		if(!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+			LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
 		}
 	}
 
@@ -200,8 +200,8 @@ public class PlaylistEditActivity extends DefaultActivity implements PlaylistSel
 
     private void selectAll(){
         selectedPlaylists.clear();
-        // The selection mirrors the whole playlists list, so the count equals playlists.size().
-        selectedPlaylists.addAll(playlists);
+        // The selection mirrors the rows shown now, as the adapter ticks only those.
+        selectedPlaylists.addAll(adapter.getDisplayedPlaylists());
         updateSelectedCount();
 	    adapter.selectAll();
         updateDeleteButton();
@@ -229,7 +229,7 @@ public class PlaylistEditActivity extends DefaultActivity implements PlaylistSel
     public void onPlaylistSelected(int index) {
         // Adds without a duplicate check. The count stays correct only if the adapter reports each
         // row once per selection.
-        selectedPlaylists.add(playlists.get(index));
+        selectedPlaylists.add(adapter.getDisplayedPlaylists().get(index));
         updateSelectAllIcon(selectedPlaylists.size() == playlists.size());
         updateSelectedCount();
         updateDeleteButton();
@@ -238,7 +238,7 @@ public class PlaylistEditActivity extends DefaultActivity implements PlaylistSel
     @Override
     public void onPlaylistDeselected(int index) {
         // Removes the first equal entry only.
-        selectedPlaylists.remove(playlists.get(index));
+        selectedPlaylists.remove(adapter.getDisplayedPlaylists().get(index));
         updateSelectAllIcon(selectedPlaylists.size() == playlists.size());
         updateSelectedCount();
         updateDeleteButton();

@@ -43,7 +43,7 @@ import com.melvora.audioplayer.screens.playlists.search.AlbumSearch;
 import com.melvora.audioplayer.screens.playlists.adapter.ItemListAdapter;
 import com.melvora.audioplayer.screens.setting.ui.SettingActivity;
 import com.melvora.audioplayer.util.ScreenUtils;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -170,9 +170,9 @@ public class PlaylistsFragment extends Fragment {
         mostPlayedDescription.setText(MusicUtils.getTrackCountString(getContext(), SongLoader.loadTopTracks(getContext()).size()));
 
 
-        t.b().a(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(1))).a(R.drawable.artwork_playlist_default).a(recentlyPlayedImage);
-        t.b().a(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(0))).a(R.drawable.artwork_playlist_default).a(recentlyAddedImage);
-        t.b().a(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(2))).a(R.drawable.artwork_playlist_default).a(mostPlayedImage);
+        Picasso.get().load(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(1))).placeholder(R.drawable.artwork_playlist_default).into(recentlyPlayedImage);
+        Picasso.get().load(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(0))).placeholder(R.drawable.artwork_playlist_default).into(recentlyAddedImage);
+        Picasso.get().load(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(2))).placeholder(R.drawable.artwork_playlist_default).into(mostPlayedImage);
 
 
     }
@@ -337,9 +337,9 @@ public class PlaylistsFragment extends Fragment {
         startActivity(intent);
         // The prompt is shown only for users who are not pro. Any exception from the prompt chain
         // is ignored, since the settings screen has already been started.
-        if(!LMApplication.getInstance().getBillingManager().getProStatus().getState().isPro())
+        if(!LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro())
         try {
-            LMApplication.getInstance().getBillingManager().getProStatus().getPromptManager().getPrompt().show(7777);
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7777);
         }catch (Exception e){}
     }
 
@@ -456,7 +456,7 @@ public class PlaylistsFragment extends Fragment {
 
                     // Prompt failures are swallowed so they never block opening the playlist.
                     try {
-                        LMApplication.getInstance().getBillingManager().getProStatus().getPromptManager().getPrompt().show(7773);
+                        LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7773);
                     }catch (Exception e){}
                 }
             }

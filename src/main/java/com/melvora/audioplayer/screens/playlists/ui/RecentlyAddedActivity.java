@@ -75,8 +75,8 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		//--- refresh songs
 		songFragment.refresh();
 		// show billing prompt if user component is locked
-		if(!LMApplication.getApplicationInstance().getBillingManager().getFeatures().getStatus().isUnlocked()) {
-			LMApplication.getApplicationInstance().getBillingManager().getFeatures().getPrompt().show(this);
+		if(!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+			LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
 		}
 	}
 
@@ -145,7 +145,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		// The prompt is best effort. Any exception is swallowed, so playback and navigation that
 		// already started are unaffected.
 		try {
-			LMApplication.getInstance().getBillingManager().getFeatures().getPrompt().getDialog().show(7771);
+			LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7771);
 		}catch (Exception e){}
 	}
 

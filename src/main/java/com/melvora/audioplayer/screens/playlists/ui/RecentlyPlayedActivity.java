@@ -127,23 +127,23 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
     @Override
     public void onTrackClick(final int pos) {
         boolean isShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
-        final Song selectedFile = presenter.getSongs().get(pos);
+        final Song selectedFile = presenter.getItems().get(pos);
         // Queues the presenter's whole list starting at the tapped position, labelled with the
         // recently played title.
-        PlaybackController.getInstance().play(presenter.getSongs(), pos, isShuffle, getString(R.string.recently_played));
+        PlaybackController.getInstance().play(presenter.getItems(), pos, isShuffle, getString(R.string.recently_played));
         startActivity(new Intent(getApplicationContext(), NowPlayingActivity.class));
 
         // Stats recording is best-effort. Any exception is discarded so it cannot escape the click
         // handler after playback has started.
         try {
-            LMApplication.getInstance().getServices().getStats().getEvents().getCounter().record(7771);
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7771);
         } catch (Exception ex) {
         }
     }
 
     @Override
     public void onAccessoryClick(View menuItem, int pos) {
-        Song audioFile = presenter.getSongs().get(pos);
+        Song audioFile = presenter.getItems().get(pos);
 
         // Tracks of kind 0 get a menu without remove or ringtone. Other tracks get the remove
         // variant bound to this playlist.
@@ -206,8 +206,8 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         songFragment.refresh();
 
         // The prompt launches only while its state is not done.
-        if (!LMApplication.getAppModules().getFeatures().getPrompt().getState().isDone()) {
-            LMApplication.getAppModules().getFeatures().getPrompt().getLauncher().show(this);
+        if (!LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
     }
 
