@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.melvora.audioplayer.R;
-import com.melvora.audioplayer.data.model.Artist;
+import com.melvora.audioplayer.model.Playlist;
 import com.melvora.audioplayer.element.util.MusicUtils;
 import com.melvora.audioplayer.util.ScreenUtils;
 
@@ -23,12 +23,12 @@ import java.util.ArrayList;
  */
 public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private ArrayList<Artist> artists = new ArrayList<Artist>();
+    private ArrayList<Playlist> artists = new ArrayList<Playlist>();
     private Context context;
 
     private int columnWidth = 0, columnHeight = 0;
 
-    public ArtistAdapter(Context context, ArrayList<Artist> artists) {
+    public ArtistAdapter(Context context, ArrayList<Playlist> artists) {
         this.context = context;
         this.artists = artists;
         // Cells are square and two to a row, with three 16dp gaps (left edge, middle, right edge).
@@ -60,7 +60,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else {
             ArtistViewHolder viewHolder = (ArtistViewHolder) holder;
 
-            Artist artist = artists.get(position);
+            Playlist artist = artists.get(position);
 
             // The shared size is applied on every bind because recycled cells may come back with
             // other layout params.

@@ -2,8 +2,8 @@ package com.melvora.audioplayer.screens.artists.presenter;
 
 import android.content.Context;
 
-import com.melvora.audioplayer.data.loader.ArtistLoader;
-import com.melvora.audioplayer.data.model.Artist;
+import com.melvora.audioplayer.library.ArtistQueries;
+import com.melvora.audioplayer.model.Playlist;
 import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
 
@@ -25,7 +25,7 @@ public class AllArtistsPresenter extends ItemLoader {
         pending.clear();
         items.clear();
         // Queried on each load, so a refresh picks up library changes.
-        ArrayList<Artist> songs = ArtistLoader.getAllArtists(context);
+        ArrayList<Playlist> songs = ArtistQueries.getAllArtists(context);
         ItemState resultState = new ItemState();
 
         pending.addAll(songs);

@@ -2,8 +2,8 @@ package com.melvora.audioplayer.screens.artists.presenter;
 
 import android.content.Context;
 
-import com.melvora.audioplayer.data.loader.SongLoader;
-import com.melvora.audioplayer.data.model.Artist;
+import com.melvora.audioplayer.library.ArtistSongQueries;
+import com.melvora.audioplayer.model.Playlist;
 import com.melvora.audioplayer.model.Song;
 import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
@@ -20,13 +20,13 @@ public class ArtistTrackPresenter extends ItemLoader {
 
     private Context context;
 
-    private Artist artist;
+    private Playlist artist;
 
     private String query = "";
 
     private int sortMode = MODE_NONE;
 
-    public ArtistTrackPresenter(Context context, Artist artist) {
+    public ArtistTrackPresenter(Context context, Playlist artist) {
         this.context = context;
         this.artist = artist;
     }
@@ -105,7 +105,7 @@ public class ArtistTrackPresenter extends ItemLoader {
         items.clear();
         // Songs are matched by both artist id and artist name and copied into a new list before
         // use.
-        ArrayList<Song> songs = new ArrayList<Song>(SongLoader.getSongsByArtist(context, artist.id, artist.name));
+        ArrayList<Song> songs = new ArrayList<Song>(ArtistSongQueries.getSongsByArtist(context, artist.id, artist.name));
         ItemState resultState = new ItemState();
 
         pending.addAll(songs);

@@ -11,9 +11,9 @@ import android.view.View;
 
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.common.LMApplication;
-import com.melvora.audioplayer.data.loader.ArtistLoader;
-import com.melvora.audioplayer.data.loader.SongLoader;
-import com.melvora.audioplayer.data.model.Artist;
+import com.melvora.audioplayer.library.ArtistQueries;
+import com.melvora.audioplayer.library.ArtistSongQueries;
+import com.melvora.audioplayer.model.Playlist;
 import com.melvora.audioplayer.model.Song;
 import com.melvora.audioplayer.data.broadcast.ReceiverUtils;
 import com.melvora.audioplayer.element.adapter.TrackAdapter;
@@ -22,11 +22,11 @@ import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
 import com.melvora.audioplayer.element.popup.TrackPopupMenu;
 import com.melvora.audioplayer.element.songdetails.SongDetailsFragment;
 import com.melvora.audioplayer.element.util.MusicUtils;
-import com.melvora.audioplayer.libs.songfragment.header.HeaderModel;
+import com.melvora.audioplayer.libs.songfragment.header.HeaderData;
 import com.melvora.audioplayer.libs.songfragment.header.SMLHeaderView;
-import com.melvora.audioplayer.libs.songfragment.item.ToolbarItem;
+import com.melvora.audioplayer.libs.songfragment.action.ActionItem;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
-import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarModel;
+import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.artists.presenter.ArtistTrackPresenter;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
 import com.melvora.audioplayer.util.WindowUtils;
@@ -43,10 +43,10 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
     private ArtistTrackPresenter trackPresenter;
     private SongDetailsFragment songFragment;
 
-    private ToolbarModel toolbarModel;
-    private HeaderModel headerModel;
+    private ToolbarConfig toolbarModel;
+    private HeaderData headerModel;
 
-    private Artist artist;
+    private Playlist artist;
 
     private SMLHeaderView headerView;
     private SMLToolbarView toolbarView;
@@ -80,16 +80,16 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
      * count.
      */
     private void ensureServiceBound() {
-        List<ToolbarItem> leftList = new ArrayList<ToolbarItem>();
-        leftList.add(new ToolbarItem(1, getString(R.string.back), R.drawable.ic_back, true, new ToolbarItem.OnItemClickListener() {
+        List<ActionItem> leftList = new ArrayList<ActionItem>();
+        leftList.add(new ActionItem(1, getString(R.string.back), R.drawable.ic_back, true, new ActionItem.OnItemClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
             }
         }));
 
-        List<ToolbarItem> rightList = new ArrayList<ToolbarItem>();
-        rightList.add(new ToolbarItem(1, getString(R.string.edit), R.drawable.ic_edit, true, new ToolbarItem.OnItemClickListener() {
+        List<ActionItem> rightList = new ArrayList<ActionItem>();
+        rightList.add(new ActionItem(1, getString(R.string.edit), R.drawable.ic_edit, true, new ActionItem.OnItemClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(ArtistDetailActivity.this, ArtistDetailEditActivity.class);
@@ -102,28 +102,28 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
             }
         }));
 
-        toolbarModel = new ToolbarModel();
+        toolbarModel = new ToolbarConfig();
         toolbarModel.setTitle(artist.name);
         // The count comes from a fresh query, not the presenter, so it ignores any active filter.
-        toolbarModel.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
-        toolbarModel.setLeftItems(leftList);
-        toolbarModel.setRightItems(rightList);
+        toolbarModel.setSubTitle(MusicUtils.getTrackCountString(this, ArtistSongQueries.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
+        toolbarModel.setLeftActions(leftList);
+        toolbarModel.setRightActions(rightList);
 
         // get toolbar view and update state
         toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
-        toolbarView.bind(toolbarModel);
+        toolbarView.applyConfig(toolbarModel);
     }
 
     /**
      * Builds the header with the same title and count and loads the artist artwork into it.
      */
     private void startPlayerService() {
-        headerModel = new HeaderModel();
+        headerModel = new HeaderData();
         headerModel.setTitle(artist.name);
-        headerModel.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
+        headerModel.setSubtitle(MusicUtils.getTrackCountString(this, ArtistSongQueries.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
 
         headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
-        headerView.bind(headerModel);
+        headerView.bindFull(headerModel);
 
         /** Update artist artwork */
         MusicUtils.loadArtistImage(this, artist, headerView.getArtworkId());
@@ -146,14 +146,14 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
 
     private void reloadArtist() {
         // The artist is re-read by id because an edit may have changed its name.
-        artist = ArtistLoader.getArtistById(this, artist.id);
+        artist = ArtistQueries.getArtistById(this, artist.id);
         toolbarView.setTitle(artist.name);
-        toolbarView.setSubTitle(MusicUtils.getTrackCountString(this, SongLoader.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
+        toolbarView.setSubTitle(MusicUtils.getTrackCountString(this, ArtistSongQueries.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
 
-        HeaderModel headerModel = new HeaderModel();
+        HeaderData headerModel = new HeaderData();
         headerModel.setTitle(artist.name);
-        headerModel.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
-        headerView.update(headerModel);
+        headerModel.setSubtitle(MusicUtils.getTrackCountString(this, ArtistSongQueries.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
+        headerView.bindCompact(headerModel);
 
         MusicUtils.loadArtistImage(this, artist, headerView.getArtworkId());
     }
@@ -169,7 +169,7 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
         startActivity(new Intent(getApplicationContext(), NowPlayingActivity.class));
 
         try {
-            LMApplication.getInstance().getBillingManager().getController().getLauncher().getScheduler().schedule(7771);
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7771);
         } catch (Exception e) {
 
         }
@@ -208,10 +208,13 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
         setContentView(R.layout.activity_artist_detail);
 
         if (getIntent().getExtras() != null) {
-            artist = (Artist) getIntent().getParcelableExtra("kArtists");
+            artist = (Playlist) getIntent().getParcelableExtra("kArtists");
         }
 
-        if (artist == null) finish();
+        if (artist == null) {
+            finish();
+            return;
+        }
 
         // Paired with the unregister call in onDestroy.
         ReceiverUtils.registerReceiver(this, receiver, "Intent.database.action.TrackChanged");
@@ -238,8 +241,8 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
         // The first load happens through the presenter that the fragment was created with.
         songFragment.refresh();
 
-        if (!LMApplication.getApplicationInstance().getBillingManager().getController().getStatus().isActive()){
-            LMApplication.getApplicationInstance().getBillingManager().getController().getLauncher().launch(this);
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()){
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
     }
 

@@ -235,9 +235,9 @@ public class ArtistDetailEditActivity extends DefaultActivity implements Playing
         setupFilter();
 
         // The prompt appears over the screen, but the screen stays open either way.
-        if(!LMApplication.getApplicationInstance().getBillingManager().getSession().getStatus().isUnlocked()) {
-            LMApplication.getApplicationInstance().getBillingManager().getSession().getPrompt()
-                    .show(this);
+        if(!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager()
+                    .showBanner(this);
         }
     }
 

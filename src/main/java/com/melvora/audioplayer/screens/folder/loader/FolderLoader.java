@@ -76,18 +76,21 @@ public class FolderLoader extends ItemLoader {
 
     public static ArrayList<Song> findTracks(Context context,
                                                    String folder) {
-        // LIKE with "%folder%" matches the folder text anywhere in the path, so subfolders and
-        // unrelated paths containing the same text are included. A % or _ in the folder name acts
-        // as a wildcard.
+        // Keeps the rows whose parent is the folder: the path starts with folder + "/" and has no
+        // further "/". A % or _ in the folder name acts as a wildcard.
+        String[] folderArgs = new String[]{folder + "/%", folder + "/%/%"};
         Cursor cursorAudio =
-                queryAudio(context, MediaStore.Audio.Media.DATA + " like ? ",
-                        new String[]{"%" + folder + "%"});
+                queryAudio(context, MediaStore.Audio.Media.DATA + " like ? and "
+                                + MediaStore.Audio.Media.DATA + " not like ? ",
+                        folderArgs);
         Cursor cursorFiles = queryFiles(context,
-                MediaStore.Files.FileColumns.DATA + " like ? ",
-                new String[]{"%" + folder + "%"});
+                MediaStore.Files.FileColumns.DATA + " like ? and "
+                        + MediaStore.Files.FileColumns.DATA + " not like ? ",
+                folderArgs);
         Cursor cursorVideos = queryVideos(context,
-                MediaStore.Video.Media.DATA + " like ? ",
-                new String[]{"%" + folder + "%"});
+                MediaStore.Video.Media.DATA + " like ? and "
+                        + MediaStore.Video.Media.DATA + " not like ? ",
+                folderArgs);
         return buildTracks(cursorAudio, cursorFiles,
                 cursorVideos,
                 new ArrayList<String>(Arrays.asList(SUPPORTED_EXTENSIONS)));
@@ -217,9 +220,9 @@ public class FolderLoader extends ItemLoader {
     }
 
     /**
-     * MODE_RETRY and MODE_LOAD sort by title ascending, and MODE_DONE sorts by duration descending
-     * (5000 ms before 3000 ms). Any other mode compares equal, and because Collections.sort is
-     * stable, the filter order is kept.
+     * MODE_RETRY puts the newest dateAdded first, MODE_LOAD sorts by title ascending, and MODE_DONE
+     * sorts by duration descending (5000 ms before 3000 ms). Any other mode compares equal, and
+     * because Collections.sort is stable, the filter order is kept.
      */
     private void sortTracks(final int position) {
         Collections.sort(items, new Comparator() {
@@ -228,7 +231,9 @@ public class FolderLoader extends ItemLoader {
                 return compareTracks((Song) o1, (Song) o2);
             }
             public int compareTracks(Song d1, Song d2) {
-                if (position == MODE_RETRY || position == MODE_LOAD)
+                if (position == MODE_RETRY)
+                    return (int) (d2.dateAdded - d1.dateAdded);
+                else if (position == MODE_LOAD)
                     return d1.title.compareTo(d2.title);
                 else if (position == MODE_DONE)
                     return d2.duration - d1.duration;
@@ -248,7 +253,7 @@ public class FolderLoader extends ItemLoader {
         String querySelection = MediaStore.Files.FileColumns.MEDIA_TYPE + "="
                 + 0;
         // The appended "AND" has no leading space, so the selection must end with whitespace, as
-        // findTracks' " like ? " does. The title condition is added only when a selection is
+        // findTracks' " not like ? " does. The title condition is added only when a selection is
         // given.
         if (!TextUtils.isEmpty(selection))
             querySelection =
@@ -319,31 +324,29 @@ public class FolderLoader extends ItemLoader {
 
     @Override
     public void onState(ItemState state) {
-        // Both lists are cleared before rescanning. A scan with no tracks publishes nothing.
+        // Both lists are cleared before rescanning. The media-store tracks are published once,
+        // even when there are none.
         pending.clear();
         items.clear();
         ArrayList<Song> tracks = new ArrayList<>(findTracks(context, folder.getPath()));
+        ArrayList<Song> storeTracks = new ArrayList<>();
         for (Song track : tracks) {
             // Tracks not known to the media store get their metadata read separately
             if (!track.isMedia) {
                 loadRemoteTracks(track);
             } else {
-                // The loop stops at the first media-store track, so tracks after it never get a
-                // metadata load.
-                ItemState finalState = new ItemState();
-                // Adds the whole scan, including any non-store tracks already passed to
-                // loadRemoteTracks above.
-                pending.addAll(tracks);
-                items = filterByQuery(query);
-                sortTracks(sortMode);
-                finalState.setItems(tracks);
-                finalState.setLoading(false);
-                finalState.setPosition(0);
-                if (callback != null) {
-                    callback.onState(finalState);
-                }
-                break;
+                storeTracks.add(track);
             }
+        }
+        ItemState finalState = new ItemState();
+        pending.addAll(storeTracks);
+        items = filterByQuery(query);
+        sortTracks(sortMode);
+        finalState.setItems(storeTracks);
+        finalState.setLoading(false);
+        finalState.setPosition(0);
+        if (callback != null) {
+            callback.onState(finalState);
         }
     }
 

@@ -11,21 +11,21 @@ import android.view.View;
 
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.common.LMApplication;
-import com.melvora.audioplayer.data.model.Folder;
+import com.melvora.audioplayer.model.MediaFolder;
 import com.melvora.audioplayer.model.Song;
 import com.melvora.audioplayer.data.broadcast.ReceiverUtils;
-import com.melvora.audioplayer.element.adapter.SongAdapter;
-import com.melvora.audioplayer.element.coreplayer.base.BasePlayerActivity;
-import com.melvora.audioplayer.element.coreplayer.service.PlayerController;
-import com.melvora.audioplayer.element.fragment.SongListFragment;
+import com.melvora.audioplayer.element.adapter.TrackAdapter;
+import com.melvora.audioplayer.element.coreplayer.connection.PlayerActivity;
+import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
+import com.melvora.audioplayer.element.songdetails.SongDetailsFragment;
 import com.melvora.audioplayer.element.image.CoverUtils;
-import com.melvora.audioplayer.element.popup.SongPopupMenu;
-import com.melvora.audioplayer.libs.songfragment.header.HeaderInfo;
+import com.melvora.audioplayer.element.popup.TrackPopupMenu;
+import com.melvora.audioplayer.libs.songfragment.header.HeaderData;
 import com.melvora.audioplayer.libs.songfragment.header.SMLHeaderView;
-import com.melvora.audioplayer.libs.songfragment.model.MenuButton;
+import com.melvora.audioplayer.libs.songfragment.action.ActionItem;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
-import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarInfo;
-import com.melvora.audioplayer.screens.folder.presenter.FolderDetailPresenter;
+import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
+import com.melvora.audioplayer.screens.folder.loader.FolderLoader;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
 import com.melvora.audioplayer.util.WindowUtils;
 
@@ -34,14 +34,14 @@ import java.util.List;
 
 /**
  * Shows the songs of one folder, received as the Parcelable extra "kFolderlist". The presenter
- * supplies the songs, and SongListFragment displays them.
+ * supplies the songs, and SongDetailsFragment displays them.
  */
-public class FolderDetailActivity extends BasePlayerActivity implements SongAdapter.OnItemClickListener {
+public class FolderDetailActivity extends PlayerActivity implements TrackAdapter.TrackActionListener {
     private SMLHeaderView headerView;
     private SMLToolbarView toolbarView;
-    private SongListFragment songFragment;
-    private FolderDetailPresenter presenter;
-    private Folder folder;
+    private SongDetailsFragment songFragment;
+    private FolderLoader presenter;
+    private MediaFolder folder;
     private Handler handler = new Handler();
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
@@ -65,8 +65,8 @@ public class FolderDetailActivity extends BasePlayerActivity implements SongAdap
     };
 
     private void setupToolbar() {
-        List<MenuButton> leftMenuButtons = new ArrayList<>();
-        leftMenuButtons.add(new MenuButton(1, getString(R.string.back), R.drawable.ic_back, true, new MenuButton.OnMenuClickListener() {
+        List<ActionItem> leftMenuButtons = new ArrayList<>();
+        leftMenuButtons.add(new ActionItem(1, getString(R.string.back), R.drawable.ic_back, true, new ActionItem.OnItemClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -75,26 +75,26 @@ public class FolderDetailActivity extends BasePlayerActivity implements SongAdap
         }));
 
         //Add right buttons
-        List<MenuButton> rightMenuButtons = new ArrayList<>();
+        List<ActionItem> rightMenuButtons = new ArrayList<>();
         //Create toolbar info
-        ToolbarInfo toolbarInfo = new ToolbarInfo();
+        ToolbarConfig toolbarInfo = new ToolbarConfig();
         toolbarInfo.setTitle(folder.getName());
-        toolbarInfo.setLeftButtons(leftMenuButtons);
-        toolbarInfo.setRightButtons(rightMenuButtons);
+        toolbarInfo.setLeftActions(leftMenuButtons);
+        toolbarInfo.setRightActions(rightMenuButtons);
 
         // Init toolbar
         toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
-        toolbarView.setup(toolbarInfo);
+        toolbarView.applyConfig(toolbarInfo);
     }
 
     private void setupHeader() {
         // Create header info
-        HeaderInfo headerInfo = new HeaderInfo();
+        HeaderData headerInfo = new HeaderData();
         headerInfo.setTitle(folder.getName());
-        headerInfo.setCover(CoverUtils.createCover(this, presenter.getSongs()));
+        headerInfo.setPrefix(CoverUtils.createCover(this, presenter.getItems()));
         // Init header
         headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
-        headerView.setup(headerInfo);
+        headerView.bindFull(headerInfo);
     }
 
     private void setupAppBar() {
@@ -119,30 +119,30 @@ public class FolderDetailActivity extends BasePlayerActivity implements SongAdap
     }
 
     @Override
-    public void onItemClick(int position) {
-        boolean isRepeat = false;
-        Song itemSong = (Song) presenter.getSongs().get(position);
-        // Only repeat mode 1 starts playback with repeat on. Every other mode passes false.
-        isRepeat = (PlayerController.getInstance().getRepeatMode() == 1) ? true : false;
-        PlayerController.getInstance().play(presenter.getSongs(), position, isRepeat, "Tracks");
+    public void onTrackClick(int position) {
+        boolean isShuffle = false;
+        Song itemSong = (Song) presenter.getItems().get(position);
+        // Only shuffle mode 1 starts playback with shuffle on. Every other mode passes false.
+        isShuffle = (PlaybackController.getInstance().getShuffleMode() == 1) ? true : false;
+        PlaybackController.getInstance().play(presenter.getItems(), position, isShuffle, "Tracks");
         startActivity(new Intent(getApplicationContext(), NowPlayingActivity.class));
         // Playback and navigation have already started, so any exception from the tracking chain
         // is swallowed and cannot undo them.
         try {
-            LMApplication.getAppServices().getCore().getController().getEventHandler().getTracker().track(7771);
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7771);
         } catch (Exception e) {}
     }
 
     @Override
-    public void onItemMenuClick(View view, int position) {
-        Song song = (Song) presenter.getSongs().get(position);
+    public void onAccessoryClick(View view, int position) {
+        Song song = (Song) presenter.getItems().get(position);
         // Songs of type 0 get the popup without the set-ringtone item.
-        SongPopupMenu popupMenu = song.kind == 0 ? SongPopupMenu.create(this, view).hideItem(R.id.item_set_ringtone) : SongPopupMenu.create(this, view);
+        TrackPopupMenu popupMenu = song.kind == 0 ? TrackPopupMenu.create(this, view).hideItem(R.id.item_set_ringtone) : TrackPopupMenu.create(this, view);
         popupMenu.show(song);
     }
 
     @Override
-    public void onItemLongClick(int position) {
+    public void onTrackLongClick(int position) {
 
     }
 
@@ -151,24 +151,18 @@ public class FolderDetailActivity extends BasePlayerActivity implements SongAdap
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_folder_detail);
         // This key must match the extra put by FolderListFragment. The folder is dereferenced
-        // right away by setupToolbar and setupHeader.
+        // right away by the first load and by setupToolbar and setupHeader.
         folder = getIntent().getParcelableExtra("kFolderlist");
-        // The presenter must exist before setupHeader, which builds the cover from
-        // presenter.getSongs().
-        presenter = new FolderDetailPresenter(FolderDetailActivity.this, folder);
+        // The presenter must exist before the fragment and setupHeader, which builds the cover
+        // from presenter.getItems().
+        presenter = new FolderLoader(FolderDetailActivity.this, folder);
 
         WindowUtils.setupWindow(getWindow());
 
         ReceiverUtils.register(this, receiver, "Intent.database.action.TrackChanged",
                 "Intent.database.action.ReScan");
 
-        // setupAppBar must run after the other two, because its listener reads toolbarView and
-        // headerView.
-        setupToolbar();
-        setupHeader();
-        setupAppBar();
-
-        songFragment = SongListFragment.newInstance(presenter, this);
+        songFragment = SongDetailsFragment.newInstance(presenter, this);
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.songFragment, songFragment);
         // This still commits after the state has been saved, but the transaction can be lost if
@@ -176,8 +170,15 @@ public class FolderDetailActivity extends BasePlayerActivity implements SongAdap
         fragmentTransaction.commitAllowingStateLoss();
         songFragment.refresh();
 
-        if(!LMApplication.getFeatureServices().getManager().getConfig().getState().isEnabled()) {
-            LMApplication.getFeatureServices().getManager().getConfig().getDisplay().show(FolderDetailActivity.this);
+        // The header is built after the first load, so its cover comes from the loaded songs.
+        // setupAppBar must run after the other two, because its listener reads toolbarView and
+        // headerView.
+        setupToolbar();
+        setupHeader();
+        setupAppBar();
+
+        if(!LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(FolderDetailActivity.this);
         }
     }
 

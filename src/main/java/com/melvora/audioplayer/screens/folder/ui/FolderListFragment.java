@@ -21,14 +21,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.melvora.audioplayer.R;
-import com.melvora.audioplayer.common.FragmentHelper;
-import com.melvora.audioplayer.data.model.Folder;
+import com.melvora.audioplayer.common.AnalyticsHelper;
+import com.melvora.audioplayer.model.MediaFolder;
 import com.melvora.audioplayer.data.broadcast.ReceiverUtils;
-import com.melvora.audioplayer.element.listener.OnFolderFetchListener;
-import com.melvora.audioplayer.libs.recycler.RecyclerItemClickListener;
-import com.melvora.audioplayer.libs.songfragment.model.MenuButton;
+import com.melvora.audioplayer.element.tracks.TracksCallback;
+import com.melvora.audioplayer.libs.recycler.RecyclerClickListener;
+import com.melvora.audioplayer.libs.songfragment.action.ActionItem;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
-import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarInfo;
+import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.folder.adapter.FolderAdapter;
 
 import java.io.File;
@@ -49,7 +49,7 @@ public class FolderListFragment extends Fragment {
      * This static list is the adapter's own backing list. It is always cleared and refilled in
      * place, never replaced.
      */
-    public static ArrayList<Folder> folders = new ArrayList<>();
+    public static ArrayList<MediaFolder> folders = new ArrayList<>();
     private FolderAdapter adapter;
     private RecyclerView recyclerView;
     private File rootDirectory;
@@ -101,27 +101,28 @@ public class FolderListFragment extends Fragment {
 
     private void setupToolbar(View rootView) {
         //Add left buttons
-        List<MenuButton> leftMenuButtons = new ArrayList<>();
-        leftMenuButtons.add(new MenuButton(1, "Rescan", R.drawable.ic_rescan, true, new MenuButton.OnMenuClickListener() {
+        List<ActionItem> leftMenuButtons = new ArrayList<>();
+        leftMenuButtons.add(new ActionItem(1, "Rescan", R.drawable.ic_rescan, true, new ActionItem.OnItemClickListener() {
 
             @Override
             public void onClick(View v) {
                 folders.clear();
+                adapter.notifyDataSetChanged();
                 rescan();
             }
         }));
 
         //Add right buttons
-        List<MenuButton> rightMenuButtons = new ArrayList<>();
+        List<ActionItem> rightMenuButtons = new ArrayList<>();
         //Create toolbar info
-        ToolbarInfo toolbarInfo = new ToolbarInfo();
+        ToolbarConfig toolbarInfo = new ToolbarConfig();
         toolbarInfo.setTitle(getString(R.string.folder));
-        toolbarInfo.setLeftButtons(leftMenuButtons);
-        toolbarInfo.setRightButtons(rightMenuButtons);
+        toolbarInfo.setLeftActions(leftMenuButtons);
+        toolbarInfo.setRightActions(rightMenuButtons);
 
         // Init toolbar
         toolbarView = (SMLToolbarView) rootView.findViewById(R.id.smlToolbarView);
-        toolbarView.setup(toolbarInfo);
+        toolbarView.applyConfig(toolbarInfo);
     }
 
     private void loadFolders() {
@@ -133,10 +134,11 @@ public class FolderListFragment extends Fragment {
             // deliverResult clears the list again before refilling, so entries never accumulate
             // across scans.
             folders.clear();
+            adapter.notifyDataSetChanged();
 
-            FolderScanTask cs = new FolderScanTask(new OnFolderFetchListener() {
+            FolderScanTask cs = new FolderScanTask(new TracksCallback() {
                 @Override
-                public void onFetched(ArrayList<Folder> arrayList) {
+                public void onTracksLoaded(ArrayList<MediaFolder> arrayList) {
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -144,7 +146,7 @@ public class FolderListFragment extends Fragment {
         }
     }
 
-    FragmentHelper helper;
+    AnalyticsHelper helper;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -157,9 +159,9 @@ public class FolderListFragment extends Fragment {
         rootDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
 
         if (this.helper == null) {
-            this.helper = new FragmentHelper(getContext());
+            this.helper = new AnalyticsHelper(getContext());
         }
-        this.helper.attach(getActivity(), this);
+        this.helper.trackScreen(getActivity(), this);
     }
 
     @Override
@@ -172,7 +174,7 @@ public class FolderListFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getContext(), recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerClickListener(getContext(), recyclerView, new RecyclerClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
                 // Guards taps on an empty list, where pos may point at the empty-state row.
@@ -185,7 +187,7 @@ public class FolderListFragment extends Fragment {
             }
 
             @Override
-            public void onLongItemClick(View v, int pos) {
+            public void onItemLongClick(View v, int pos) {
             }
         }));
 
@@ -217,9 +219,9 @@ public class FolderListFragment extends Fragment {
      */
     private static class FolderScanTask extends AsyncTask {
 
-        private OnFolderFetchListener listener;
+        private TracksCallback listener;
 
-        public FolderScanTask(OnFolderFetchListener onFetchListener) {
+        public FolderScanTask(TracksCallback onFetchListener) {
             this.listener = onFetchListener;
         }
 
@@ -227,7 +229,7 @@ public class FolderListFragment extends Fragment {
          * Depth-first walk that skips every entry, file or directory, whose path ends in
          * "Android". A directory whose listFiles returns null is skipped.
          */
-        private ArrayList<Folder> scanDirectory(File file, ArrayList<Folder> arrayList) {
+        private ArrayList<MediaFolder> scanDirectory(File file, ArrayList<MediaFolder> arrayList) {
             File listFile[];
 
             if (file != null) {
@@ -255,8 +257,8 @@ public class FolderListFragment extends Fragment {
          * Example: a folder with three .mp3 files ends as one entry with count 1, placed at the
          * list's end.
          */
-        private void addFolderOf(File currentFile, ArrayList<Folder> arrayList) {
-            Folder folderList = new Folder();
+        private void addFolderOf(File currentFile, ArrayList<MediaFolder> arrayList) {
+            MediaFolder folderList = new MediaFolder();
             int index = 0;
             for (String extension : EXTENSIONS) {
                 if (currentFile.getName().endsWith(extension)) {
@@ -272,14 +274,14 @@ public class FolderListFragment extends Fragment {
                         }
                     }
                     index++;
-                    folderList.setSongCount(index);
+                    folderList.setCount(index);
                     arrayList.add(folderList);
                 }
             }
         }
 
-        protected ArrayList<Folder> scanFiles(File... file) {
-            ArrayList<Folder> arrayList = new ArrayList<>();
+        protected ArrayList<MediaFolder> scanFiles(File... file) {
+            ArrayList<MediaFolder> arrayList = new ArrayList<>();
             // Only the first argument is scanned.
             scanDirectory(file[0], arrayList);
             return arrayList;
@@ -289,16 +291,16 @@ public class FolderListFragment extends Fragment {
          * Runs on the main thread after the scan. The listener is dropped after one delivery, so a
          * task notifies at most once.
          */
-        protected void deliverResult(ArrayList<Folder> arrayList) {
+        protected void deliverResult(ArrayList<MediaFolder> arrayList) {
             super.onPostExecute(arrayList);
 
             if (this.listener != null) {
                 if (arrayList != null) {
                     folders.clear();
                     folders.addAll(arrayList);
-                    this.listener.onFetched(folders);
+                    this.listener.onTracksLoaded(folders);
                 } else {
-                    this.listener.onFetched(null);
+                    this.listener.onTracksLoaded(null);
                 }
             }
             this.listener = null;
