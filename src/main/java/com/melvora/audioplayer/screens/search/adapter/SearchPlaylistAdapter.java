@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.libs.playlist.models.OnlinePlaylist;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -182,9 +182,9 @@ public class SearchPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The artwork URL is parsed as given, and the default playlist artwork resource is
             // passed along the load chain.
             final Uri artworkUri = Uri.parse(item.artworkUrl);
-            t.b().a(artworkUri)
-                    .a(R.drawable.artwork_playlist_default)
-                    .a(artworkView);
+            Picasso.get().load(artworkUri)
+                    .placeholder(R.drawable.artwork_playlist_default)
+                    .into(artworkView);
 
         }
     }

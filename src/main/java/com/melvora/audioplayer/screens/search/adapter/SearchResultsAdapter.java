@@ -77,7 +77,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (album != null && album.images != null) {
                             // Uses the third image entry, so the response must list at least three
                             // images.
-                            Picasso.get().load(album.images.get(2).url).a(R.drawable.artwork_artist_default).into(sectionViewHolder.artworkView);
+                            Picasso.get().load(album.images.get(2).url).placeholder(R.drawable.artwork_artist_default).into(sectionViewHolder.artworkView);
                         } else {
                             sectionViewHolder.artworkView.setImageResource(R.drawable.artwork_artist_default);
                         }
@@ -99,17 +99,17 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // MusicUtils.getPlaylistTitle.
             final Album album = (Album) item.getData();
             String palylistTitle = MusicUtils.getPlaylistTitle(context, album);
-            Picasso.get().load(palylistTitle).a(R.drawable.artwork_playlist_default).into(sectionViewHolder.artworkView);
+            Picasso.get().load(palylistTitle).placeholder(R.drawable.artwork_playlist_default).into(sectionViewHolder.artworkView);
             sectionViewHolder.showArrowAccessory();
         } else {
             // Every other type loads getArtworkUrl, with the track default drawable as the
             // fallback.
             Picasso.get()
                 .load(item.getArtworkUrl())
-                .a(R.drawable.artwork_track_default)
-                .b(R.drawable.artwork_track_default)
-                .d()
-                .a().into(sectionViewHolder.artworkView);
+                .placeholder(R.drawable.artwork_track_default)
+                .error(R.drawable.artwork_track_default)
+                .centerCrop()
+                .fit().into(sectionViewHolder.artworkView);
 
         }
 
@@ -154,9 +154,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // Playback and the activity start have already run, so any exception from this
                     // chain is swallowed without affecting them.
                     try {
-                        LMApplication.getInstance().getBillingManager().getHelper()
-                                .getController()
-                                .getHandler().handle(7771);
+                        LMApplication.getInstance().getBillingManager().getAdsFacade()
+                                .getAdsManager()
+                                .getAdUnits().showUnit(7771);
                     } catch (Exception c) {
                     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -170,9 +170,9 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // The default track artwork resource is passed along the load chain.
             final Uri artworkUri = Uri.parse(item.getArtworkUrl());
-            t.b().a(artworkUri)
-                    .a(R.drawable.artwork_track_default)
-                    .a(artworkView);
+            Picasso.get().load(artworkUri)
+                    .placeholder(R.drawable.artwork_track_default)
+                    .into(artworkView);
         }
     }
 

@@ -17,7 +17,7 @@ import com.melvora.audioplayer.libs.lastfmapi.LastFmClient;
 import com.melvora.audioplayer.libs.lastfmapi.callbacks.ArtistCallback;
 import com.melvora.audioplayer.libs.lastfmapi.models.ArtistInfoRequest;
 import com.melvora.audioplayer.libs.lastfmapi.models.ArtistInfoResponse;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -188,9 +188,9 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         if(response != null && response.images != null) {
                             // Uses the third image entry, so the response list must hold at least
                             // three. The default artwork resource is passed along the chain.
-                            t.b().a(response.images.get(2).url)
-                                    .a(R.drawable.artwork_artist_default)
-                                    .a(artworkView);
+                            Picasso.get().load(response.images.get(2).url)
+                                    .placeholder(R.drawable.artwork_artist_default)
+                                    .into(artworkView);
                         } else {
                             // With no response or no image list, the row falls back to the default
                             // artwork, as it does when the request fails.

@@ -3,8 +3,8 @@ package com.melvora.audioplayer.screens.search.model;
 import com.melvora.audioplayer.model.Album;
 import com.melvora.audioplayer.model.Playlist;
 import com.melvora.audioplayer.model.Song;
-import com.melvora.audioplayer.libs.playlist.model.OnlinePlaylist;
-import com.melvora.audioplayer.libs.playlist.model.OnlineTrack;
+import com.melvora.audioplayer.libs.playlist.models.OnlinePlaylist;
+import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 
 // Item types 0 and 3 are tracks, 1 and 4 playlists, 2 and 5 artists.
 public class SearchItem {

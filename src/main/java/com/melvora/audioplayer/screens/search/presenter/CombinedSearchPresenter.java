@@ -10,8 +10,8 @@ import com.melvora.audioplayer.libs.playlist.SearchException;
 import com.melvora.audioplayer.libs.playlist.SearchParser;
 import com.melvora.audioplayer.libs.playlist.SearchRequestFactory;
 import com.melvora.audioplayer.libs.playlist.SearchRequestSource;
-import com.melvora.audioplayer.libs.playlist.model.OnlinePlaylist;
-import com.melvora.audioplayer.libs.playlist.model.OnlineTrack;
+import com.melvora.audioplayer.libs.playlist.models.OnlinePlaylist;
+import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 import com.melvora.audioplayer.screens.search.model.SearchItem;
 import com.melvora.audioplayer.screens.search.model.SearchSection;
 

@@ -8,7 +8,7 @@ import com.melvora.audioplayer.libs.playlist.CachedHttpClient;
 import com.melvora.audioplayer.libs.playlist.SearchException;
 import com.melvora.audioplayer.libs.playlist.SearchParser;
 import com.melvora.audioplayer.libs.playlist.SearchRequestFactory;
-import com.melvora.audioplayer.libs.playlist.model.OnlinePlaylist;
+import com.melvora.audioplayer.libs.playlist.models.OnlinePlaylist;
 
 import java.util.ArrayList;
 

@@ -10,7 +10,7 @@ import com.melvora.audioplayer.libs.playlist.SearchException;
 import com.melvora.audioplayer.libs.playlist.SearchParser;
 import com.melvora.audioplayer.libs.playlist.SearchRequestSource;
 import com.melvora.audioplayer.libs.playlist.WebPlaylistParser;
-import com.melvora.audioplayer.libs.playlist.model.OnlineTrack;
+import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 
 import java.util.ArrayList;
 

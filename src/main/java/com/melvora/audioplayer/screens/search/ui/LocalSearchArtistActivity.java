@@ -22,7 +22,7 @@ import com.melvora.audioplayer.libs.songfragment.filter.SMLFilterView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.artists.ui.ArtistDetailActivity;
-import com.melvora.audioplayer.screens.playlists.adapter.ItemListAdapter;
+import com.melvora.audioplayer.screens.search.adapter.TrackAdapter;
 import com.melvora.audioplayer.screens.search.presenter.SearchArtistsPresenter;
 import com.melvora.audioplayer.util.WindowUtils;
 
@@ -41,7 +41,7 @@ public class LocalSearchArtistActivity extends PlayerActivity {
     private RecyclerView recyclerView;
 
     // ── Data ──
-    private ItemListAdapter adapter;
+    private TrackAdapter adapter;
     private ItemLoader presenter;
 
     // ── Intent extras / flags ──
@@ -98,9 +98,9 @@ public class LocalSearchArtistActivity extends PlayerActivity {
     // ──────────────────────────────────────────────────────────────
 
     public void reloadResults() {
-        // Re-runs the presenter's current query so the list reflects the latest data.
+        // Reloads the data and filters it by the presenter's current query.
         if (presenter != null) {
-            presenter.onMessage(presenter.getQuery());
+            presenter.onState(null);
         }
     }
 
@@ -162,10 +162,7 @@ public class LocalSearchArtistActivity extends PlayerActivity {
 
         // 4. Initialise presenter & adapter.
         presenter = new SearchArtistsPresenter(getApplicationContext());
-        // Runs before setCallback, so any state it produces at once reaches no callback. The
-        // adapter is built from presenter.getItems() afterwards.
-        reloadResults();
-        adapter = new ItemListAdapter(getApplicationContext(), presenter.getItems(),
+        adapter = new TrackAdapter(getApplicationContext(), presenter.getItems(),
                 R.layout.layout_playlist_item, R.layout.layout_playlist_empty);
 
         // 5. Setup RecyclerView.
@@ -194,6 +191,8 @@ public class LocalSearchArtistActivity extends PlayerActivity {
                 adapter.notifyDataSetChanged();
             }
         });
+        // Loads the data now that the callback is set.
+        reloadResults();
 
         // 6. Auto-search if keyword provided.
         if (keyword != null && keyword.trim().length() > 0) {
@@ -202,8 +201,8 @@ public class LocalSearchArtistActivity extends PlayerActivity {
         }
 
         // Ads are attached only when the user is not premium.
-        if (!LMApplication.getApplicationInstance().getBillingManager().getController().getPurchases().isPremium()) {
-            LMApplication.getApplicationInstance().getBillingManager().getController().getAdHelper().attach(this);
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
     }
 

@@ -19,7 +19,7 @@ import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
 import com.melvora.audioplayer.element.coreplayer.connection.PlayerActivity;
 import com.melvora.audioplayer.data.broadcast.ReceiverUtils;
-import com.melvora.audioplayer.libs.playlist.model.OnlineTrack;
+import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 import com.melvora.audioplayer.libs.recycler.RecyclerClickListener;
 import com.melvora.audioplayer.libs.songfragment.action.ActionItem;
 import com.melvora.audioplayer.libs.songfragment.filter.SMLFilterView;
@@ -147,9 +147,9 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
     // ──────────────────────────────────────────────────────────────
 
     public void reloadResults() {
-        // Re-runs the presenter's current query so the list reflects the latest data.
+        // Reloads the data and filters it by the presenter's current query.
         if (presenter != null) {
-            presenter.onMessage(presenter.getQuery());
+            presenter.onState(null);
         }
     }
 
@@ -212,8 +212,6 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
 
         // 4. Initialise presenter & adapter.
         presenter = new AlbumSearch(getApplicationContext());
-        // Runs before setCallback, so any state it produces at once reaches no callback.
-        reloadResults();
         adapter = new ItemListAdapter(getApplicationContext(), presenter.getItems(),
                 R.layout.layout_playlist_item, R.layout.layout_playlist_empty);
 
@@ -243,6 +241,8 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
                 adapter.notifyDataSetChanged();
             }
         });
+        // Loads the data now that the callback is set.
+        reloadResults();
 
         // 6. Auto-search if keyword provided.
         if (keyword != null && keyword.trim().length() > 0) {
@@ -251,8 +251,8 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
         }
 
         // Ads are attached only for users who are not premium.
-        if (!LMApplication.getApplicationInstance().getBillingManager().getController().getPurchases().isPremium()) {
-            LMApplication.getApplicationInstance().getBillingManager().getController().getAdHelper().attach(this);
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
     }
 

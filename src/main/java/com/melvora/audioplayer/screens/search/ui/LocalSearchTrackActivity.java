@@ -22,7 +22,7 @@ import com.melvora.audioplayer.element.coreplayer.connection.PlayerActivity;
 import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
 import com.melvora.audioplayer.element.popup.TrackPopupMenu;
 import com.melvora.audioplayer.element.songdetails.SongDetailsFragment;
-import com.melvora.audioplayer.libs.playlist.SearchModels;
+import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 import com.melvora.audioplayer.libs.songfragment.action.ActionItem;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
@@ -44,7 +44,7 @@ public class LocalSearchTrackActivity extends PlayerActivity
     private TrackSortPresenter trackAdapter;
     private SongDetailsFragment songListFragment;
     private String searchKey;
-    private ArrayList<SearchModels.OnlineTrack> tracks = new ArrayList<>();
+    private ArrayList<OnlineTrack> tracks = new ArrayList<>();
     private boolean isOnlinePlaylist = false;
     private String onlinePlaylistName;
 
@@ -118,29 +118,29 @@ public class LocalSearchTrackActivity extends PlayerActivity
     public void onTrackClick(int position) {
         // The position indexes the presenter's current track list. The same list is handed to the
         // player, so the tapped row and the playing item agree.
-        Song song = trackAdapter.getTracks().get(position);
+        Song song = trackAdapter.getItems().get(position);
         // Play mode 1 is passed to the player as shuffle.
         boolean isShuffle = PlaybackController.getInstance().getPlayMode() == 1;
-        PlaybackController.getInstance().play(trackAdapter.getTracks(), position, isShuffle, "Tracks");
+        PlaybackController.getInstance().play(trackAdapter.getItems(), position, isShuffle, "Tracks");
         startActivity(new Intent(getApplicationContext(), NowPlayingActivity.class));
         // Any exception along this chain is dropped, so playback and navigation above are not
         // affected by it.
         try {
-            LMApplication.getInstance().getBillingManager().getHelper().getSession().getCounter().add(7771);
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7771);
         } catch (Exception e) {
         }
     }
 
     @Override
     public void onAccessoryClick(View view, int position) {
-        Song song = trackAdapter.getTracks().get(position);
+        Song song = trackAdapter.getItems().get(position);
         TrackPopupMenu.create(LocalSearchTrackActivity.this, view)
                 .show(song);
     }
 
     @Override
     public void onTrackLongClick(int position) {
-        Song song = trackAdapter.getTracks().get(position);
+        Song song = trackAdapter.getItems().get(position);
     }
 
     @Override
@@ -178,8 +178,8 @@ public class LocalSearchTrackActivity extends PlayerActivity
         checkPermissionAndLoad();
 
         // Ads are shown only when the ad-free state is off.
-        if (!LMApplication.getApplicationInstance().getComponent().getAdManager().getState().isAdFree()) {
-            LMApplication.getApplicationInstance().getComponent().getAdManager().getLoader().show(this);
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
     }
 

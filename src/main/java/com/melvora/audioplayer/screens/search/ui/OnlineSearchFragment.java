@@ -42,14 +42,14 @@ public class OnlineSearchFragment extends Fragment {
     AnalyticsHelper helper;
 
     public void clearResults() {
-        // No adapter notification is made here.
         results.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     public void search(String query) {
         // Calls made before onCreate are ignored, because the presenter does not exist yet.
         if (presenter != null) {
-            presenter.search(query);
+            presenter.onMessage(query);
         }
     }
 
@@ -71,7 +71,7 @@ public class OnlineSearchFragment extends Fragment {
         presenter.setCallback(new ItemLoader.StateCallback<SearchSection>() {
             @Override
             public void onState(ItemState<SearchSection> state) {
-                adapter.replaceItems(state.getItems());
+                adapter.updateItems(state.getItems());
             }
         });
 

@@ -117,7 +117,7 @@ public class SearchFragment extends Fragment {
                 // Any failure anywhere in this chain is ignored, so the search itself is never
                 // affected by it.
                 try {
-                    LMApplication.getInstance().getBillingManager().getController().getAdManager().getInterstitial().show(7774);
+                    LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().getAdUnits().showUnit(7774);
                 } catch (Exception ignored) {
                 }
             }

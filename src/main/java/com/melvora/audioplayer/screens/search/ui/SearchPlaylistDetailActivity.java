@@ -11,7 +11,7 @@ import com.melvora.audioplayer.common.LMApplication;
 import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
 import com.melvora.audioplayer.element.coreplayer.connection.PlayerActivity;
-import com.melvora.audioplayer.libs.playlist.SearchModels;
+import com.melvora.audioplayer.libs.playlist.models.OnlinePlaylist;
 import com.melvora.audioplayer.libs.recycler.RecyclerClickListener;
 import com.melvora.audioplayer.libs.songfragment.filter.SMLFilterView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
@@ -34,7 +34,7 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
     private SMLFilterView filterView;
     private RecyclerView recyclerView;
     private SearchPlaylistAdapter adapter;
-    private ArrayList<SearchModels.OnlinePlaylist> playlists = new ArrayList<>();
+    private ArrayList<OnlinePlaylist> playlists = new ArrayList<>();
     private SearchOnlinePresenter presenter;
 
     private void setupToolbar() {
@@ -63,7 +63,7 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
             public void onTextChanged2(final String query) {
                 // presenter is read when the text changes, not here, so it only has to exist by
                 // the time the user types.
-                presenter.filter(query);
+                presenter.onMessage(query);
             }
         });
     }
@@ -79,8 +79,8 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
         recyclerView.addOnItemTouchListener(new RecyclerClickListener(SearchPlaylistDetailActivity.this, recyclerView, new RecyclerClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Taps index the local playlists list, which each state callback appends to.
-                SearchModels.OnlinePlaylist playlist = playlists.get(position);
+                // Taps index the local playlists list, which each state callback refills.
+                OnlinePlaylist playlist = playlists.get(position);
                 Intent i = new Intent(getApplicationContext(), SearchTrackActivity.class);
                 // The extra keys must match what SearchTrackActivity reads, spelling included.
                 i.putExtra("onlinePlaylsitID", playlist.getId());
@@ -101,11 +101,12 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
         presenter = new SearchOnlinePresenter(this);
         // The query comes from the static SearchFragment.lastQuery, not from the intent.
         presenter.search(SearchFragment.lastQuery);
-        presenter.setCallback(new ItemLoader.StateCallback<SearchModels.OnlinePlaylist>() {
+        presenter.setCallback(new ItemLoader.StateCallback<OnlinePlaylist>() {
             @Override
-            public void onState(ItemState<SearchModels.OnlinePlaylist> state) {
+            public void onState(ItemState<OnlinePlaylist> state) {
+                playlists.clear();
                 playlists.addAll(state.getItems());
-                adapter.replaceItems(state.getItems());
+                adapter.updatePlaylists(state.getItems());
             }
         });
 
@@ -122,8 +123,8 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
         // dereferences a null presenter.
         loadPlaylists();
         setupRecycler();
-        if (!LMApplication.getApplicationInstance().getComponent().getAdManager().getState().isAdFree()) {
-            LMApplication.getApplicationInstance().getComponent().getAdManager().getLoader().show(this);
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
 
     }

@@ -46,6 +46,7 @@ public class SearchResultFragment extends Fragment {
      */
     public void clearResults() {
         results.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
     }
 
     /**
@@ -79,7 +80,7 @@ public class SearchResultFragment extends Fragment {
         searchLoader.setCallback(new ItemLoader.StateCallback() {
             @Override
             public void onState(ItemState state) {
-                adapter.setItems(state.getItems());
+                adapter.updateItems(state.getItems());
             }
         });
 

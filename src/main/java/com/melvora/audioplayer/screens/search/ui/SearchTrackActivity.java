@@ -10,7 +10,7 @@ import com.melvora.audioplayer.common.LMApplication;
 import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
 import com.melvora.audioplayer.element.coreplayer.connection.PlayerActivity;
-import com.melvora.audioplayer.libs.playlist.SearchModels;
+import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 import com.melvora.audioplayer.libs.recycler.RecyclerClickListener;
 import com.melvora.audioplayer.libs.songfragment.action.ActionItem;
 import com.melvora.audioplayer.libs.songfragment.filter.SMLFilterView;
@@ -35,7 +35,7 @@ public class SearchTrackActivity extends PlayerActivity {
     private String searchKey;
     private SongSearchPresenter presenter;
     private SearchTrackAdapter adapter;
-    private ArrayList<SearchModels.OnlineTrack> tracks = new ArrayList<>();
+    private ArrayList<OnlineTrack> tracks = new ArrayList<>();
     private boolean isOnlinePlaylist = false;
     private String onlinePlaylistName;
 
@@ -52,8 +52,9 @@ public class SearchTrackActivity extends PlayerActivity {
         ToolbarConfig config = new ToolbarConfig();
         if (isOnlinePlaylist) {
             config.setTitle(onlinePlaylistName);
+        } else {
+            config.setTitle(getString(R.string.online_tracks));
         }
-        config.setTitle(getString(R.string.online_tracks));
         config.setLeftActions(leftActions);
 
         toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
@@ -73,9 +74,9 @@ public class SearchTrackActivity extends PlayerActivity {
     }
 
     private void setupRecycler() {
-        // presenter.getResult() needs the presenter created by loadTracks, which onCreate calls
+        // presenter.getItems() needs the presenter created by loadTracks, which onCreate calls
         // first.
-        adapter = new SearchTrackAdapter(this, presenter.getResult(), R.layout.layout_section_item, R.layout.layout_playlist_empty);
+        adapter = new SearchTrackAdapter(this, presenter.getItems(), R.layout.layout_section_item, R.layout.layout_playlist_empty);
         recyclerView = (RecyclerView) findViewById(R.id.rvSearchPlaylist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
@@ -100,17 +101,18 @@ public class SearchTrackActivity extends PlayerActivity {
     }
 
     private void loadTracks() {
-        // Clearing first makes a reload start from empty; each state callback then appends its
-        // items.
+        // Clearing first makes a reload start from empty; each state callback then refills it
+        // with its items.
         tracks.clear();
         presenter = new SongSearchPresenter(this);
         // The flag tells the presenter whether searchKey is a query or a playlist id.
         presenter.search(searchKey, isOnlinePlaylist);
-        presenter.setCallback(new ItemLoader.StateCallback<SearchModels.OnlineTrack>() {
+        presenter.setCallback(new ItemLoader.StateCallback<OnlineTrack>() {
             @Override
-            public void onState(ItemState<SearchModels.OnlineTrack> state) {
+            public void onState(ItemState<OnlineTrack> state) {
+                tracks.clear();
                 tracks.addAll(state.getItems());
-                adapter.replaceItems(state.getItems());
+                adapter.updateAlbums(state.getItems());
             }
         });
     }
@@ -140,8 +142,8 @@ public class SearchTrackActivity extends PlayerActivity {
         loadTracks();
         setupRecycler();
 
-        if (!LMApplication.getApplicationInstance().getComponent().getAdManager().getState().isAdFree()) {
-            LMApplication.getApplicationInstance().getComponent().getAdManager().getLoader().show(this);
+        if (!LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getApplicationInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
     }
 }

@@ -8,7 +8,6 @@ import android.support.v7.widget.PagerSnapHelper;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -16,7 +15,8 @@ import android.widget.TextView;
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.model.Album;
 import com.melvora.audioplayer.model.Playlist;
-import com.melvora.audioplayer.libs.playlist.SearchModels;
+import com.melvora.audioplayer.libs.playlist.models.OnlinePlaylist;
+import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 import com.melvora.audioplayer.libs.recycler.RecyclerClickListener;
 import com.melvora.audioplayer.screens.artists.ui.ArtistDetailActivity;
 import com.melvora.audioplayer.screens.playlists.ui.PlaylistDetailActivity;
@@ -91,13 +91,13 @@ public class SectionView extends RelativeLayout {
                     if (item.getType() == 0) {
                         try {
                             AppRecommendationDialog.newInstance(context,
-                                    ((SearchModels.OnlineTrack) item.getData()).getId()).show(fragmentManager, AppRecommendationDialog.class.getName());
+                                    ((OnlineTrack) item.getData()).getId()).show(fragmentManager, AppRecommendationDialog.class.getName());
                         } catch (Exception e) {
                         }
 
                     }
                     if (item.getType() == 1) {
-                        SearchModels.OnlinePlaylist playlist = (SearchModels.OnlinePlaylist) item.getData();
+                        OnlinePlaylist playlist = (OnlinePlaylist) item.getData();
                         Intent i = new Intent(getContext(), SearchTrackActivity.class);
                         i.putExtra("onlinePlaylsitID", playlist.getId());
                         i.putExtra("onlinePlaylsitName", playlist.getName());
@@ -132,9 +132,9 @@ public class SectionView extends RelativeLayout {
         // Snaps scrolling so it settles on one item at a time.
         new PagerSnapHelper().attachToRecyclerView(recyclerView);
         if (seeAllLayout != null) {
-            seeAllLayout.setOnTouchListener(new OnTouchListener() {
+            seeAllLayout.setOnClickListener(new OnClickListener() {
                 @Override
-                public boolean onTouch(View v, MotionEvent event) {
+                public void onClick(View v) {
                     try {
                         SearchItem item = items.get(0);
                         if (item.getType() == 0) {
@@ -163,8 +163,6 @@ public class SectionView extends RelativeLayout {
                         }
                     } catch (Exception e) {
                     }
-                    // Returning false leaves the touch event unconsumed.
-                    return false;
                 }
             });
         }

@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.melvora.audioplayer.R;
-import com.melvora.audioplayer.util.AppUtils;
+import com.melvora.audioplayer.util.AppHelper;
 import com.melvora.audioplayer.util.WindowUtils;
 import com.melvora.audioplayer.common.LMApplication;
-import com.melvora.audioplayer.common.ResultCallback;
+import com.melvora.audioplayer.common.ErrorCallback;
 import com.melvora.audioplayer.common.BaseActivity;
-import com.melvora.audioplayer.libs.songfragment.action.ToolbarAction;
+import com.melvora.audioplayer.libs.songfragment.action.ActionItem;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.screens.rate.RateAppDialog;
 
@@ -48,7 +48,7 @@ public class SettingActivity extends BaseActivity {
     /**
      * Calls the callback at once, on the calling thread, with a null error and code 0.
      */
-    private void runWithCallback(final ResultCallback callback) {
+    private void runWithCallback(final ErrorCallback callback) {
         callback.onResult(null,0);
     }
 
@@ -74,13 +74,13 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
 
         // Registered through LocalBroadcastManager, so only broadcasts sent inside this process
-        // reach it.
+        // reach it; onDestroy unregisters it.
         LocalBroadcastManager.getInstance(LMApplication.getInstance().getApplicationContext())
                 .registerReceiver(equalizerReceiver,new IntentFilter("SHOW_EQUALIZER"));
 
         WindowUtils.applyStyle(getWindow());
-        List<ToolbarAction> actions = new ArrayList<>();
-        actions.add(new ToolbarAction(1, getString(R.string.back), R.drawable.ic_back, true, new ToolbarAction.OnActionClickListener() {
+        List<ActionItem> actions = new ArrayList<>();
+        actions.add(new ActionItem(1, getString(R.string.back), R.drawable.ic_back, true, new ActionItem.OnItemClickListener() {
             @Override
             public void onClick(View view) {
                 onBackPressed();
@@ -89,10 +89,10 @@ public class SettingActivity extends BaseActivity {
 
         com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig config = new com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig();
         config.setTitle(getString(R.string.setting));
-        config.setActions(actions);
+        config.setLeftActions(actions);
 
         toolbar = (SMLToolbarView) findViewById(R.id.smlToolbarView);
-        toolbar.setConfig(config);
+        toolbar.applyConfig(config);
 
         equalizerItem = (RelativeLayout) findViewById(R.id.itemEqualizer);
         rateItem = (RelativeLayout) findViewById(R.id.itemRate);
@@ -107,22 +107,22 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
                 // Set before the flow runs, whichever branch is taken.
                 LMApplication.getInstance().isActive = true;
-                runWithCallback(new ResultCallback() {
+                runWithCallback(new ErrorCallback() {
                     @Override
                     public void onResult(Error e, int resultCode) {
                         // Offline users and premium users get the equalizer directly. Other users
                         // see ad 7772 only if it is ready, and the tap does nothing otherwise.
                         // This branch never opens the equalizer itself. onActivityResult and the
                         // SHOW_EQUALIZER receiver are the paths that do.
-                        if(!AppUtils.getInstance(getApplicationContext()).isNetworkAvailable()) {
+                        if(!AppHelper.getInstance(getApplicationContext()).isNetworkAvailable()) {
                             openEqualizer();
                         }else {
 
-                            if(LMApplication.getInstance().getBillingManager().getController().getPurchaseState().isPremium()){
+                            if(LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro()){
                                 openEqualizer();
                             }else {
-                                if (LMApplication.getInstance().getBillingManager().getController().getAdManager().isAdReady(7772)) {
-                                    LMApplication.getInstance().getBillingManager().getController().getAdManager().showAd(7772);
+                                if (LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().canShowAd(7772)) {
+                                    LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().scheduleScreenBroadcast(7772);
 
                                 }
                             }
@@ -152,10 +152,10 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                String appName = AppUtils.getInstance(SettingActivity.this).getAppName();
-                String vName = AppUtils.getInstance(SettingActivity.this).getVersionName();
-                String aName = AppUtils.getInstance(SettingActivity.this).getAndroidVersion();
-                String dName = AppUtils.getInstance(SettingActivity.this).getDeviceName();
+                String appName = AppHelper.getInstance(SettingActivity.this).getAppName();
+                String vName = AppHelper.getInstance(SettingActivity.this).getVersionName();
+                String aName = AppHelper.getInstance(SettingActivity.this).getAndroidVersion();
+                String dName = AppHelper.getInstance(SettingActivity.this).getDeviceName();
 
                 // The format arguments are app name, version name, Android version and device
                 // name, in that order.
@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity {
         shareItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.getInstance(LMApplication.getInstance().getApplicationContext()).shareApp();
+                AppHelper.getInstance(LMApplication.getInstance().getApplicationContext()).shareApp();
             }
         });
 
@@ -202,8 +202,15 @@ public class SettingActivity extends BaseActivity {
         });
 
         // Ads are loaded only for users without premium.
-        if (!LMApplication.getApp().getBillingManager().getController().getPurchaseState().isPremium()) {
-            LMApplication.getApp().getBillingManager().getController().getAdManager().loadAds(this);
+        if (!LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro()) {
+            LMApplication.getInstance().getBillingManager().getAdsFacade().getAdsManager().showBanner(this);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(LMApplication.getInstance().getApplicationContext())
+                .unregisterReceiver(equalizerReceiver);
     }
 }
