@@ -118,7 +118,10 @@ public final class Host {
 
     /** Hands the result of a finished activity to the activity that started it for a result. */
     public static void returnResult(Activity finished, Activity caller) {
-        ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(caller).getNextStartedActivityForResult();
+        } while (!finished.getComponentName().equals(started.intent.getComponent()));
         shadowOf(caller).receiveResult(started.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
         idle();
     }
