@@ -28,16 +28,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         String media = System.getProperty("media");
-        MediaLibrary.setUp(media == null || media.isEmpty() ? null : new File(media));
-
-        Activity splash = Host.launch();
-        Activity home = Host.follow(splash);
-        Activity ask = Host.follow(home);
-        if (ask != null) {
-            ask.findViewById(R.id.imgButtonOK).performClick();
-            Host.answerPermissions(ask, true);
-            Host.returnResult(ask, home);
-        }
+        Activity home = Host.startHome(media == null || media.isEmpty() ? null : new File(media));
         Host.idleFor(1000);
 
         BottomNavigationView tabs = home.findViewById(R.id.bottomNavigation);

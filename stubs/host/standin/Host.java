@@ -83,6 +83,22 @@ public final class Host {
         return open(intent);
     }
 
+    /**
+     * Fills the media store from a folder (null: the default tracks), then starts the app as a
+     * user does: launcher, home, OK and Allow on the permission screen. Returns the home screen.
+     */
+    public static Activity startHome(File media) throws IOException {
+        MediaLibrary.setUp(media);
+        Activity home = follow(launch());
+        Activity ask = follow(home);
+        if (ask != null) {
+            ask.findViewById(com.melvora.audioplayer.R.id.imgButtonOK).performClick();
+            answerPermissions(ask, true);
+            returnResult(ask, home);
+        }
+        return home;
+    }
+
     /** Creates, starts and resumes the activity of an intent, then runs due work. */
     public static Activity open(Intent intent) {
         try {
