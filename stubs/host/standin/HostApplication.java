@@ -3,6 +3,7 @@ package standin;
 import android.content.SharedPreferences;
 
 import com.melvora.audioplayer.common.LMApplication;
+import com.melvora.audioplayer.util.AppHelper;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
@@ -10,8 +11,8 @@ import java.lang.reflect.Field;
 /**
  * The host's part of starting the app under Robolectric, for runs and tests: before the app's own
  * onCreate it starts the stand-in servers on this machine and points the app's server settings at
- * them, and clears the Picasso singleton that an earlier application of the same JVM left behind;
- * after it, it provides the player service to the app's bindService calls.
+ * them, and clears the Picasso and AppHelper singletons that an earlier application of the same
+ * JVM left behind; after it, it provides the player service to the app's bindService calls.
  */
 public class HostApplication extends LMApplication {
     static final String[] SERVER_SETTINGS = {"ConfigUrl", "ParserUrl", "LastFmUrl", "SearchSiteUrl"};
@@ -28,6 +29,9 @@ public class HostApplication extends LMApplication {
             Field singleton = Picasso.class.getDeclaredField("singleton");
             singleton.setAccessible(true);
             singleton.set(null, null);
+            Field helper = AppHelper.class.getDeclaredField("instance");
+            helper.setAccessible(true);
+            helper.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
