@@ -179,8 +179,8 @@ public final class MediaLibrary {
      * side info and main data decode as silence), then title/artist/album/track tags written by
      * jaudiotagger. MP3 rather than WAV: jaudiotagger 2.2.5 loses WAV tag edits after a few saves.
      */
-    private static File writeTrack(File dir, String title, String artist, String album, int track,
-                                   int seconds) throws IOException {
+    public static File writeTrack(File dir, String title, String artist, String album, int track,
+                                  int seconds) throws IOException {
         byte[] frames = new byte[seconds * 1000 / 24 * 96];
         for (int i = 0; i < frames.length; i += 96) {
             frames[i] = (byte) 0xFF;

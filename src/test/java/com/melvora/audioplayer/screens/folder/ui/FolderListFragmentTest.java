@@ -1,0 +1,70 @@
+package com.melvora.audioplayer.screens.folder.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melvora.audioplayer.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import standin.Host;
+import standin.MediaLibrary;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1000dp")
+public class FolderListFragmentTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    private Activity home;
+    private RecyclerView list;
+
+    @Before
+    public void start() throws Exception {
+        // A file the media store has never seen: the tab walks the storage, not the store.
+        MediaLibrary.writeTrack(FolderScreens.mkdir(MediaLibrary.musicDir(), "Loose"), "Iris", "Ivy", "Six", 1, 3);
+        home = FolderScreens.startOnFolderTab(FolderScreens.library(temp.getRoot()));
+        list = home.findViewById(R.id.rvFolder);
+    }
+
+    private List<String> folderNames() {
+        List<String> names = FolderScreens.titles(list);
+        Collections.sort(names);
+        return names;
+    }
+
+    @Test
+    public void tabListsEachFolderHoldingAudioOrVideoWithItsNameAndPath() {
+        // Docs holds only a text file; Rock/Live, Hidden and Loose count as folders of their own.
+        assertEquals(Arrays.asList("Clips", "Hidden", "Live", "Loose", "Mixed", "Rock", "Rock2"), folderNames());
+        TextView path = FolderScreens.row(list, "Live").findViewById(R.id.tvSubTitle);
+        assertEquals(new File(MediaLibrary.musicDir(), "Rock/Live").getPath(), path.getText().toString());
+    }
+
+    @Test
+    public void rescanClearsTheListAndReloadsItAfterTheRescanBroadcast() throws Exception {
+        ViewGroup toolbarActions = ((View) list.getParent()).findViewById(R.id.toolbarLeftAction);
+        toolbarActions.getChildAt(0).performClick();
+        Host.idle();
+        assertEquals(0, FolderScreens.titles(list).size());
+
+        MediaLibrary.writeTrack(FolderScreens.mkdir(MediaLibrary.musicDir(), "New"), "Jade", "Joy", "Seven", 1, 3);
+        Host.idleFor(6000 + 500);
+        assertEquals(Arrays.asList("Clips", "Hidden", "Live", "Loose", "Mixed", "New", "Rock", "Rock2"), folderNames());
+    }
+}
