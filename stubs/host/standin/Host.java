@@ -113,10 +113,14 @@ public final class Host {
     }
 
     /**
-     * Opens the activity that the given one started last, or null when it started none.
+     * Opens the next activity the app started, or null when it started none.
      */
     public static Activity follow(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
+        Intent next;
+        do {
+            // Permission dialogs go to the system's controller, not to an activity of the app.
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
         return next == null ? null : open(next);
     }
 
