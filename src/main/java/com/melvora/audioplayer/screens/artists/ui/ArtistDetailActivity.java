@@ -145,8 +145,11 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
     }
 
     private void reloadArtist() {
-        // The artist is re-read by id because an edit may have changed its name.
-        artist = ArtistQueries.getArtistById(this, artist.id);
+        // The artist is re-read by id because an edit may have changed its name. A video-only
+        // artist (id -1) has no artist row, so it keeps its own.
+        if (artist.id != -1) {
+            artist = ArtistQueries.getArtistById(this, artist.id);
+        }
         toolbarView.setTitle(artist.name);
         toolbarView.setSubTitle(MusicUtils.getTrackCountString(this, ArtistSongQueries.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
 
