@@ -1,8 +1,11 @@
 package standin;
 
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.melvora.audioplayer.common.LMApplication;
+import com.melvora.audioplayer.data.store.FavoritesStore;
+import com.melvora.audioplayer.data.store.HistoryStore;
 import com.melvora.audioplayer.util.AppHelper;
 import com.squareup.picasso.Picasso;
 
@@ -11,8 +14,9 @@ import java.lang.reflect.Field;
 /**
  * The host's part of starting the app under Robolectric, for runs and tests: before the app's own
  * onCreate it starts the stand-in servers on this machine and points the app's server settings at
- * them, and clears the Picasso and AppHelper singletons that an earlier application of the same
- * JVM left behind; after it, it provides the player service to the app's bindService calls.
+ * them, and clears the singletons (Picasso, AppHelper, the play stores) that an earlier
+ * application of the same JVM left behind; after it, it provides the player service to the app's
+ * bindService calls.
  */
 public class HostApplication extends LMApplication {
     static final String[] SERVER_SETTINGS = {"ConfigUrl", "ParserUrl", "LastFmUrl", "SearchSiteUrl"};
@@ -26,16 +30,23 @@ public class HostApplication extends LMApplication {
         }
         settings.commit();
         try {
-            Field singleton = Picasso.class.getDeclaredField("singleton");
-            singleton.setAccessible(true);
-            singleton.set(null, null);
-            Field helper = AppHelper.class.getDeclaredField("instance");
-            helper.setAccessible(true);
-            helper.set(null, null);
+            clear(Picasso.class, "singleton");
+            clear(AppHelper.class, "instance");
+            clear(FavoritesStore.class, "instance");
+            clear(HistoryStore.class, "instance");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
         Host.providePlayerService(this);
+    }
+
+    private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        if (field.get(null) instanceof SQLiteOpenHelper) {
+            ((SQLiteOpenHelper) field.get(null)).close();
+        }
+        field.set(null, null);
     }
 }
