@@ -2,6 +2,7 @@ package standin;
 
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.melvora.audioplayer.common.LMApplication;
 import com.melvora.audioplayer.data.store.FavoritesStore;
@@ -14,9 +15,9 @@ import java.lang.reflect.Field;
 /**
  * The host's part of starting the app under Robolectric, for runs and tests: before the app's own
  * onCreate it starts the stand-in servers on this machine and points the app's server settings at
- * them, and clears the singletons (Picasso, AppHelper, the play stores) that an earlier
- * application of the same JVM left behind; after it, it provides the player service to the app's
- * bindService calls.
+ * them, and clears the singletons (Picasso, AppHelper, the play stores, the local broadcasts with
+ * their receivers) that an earlier application of the same JVM left behind, as a new process
+ * would; after it, it provides the player service to the app's bindService calls.
  */
 public class HostApplication extends LMApplication {
     static final String[] SERVER_SETTINGS = {"ConfigUrl", "ParserUrl", "LastFmUrl", "SearchSiteUrl"};
@@ -34,6 +35,7 @@ public class HostApplication extends LMApplication {
             clear(AppHelper.class, "instance");
             clear(FavoritesStore.class, "instance");
             clear(HistoryStore.class, "instance");
+            clear(LocalBroadcastManager.class, "mInstance");
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
