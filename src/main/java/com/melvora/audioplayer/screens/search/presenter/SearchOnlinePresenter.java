@@ -85,13 +85,13 @@ public class SearchOnlinePresenter extends ItemLoader {
         // queued.
         if (loader.isBusy()) return;
         // Once the last page reports no next-page URL, nothing more is requested.
-        if (previousPage != null && previousPage.nextPageUrl == null) return;
+        if (searchPage != null && searchPage.nextPageUrl == null) return;
 
         // With no previous page, the request starts from the first page with a null URL.
-        boolean isResume = previousPage != null;
+        boolean isResume = searchPage != null;
 
         loader.fetch(
-                new SearchRequestFactory(currentQuery, isResume ? previousPage.nextPageUrl : null),
+                new SearchRequestFactory(currentQuery, isResume ? searchPage.nextPageUrl : null),
                 new SearchParser(context, 1),
                 1000,
                 new CachedHttpClient.FetchCallback<SearchParser.PlaylistPage>() {

@@ -93,6 +93,15 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
             public void onItemLongClick(View view, int position) {
             }
         }));
+        // Scrolling to the end of the list fetches the next page of playlists.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (dy > 0 && !view.canScrollVertically(1)) {
+                    presenter.loadNextPage(SearchFragment.lastQuery);
+                }
+            }
+        });
     }
 
     private void loadPlaylists() {

@@ -98,6 +98,15 @@ public class SearchTrackActivity extends PlayerActivity {
             public void onItemLongClick(View view, int position) {
             }
         }));
+        // Scrolling to the end of search results fetches their next page; a playlist comes whole.
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (!isOnlinePlaylist && dy > 0 && !view.canScrollVertically(1)) {
+                    presenter.loadRemoteResults(searchKey);
+                }
+            }
+        });
     }
 
     private void loadTracks() {
