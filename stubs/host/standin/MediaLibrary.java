@@ -1,6 +1,9 @@
 package standin;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -8,6 +11,7 @@ import android.provider.MediaStore;
 
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.audio.mp4.Mp4TagReader;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.robolectric.Robolectric;
@@ -18,6 +22,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -76,8 +81,9 @@ public final class MediaLibrary {
 
     /**
      * Scans one file: an audio or video row (plain file row under ".nomedia"), and its duration
-     * and tags for MediaPlayer and MediaMetadataRetriever. Returns the row's URI, or null for a
-     * file of another kind.
+     * and tags for MediaPlayer and MediaMetadataRetriever. A file already in the store keeps its
+     * row, which takes the new tags, as a device's scanner does. Returns the row's URI, or null
+     * for a file of another kind.
      */
     public static Uri addFile(File file) {
         String name = file.getName();
@@ -104,7 +110,11 @@ public final class MediaLibrary {
                 }
             }
         } catch (Exception e) {
-            // Unreadable or untagged (e.g. mkv): the row keeps the file name as its title.
+            // Unreadable or untagged (e.g. mkv): the row keeps the file name as its title. A
+            // video MP4, which the audio reader refuses, still gives the tags of its MP4 tag.
+            if (ext.equals("mp4")) {
+                putMp4Tags(values, path);
+            }
         }
         values.put(MediaStore.MediaColumns.DURATION, duration);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION,
@@ -122,7 +132,15 @@ public final class MediaLibrary {
         } else {
             collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         }
-        return RuntimeEnvironment.getApplication().getContentResolver().insert(collection, values);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        try (Cursor row = resolver.query(collection, new String[]{MediaStore.MediaColumns._ID},
+                MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
+            if (row.moveToFirst()) {
+                resolver.update(collection, values, MediaStore.MediaColumns.DATA + "=?", new String[]{path});
+                return ContentUris.withAppendedId(collection, row.getLong(0));
+            }
+        }
+        return resolver.insert(collection, values);
     }
 
     /**
@@ -144,6 +162,16 @@ public final class MediaLibrary {
         if (value != null && !value.isEmpty()) {
             values.put(key.name().toLowerCase(), value);
             ShadowMediaMetadataRetriever.addMetadata(path, retrieverKey, value);
+        }
+    }
+
+    private static void putMp4Tags(ContentValues values, String path) {
+        try (RandomAccessFile raf = new RandomAccessFile(path, "r")) {
+            Tag tag = new Mp4TagReader().read(raf);
+            putTag(values, path, tag, FieldKey.TITLE, MediaMetadataRetriever.METADATA_KEY_TITLE);
+            putTag(values, path, tag, FieldKey.ARTIST, MediaMetadataRetriever.METADATA_KEY_ARTIST);
+        } catch (Exception e) {
+            // No MP4 tag to read: the row keeps the file name as its title.
         }
     }
 
