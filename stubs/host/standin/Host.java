@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.melvora.audioplayer.element.coreplayer.service.MusicPlayer;
+import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +59,9 @@ public final class Host {
      * system does once the service is up.
      */
     static void providePlayerService(Application app) {
+        // Each application is a new process on a device; the JVM still holds the player an
+        // earlier test bound, so the app binds its own again.
+        PlaybackController.getInstance().setPlayer(null);
         MusicPlayer player = Robolectric.buildService(MusicPlayer.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, MusicPlayer.class), player.onBind(new Intent(app, MusicPlayer.class)));

@@ -1,0 +1,48 @@
+package com.melvora.audioplayer.screens.player.ui;
+
+import static com.melvora.audioplayer.screens.player.ui.Playing.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.melvora.audioplayer.R;
+import com.melvora.audioplayer.element.touch.ItemMoveListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import standin.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayingQueueActivityTest {
+
+    @Test
+    public void listsTheUpcomingSongsWhichDragReordersDeleteRemovesAndATapPlays() throws Exception {
+        Playing playing = Playing.start(0);
+        playing.nowPlaying.findViewById(R.id.ivUpNext).performClick();
+        Activity queue = Host.follow(playing.nowPlaying);
+        RecyclerView list = queue.findViewById(R.id.rvTrack);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Morning Light", text(list.getChildAt(0), R.id.tvTitle));
+        assertEquals("Night Train", text(list.getChildAt(1), R.id.tvTitle));
+
+        // What the list's touch helper calls while a row is dragged over the next one.
+        ((ItemMoveListener) list.getAdapter()).onItemMove(0, 1);
+        assertEquals(Arrays.asList("Night Train", "Morning Light"), playing.upcoming());
+
+        list.getChildAt(0).findViewById(R.id.chbSelect).performClick();
+        ((ViewGroup) queue.findViewById(R.id.toolbarRightAction)).getChildAt(0).performClick();
+        Host.idle();
+        assertEquals(Collections.singletonList("Morning Light"), playing.upcoming());
+        assertEquals(1, list.getChildCount());
+
+        list.getChildAt(0).performClick();
+        assertEquals("Morning Light", playing.title());
+    }
+}
