@@ -32,8 +32,6 @@ public class LastFmClientTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        new Preferences.LogConfigBuilder().setContext(context).setTag(context.getPackageName())
-                .setLogLevel(0).setEnabled(true).build();
         server = new LastFmServer().start();
         Preferences.putString("LastFmUrl", server.url());
     }

@@ -9,8 +9,8 @@ import android.app.Application;
 
 import com.melvora.audioplayer.libs.playlist.models.OnlinePlaylist;
 import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
+import com.melvora.audioplayer.util.Preferences;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,24 +22,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.JsWebView;
-import standin.SearchSiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JsWebView.class)
 public class SearchParserTest {
     private Application app;
-    private SearchSiteServer site;
+    private String site;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        site = SearchSiteServer.start();
-        SiteFetch.useSite(app, site);
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
+        // The host points the app at the search site stand-in.
+        site = Preferences.getString("SearchSiteUrl", null);
     }
 
     @Test
@@ -51,7 +45,7 @@ public class SearchParserTest {
         OnlineTrack track = page.tracks.get(0);
         assertEquals("River Song", track.getTitle());
         assertEquals("Clara Vance", track.getArtist());
-        assertEquals(site.url() + "/vi/t01aRiverSong/default.png", track.getArtworkUrl());
+        assertEquals(site + "/vi/t01aRiverSong/default.png", track.getArtworkUrl());
         assertNotNull(page.nextPageUrl);
 
         // The second page mixes the last track with playlists; only the track is kept.
@@ -72,7 +66,7 @@ public class SearchParserTest {
         assertEquals("River Songs", playlist.getName());
         assertEquals(4, playlist.trackCount);
         assertEquals("Weekend Mixes", playlist.author);
-        assertEquals(site.url() + "/vi/t01aRiverSong/default.png", playlist.artworkUrl);
+        assertEquals(site + "/vi/t01aRiverSong/default.png", playlist.artworkUrl);
     }
 
     @Test

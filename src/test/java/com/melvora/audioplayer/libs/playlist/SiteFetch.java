@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import com.melvora.audioplayer.util.Preferences;
-
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.MediaType;
@@ -15,22 +13,13 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import standin.SearchSiteServer;
-
 /**
- * Test helper: points "SearchSiteUrl" at a stand-in site and runs fetches and parses to their
- * callback on the paused main looper.
+ * Test helper: runs fetches and parses to their callback on the paused main looper.
  */
 class SiteFetch {
     Exception error;
     Object data;
     boolean done;
-
-    static void useSite(Context context, SearchSiteServer site) {
-        new Preferences.LogConfigBuilder().setContext(context).setTag(context.getPackageName())
-                .setLogLevel(0).setEnabled(true).build();
-        Preferences.putString("SearchSiteUrl", site.url());
-    }
 
     /** Fetches through CachedHttpClient and waits for its callback. */
     static SiteFetch fetch(Context context, CachedHttpClient.RequestSource source, CachedHttpClient.ResponseParser parser) {

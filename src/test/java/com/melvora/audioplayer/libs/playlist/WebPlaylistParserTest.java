@@ -9,7 +9,6 @@ import android.app.Application;
 
 import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,24 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import standin.JsWebView;
-import standin.SearchSiteServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = JsWebView.class)
 public class WebPlaylistParserTest {
     private Application app;
-    private SearchSiteServer site;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        site = SearchSiteServer.start();
-        SiteFetch.useSite(app, site);
-    }
-
-    @After
-    public void tearDown() {
-        site.stop();
     }
 
     @Test
