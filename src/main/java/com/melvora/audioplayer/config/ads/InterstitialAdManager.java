@@ -12,14 +12,8 @@ public class InterstitialAdManager {
      * The request code the ad screen reports back with (see ActivitySplash.onActivityResult).
      */
     private static final int REQUEST_CODE = 1011;
-    private Context context;
-    private String unitId;
-    private int key;
 
     public InterstitialAdManager(Context context, String unitId, int key) {
-        this.context = context;
-        this.unitId = unitId;
-        this.key = key;
     }
 
     public boolean isLoaded() {

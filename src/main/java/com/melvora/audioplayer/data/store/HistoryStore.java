@@ -38,12 +38,13 @@ public class HistoryStore extends SQLiteOpenHelper {
      */
     public void increaseCount(long songId) {
         SQLiteDatabase db = getWritableDatabase();
-        String[] args = {String.valueOf(System.currentTimeMillis()), String.valueOf(songId)};
+        long now = System.currentTimeMillis();
+        String[] args = {String.valueOf(now), String.valueOf(songId)};
         db.execSQL("UPDATE " + TABLE + " SET playcount = playcount + 1, lastplayed = ? WHERE songid = ?", args);
         ContentValues values = new ContentValues();
         values.put("songid", songId);
         values.put("playcount", 1);
-        values.put("lastplayed", System.currentTimeMillis());
+        values.put("lastplayed", now);
         db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 

@@ -6,7 +6,6 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.melvora.audioplayer.data.broadcast.ReceiverUtils;
 import com.melvora.audioplayer.data.store.FavoritesStore;
@@ -59,8 +58,8 @@ public class MusicPlayer extends Service {
             public void onPlaylistChanged(PlaylistManager playlist) {
                 Intent metadata = new Intent(PlayerActions.ACTION_METADATA_CHANGED);
                 metadata.putExtra(PlayerActions.EXTRA_METADATA, playlist.getCurrentTrack());
-                send(metadata);
-                send(new Intent(PlayerActions.ACTION_QUEUE_CHANGED));
+                ReceiverUtils.send(MusicPlayer.this, metadata);
+                ReceiverUtils.send(MusicPlayer.this, new Intent(PlayerActions.ACTION_QUEUE_CHANGED));
                 lastState = -1;
                 refresh();
             }
@@ -105,13 +104,13 @@ public class MusicPlayer extends Service {
         int state = playlistManager.getPlayerState();
         if (state != lastState) {
             lastState = state;
-            send(new Intent(PlayerActions.ACTION_PLAYBACK_STATE_CHANGED).putExtra(PlayerActions.EXTRA_STATE, state));
+            ReceiverUtils.send(this, new Intent(PlayerActions.ACTION_PLAYBACK_STATE_CHANGED).putExtra(PlayerActions.EXTRA_STATE, state));
             if (notification != null) {
                 notification.update(playlistManager.getCurrentTrack(), state);
             }
         }
         if (state == 0 || state == 2) {
-            send(new Intent(PlayerActions.ACTION_DURATION_CHANGED)
+            ReceiverUtils.send(this, new Intent(PlayerActions.ACTION_DURATION_CHANGED)
                     .putExtra(PlayerActions.EXTRA_DURATION_CURRENT, playlistManager.getPosition())
                     .putExtra(PlayerActions.EXTRA_DURATION_TOTAL, playlistManager.getDuration()));
             handler.postDelayed(progressTask, 500);
@@ -129,10 +128,6 @@ public class MusicPlayer extends Service {
         long songId = ((Song) item.getUserData()).id;
         FavoritesStore.getInstance(this).addSong(songId);
         HistoryStore.getInstance(this).increaseCount(songId);
-        send(new Intent(ReceiverUtils.ACTION_RECENT_STORE_CHANGED));
-    }
-
-    private void send(Intent intent) {
-        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
+        ReceiverUtils.send(this, new Intent(ReceiverUtils.ACTION_RECENT_STORE_CHANGED));
     }
 }

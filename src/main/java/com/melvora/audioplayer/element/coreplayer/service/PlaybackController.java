@@ -44,11 +44,7 @@ public class PlaybackController {
      * Plays songs from start; shuffle true orders the rest at random.
      */
     public void play(ArrayList<Song> songs, int start, boolean shuffle, String source) {
-        ArrayList<PlaybackItem> items = new ArrayList<>();
-        for (Song song : songs) {
-            items.add(createItem(song, source));
-        }
-        queue().setPlaylist(items, start, shuffle ? 1 : 0);
+        queue().setPlaylist(createItems(songs, source), start, shuffle ? 1 : 0);
     }
 
     public void playTracks(ArrayList<Song> songs, int start, boolean shuffle, String source) {
@@ -141,6 +137,14 @@ public class PlaybackController {
         return item;
     }
 
+    private ArrayList<PlaybackItem> createItems(ArrayList<Song> songs, String source) {
+        ArrayList<PlaybackItem> items = new ArrayList<>();
+        for (Song song : songs) {
+            items.add(createItem(song, source));
+        }
+        return items;
+    }
+
     /**
      * The items after the current one, in play order.
      */
@@ -160,11 +164,7 @@ public class PlaybackController {
     }
 
     public void updateQueue(ArrayList<Song> songs) {
-        ArrayList<PlaybackItem> items = new ArrayList<>();
-        for (Song song : songs) {
-            items.add(createItem(song, ""));
-        }
-        queue().replaceUpcoming(items);
+        queue().replaceUpcoming(createItems(songs, ""));
     }
 
     public long getPosition() {
