@@ -10,7 +10,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.melvora.audioplayer.element.coreplayer.service.MusicPlayer;
 import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
@@ -126,6 +129,19 @@ public final class Host {
             next = shadowOf(from).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         return next == null ? null : open(next);
+    }
+
+    /**
+     * A finger's tap on a view inside a list (or any view group): a press and a release at its
+     * middle, sent to the list as touches, then the due work.
+     */
+    public static void tap(ViewGroup list, View view) {
+        float x = view.getX() + view.getWidth() / 2f;
+        float y = view.getY() + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     /** Answers the activity's last permission request as a user who taps Allow (or Deny). */

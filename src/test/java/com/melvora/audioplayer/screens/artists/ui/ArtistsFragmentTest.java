@@ -10,12 +10,10 @@ import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -52,12 +50,7 @@ public class ArtistsFragmentTest {
     /** A finger's tap on the list's row or cell at a position. */
     static void tap(RecyclerView list, int position) {
         View child = list.getLayoutManager().findViewByPosition(position);
-        float x = child.getLeft() + child.getWidth() / 2f;
-        float y = child.getTop() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.idle();
+        Host.tap(list, child);
     }
 
     static String text(RecyclerView list, int position, int id) {

@@ -4,11 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentValues;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -99,12 +97,7 @@ final class FolderScreens {
         shadowOf(home).clearNextStartedActivities();
         RecyclerView list = home.findViewById(R.id.rvFolder);
         View row = row(list, name);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.idle();
+        Host.tap(list, row);
         return Host.follow(home);
     }
 

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -104,12 +102,7 @@ final class Steps {
     /** A finger's tap on a row of a list that reads touches (RecyclerClickListener). */
     static void tap(RecyclerView list, int row) {
         View child = list.getChildAt(row);
-        float x = child.getX() + child.getWidth() / 2f;
-        float y = child.getY() + child.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.idle();
+        Host.tap(list, child);
     }
 
     /** Taps the (first) toolbar's right-hand action at index. */

@@ -1,7 +1,6 @@
 package com.melvora.audioplayer.screens.search.ui;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -10,7 +9,6 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -97,12 +95,7 @@ final class SearchHost {
     /** A finger's tap on the row at position. */
     static void tap(RecyclerView list, int position) {
         View row = row(list, position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Host.idle();
+        Host.tap(list, row);
     }
 
     /** The AppRecommendationDialog shown in the activity or in one of its fragments, or null. */
