@@ -21,7 +21,7 @@ public class PlaylistManager {
     private ArrayList<PlaylistListener> listeners = new ArrayList<>();
     private ArrayList<PlaybackItem> tracks;
     private ArrayList<PlaybackItem> originalTracks;
-    private int currentIndex;
+    private int currentIndex = -1;
     private int shuffleMode;
     private int startIndex;
     private int repeatMode;

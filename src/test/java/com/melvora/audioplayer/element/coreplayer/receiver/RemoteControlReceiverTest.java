@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
 
@@ -37,5 +38,18 @@ public class RemoteControlReceiverTest {
         assertEquals("Evening Tide", playing.title());
         press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_STOP);
         assertFalse(playing.controller.isActive());
+    }
+
+    @Test
+    public void mediaButtonsBeforeAnythingPlayedLeaveTheSongsPlayable() throws Exception {
+        Activity home = Host.startHome(null);
+        press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
+        press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertFalse(home.isFinishing());
+        Playing playing = Playing.tap(home, 0);
+        assertEquals("Evening Tide", playing.title());
+        press(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
+        assertEquals("Morning Light", playing.title());
     }
 }
