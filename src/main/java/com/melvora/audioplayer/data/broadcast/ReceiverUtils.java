@@ -4,13 +4,15 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.melvora.audioplayer.model.Album;
 import com.melvora.audioplayer.model.Song;
+import com.melvora.audioplayer.screens.folder.loader.FolderLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -109,9 +111,30 @@ public class ReceiverUtils {
          * Asks the system media scanner to scan the storage, then tells the lists to reload.
          */
         public static void requestRescan(Context context) {
-            context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.fromFile(Environment.getExternalStorageDirectory())));
+            ArrayList<String> paths = new ArrayList<>();
+            collectMedia(Environment.getExternalStorageDirectory(), paths);
+            MediaScannerConnection.scanFile(context, paths.toArray(new String[0]), null, null);
             RescanNotifier.sendRescan(context);
+        }
+
+        /** Adds the paths of the files under dir whose extension the folder songs support. */
+        private static void collectMedia(File dir, ArrayList<String> paths) {
+            File[] files = dir.listFiles();
+            if (files == null) {
+                return;
+            }
+            for (File file : files) {
+                if (file.isDirectory()) {
+                    collectMedia(file, paths);
+                } else {
+                    for (String extension : FolderLoader.SUPPORTED_EXTENSIONS) {
+                        if (file.getName().endsWith(extension)) {
+                            paths.add(file.getPath());
+                            break;
+                        }
+                    }
+                }
+            }
         }
     }
 }

@@ -57,7 +57,7 @@ public class FolderListFragmentTest {
     }
 
     @Test
-    public void rescanClearsTheListAndReloadsItAfterTheRescanBroadcast() throws Exception {
+    public void rescanClearsTheListAndReloadsItWithTheNewFilesScannedIntoTheStore() throws Exception {
         ViewGroup toolbarActions = ((View) list.getParent()).findViewById(R.id.toolbarLeftAction);
         toolbarActions.getChildAt(0).performClick();
         Host.idle();
@@ -66,5 +66,7 @@ public class FolderListFragmentTest {
         MediaLibrary.writeTrack(FolderScreens.mkdir(MediaLibrary.musicDir(), "New"), "Jade", "Joy", "Seven", 1, 3);
         Host.idleFor(6000 + 500);
         assertEquals(Arrays.asList("Clips", "Hidden", "Live", "Loose", "Mixed", "New", "Rock", "Rock2"), folderNames());
+        assertEquals(Arrays.asList("Jade"), FolderScreens.titles((RecyclerView) FolderScreens.openFolder(home, "New").findViewById(R.id.rvTrack)));
+        assertEquals(Arrays.asList("Alpha", "Beta", "Carol"), FolderScreens.titles((RecyclerView) FolderScreens.openFolder(home, "Rock").findViewById(R.id.rvTrack)));
     }
 }
