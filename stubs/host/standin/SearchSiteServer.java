@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
  * <ul>
  * <li>/results?search_query=Q[&amp;page=N]: tracks, then playlists, whose title or channel holds
  * every word of Q; a Q ending in ", playlist" (the "%2C+playlist" variant) finds playlists only.
- * PAGE_SIZE items a page; nextPage holds the next page's absolute URL while more remain.</li>
+ * PAGE_SIZE items a page, about as many as the site's own pages hold; nextPage holds the next page's absolute URL while more remain.</li>
  * <li>/playlist?list=ID: the playlist's title and channel and all its tracks; 404 for an unknown
  * id.</li>
  * <li>/vi/ID/default.png: a small artwork image for a track.</li>
@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
  * {@code Preferences.putString("SearchSiteUrl", site.url());} and {@code site.stop()} at the end.
  */
 public class SearchSiteServer {
-    public static final int PAGE_SIZE = 4;
+    public static final int PAGE_SIZE = 20;
     private static final String PLAYLIST_SUFFIX = ", playlist";
 
     private final HttpServer server;

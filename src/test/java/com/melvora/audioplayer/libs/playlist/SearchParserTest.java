@@ -41,7 +41,8 @@ public class SearchParserTest {
         SiteFetch first = SiteFetch.fetch(app, new SearchRequestSource("river", null), new SearchParser(app, 0));
         assertNull(first.error);
         SearchParser.TrackPage page = (SearchParser.TrackPage) first.data;
-        assertEquals(ids("t01aRiverSong", "t02bRiverLight", "t05eBlueRiver", "t08hRiverRun"), trackIds(page.tracks));
+        assertEquals(20, page.tracks.size());
+        assertEquals(ids("t01aRiverSong", "t02bRiverLight", "t05eBlueRiver", "t08hRiverRun", "r01Hymn"), trackIds(page.tracks).subList(0, 5));
         OnlineTrack track = page.tracks.get(0);
         assertEquals("River Song", track.getTitle());
         assertEquals("Clara Vance", track.getArtist());

@@ -32,13 +32,13 @@ import standin.Host;
 import standin.JsWebView;
 
 /**
- * The Search tab's "Online" page over the search site stand-in (stubs/data/searchsite), on a
- * landscape phone, where four rows fill the lists.
+ * The Search tab's "Online" page over the search site stand-in (stubs/data/searchsite), on the
+ * start command's phone screen; the site's pages hold 20 items.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = JsWebView.class, qualifiers = "w640dp-h360dp")
+@Config(shadows = JsWebView.class, qualifiers = "w360dp-h640dp")
 public class OnlineSearchTest {
-    private static final List<String> RIVER_TRACKS = Arrays.asList("River Song", "River Light (Acoustic)", "Blue River", "Down the River Run");
+    private static final List<String> RIVER_TRACKS = Arrays.asList("River Song", "River Light (Acoustic)", "Blue River", "Down the River Run", "Hymn No. 1");
     private Activity home;
     private RecyclerView sections;
 
@@ -87,12 +87,12 @@ public class OnlineSearchTest {
         Activity tracks = seeAll(0, SearchTrackActivity.class);
         assertEquals("river", tracks.getIntent().getStringExtra("keySearch"));
         final RecyclerView list = tracks.findViewById(R.id.rvSearchPlaylist);
-        await(() -> titles(list).size() == 4);
-        assertEquals(RIVER_TRACKS, titles(list));
+        await(() -> titles(list).size() == 20);
+        assertEquals(RIVER_TRACKS, titles(list).subList(0, 5));
 
         dragToEnd(list);
-        await(() -> list.getAdapter().getItemCount() == 5);
-        assertEquals("River Deep", titles(list).get(4));
+        await(() -> list.getAdapter().getItemCount() == 21);
+        assertEquals("River Deep", titles(list).get(20));
         type(list.getRootView(), "deep");
         assertEquals(Collections.singletonList("River Deep"), titles(list));
         tap(list, 0);
@@ -105,11 +105,11 @@ public class OnlineSearchTest {
         await(() -> titles(section(sections, 0)).contains("Morning Mix"));
         Activity playlists = seeAll(0, SearchPlaylistDetailActivity.class);
         final RecyclerView list = playlists.findViewById(R.id.rvSearchPlaylist);
-        await(() -> titles(list).size() == 4);
-        assertEquals(Arrays.asList("River Songs", "Morning Mix", "Evening Mix", "Road Trip Mix"), titles(list));
+        await(() -> titles(list).size() == 20);
+        assertEquals(Arrays.asList("River Songs", "Morning Mix", "Evening Mix", "Road Trip Mix"), titles(list).subList(0, 4));
 
         dragToEnd(list);
-        await(() -> list.getAdapter().getItemCount() == 5);
+        await(() -> list.getAdapter().getItemCount() == 21);
         type(list.getRootView(), "sun");
         assertEquals(Collections.singletonList("Sunday Mix"), titles(list));
         tap(list, 0);
