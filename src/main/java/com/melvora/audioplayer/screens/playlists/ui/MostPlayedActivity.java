@@ -224,7 +224,8 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unregister receiver
+        // Unregister receiver and drop a refresh still pending
         ReceiverUtils.unregisterReceiver(this, refreshReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
 }

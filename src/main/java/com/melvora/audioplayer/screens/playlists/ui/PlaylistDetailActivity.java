@@ -272,8 +272,9 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
     protected void onDestroy() {
         super.onDestroy();
 
-        // Unregister receiver
+        // Unregister receiver and drop a refresh still pending
         ReceiverUtils.unregisterReceiver(this, refreshReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

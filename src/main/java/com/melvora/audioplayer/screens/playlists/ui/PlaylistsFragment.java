@@ -484,6 +484,7 @@ public class PlaylistsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         ReceiverUtils.unregisterReceiver(getContext(), changeReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

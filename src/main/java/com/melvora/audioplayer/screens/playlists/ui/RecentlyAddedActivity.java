@@ -129,6 +129,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 	protected void onDestroy() {
 		super.onDestroy();
 		ReceiverUtils.unregisterReceiver(this, changeReceiver);
+		handler.removeCallbacksAndMessages(null);
 	}
 
 

@@ -146,11 +146,11 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         Song audioFile = presenter.getItems().get(pos);
 
         // Tracks of kind 0 get a menu without remove or ringtone. Other tracks get the remove
-        // variant bound to this playlist.
+        // variant bound to this playlist, which drops the track from the recently played store.
         if (audioFile.kind == 0) {
             TrackPopupMenu.create(this, menuItem).hideItem(R.id.item_remove).hideItem(R.id.item_set_ringtone).show(audioFile);
         } else {
-            TrackPopupMenu.create(this, menuItem).hideItem(R.id.item_remove).showWithRemove(audioFile, playlist);
+            TrackPopupMenu.create(this, menuItem).showWithRemove(audioFile, playlist);
         }
     }
 
@@ -216,5 +216,6 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         super.onDestroy();
 
         ReceiverUtils.unregisterReceiver(this, recentChangeReceiver);
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -10,12 +10,15 @@ import android.widget.TextView;
 
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.element.adapter.PlayingQueueAdapter;
+import com.melvora.audioplayer.library.PlaylistMemberQueries;
 import com.melvora.audioplayer.model.Album;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -91,6 +94,20 @@ public class PlaylistDetailActivityTest {
         Steps.confirm();
         assertEquals(Arrays.asList("Night Train", "Morning Light"), Steps.members(rock));
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void aChangeJustBeforeLeavingNoLongerRefreshesTheClosedScreen() throws Exception {
+        MediaLibrary.setUp(null);
+        rock = Steps.playlist("Rock", "Night Train", "Morning Light");
+        ActivityController<PlaylistDetailActivity> screen = Robolectric.buildActivity(PlaylistDetailActivity.class,
+                new Intent(Host.app(), PlaylistDetailActivity.class).putExtra("kPlaylist", rock)).setup();
+        RecyclerView songs = screen.get().findViewById(R.id.rvTrack);
+        PlaylistMemberQueries.addSongsToPlaylist(Host.app(), Steps.songs("Evening Tide"), rock.id);
+        Host.idle();
+        screen.pause().stop().destroy();
+        Host.idleFor(300);
+        assertEquals(2, songs.getAdapter().getItemCount());
     }
 
     /** Opens the screen as the app does, on a playlist "Rock" of these songs. */

@@ -17,6 +17,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
+import com.melvora.audioplayer.library.SongLoader;
 import com.melvora.audioplayer.model.Album;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
 import com.melvora.audioplayer.screens.setting.ui.SettingActivity;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -124,13 +126,30 @@ public class PlaylistsFragmentTest {
     }
 
     @Test
-    public void recentlyPlayedIsNewestFirstAndMostPlayedMostCountedFirst() {
+    public void recentlyPlayedIsNewestFirstAndItsMenuRemovesASongAndMostPlayedMostCountedFirst() {
         for (String title : new String[]{"Night Train", "Night Train", "Morning Light"}) {
             PlaybackController.getInstance().play(Steps.songs(title), 0, false, "test");
             Host.idle();
         }
-        assertEquals(Arrays.asList("Morning Light", "Night Train"), rows(open(R.id.itemRecentlyPlayed)));
+        Activity played = open(R.id.itemRecentlyPlayed);
+        assertEquals(Arrays.asList("Morning Light", "Night Train"), rows(played));
+        ((RecyclerView) played.findViewById(R.id.rvTrack)).getChildAt(0).findViewById(R.id.ivAccessory).performClick();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.item_remove).isVisible());
+        Steps.menu(R.id.item_remove);
+        Steps.confirm();
+        assertEquals(Collections.singletonList("Night Train"), Steps.titles(SongLoader.loadRecentSongs(Host.app())));
         assertEquals(Arrays.asList("Night Train", "Morning Light"), rows(open(R.id.itemMostPlayed)));
+    }
+
+    @Test
+    public void aChangeJustBeforeTheHomeScreenClosesDoesNotCrashIt() {
+        Steps.playlist("Rock", "Night Train");
+        Host.idle();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(home);
+        instrumentation.callActivityOnStop(home);
+        instrumentation.callActivityOnDestroy(home);
+        Host.idleFor(300);
     }
 
     private void sort(int itemId) {
