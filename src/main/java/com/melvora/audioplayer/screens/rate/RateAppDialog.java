@@ -70,7 +70,13 @@ public class RateAppDialog extends DefaultActivity {
                                 @Override
                                 public void run() {
                                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.melvora.audioplayer"));
-                                    startActivity(intent);
+                                    // Checked as the email path below is, so a device without a
+                                    // store app gets a toast instead of ActivityNotFoundException.
+                                    if (intent.resolveActivity(getPackageManager()) != null) {
+                                        startActivity(intent);
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), "No store app is installed.", Toast.LENGTH_SHORT).show();
+                                    }
                                     finish();
                                 }
                             });

@@ -1,11 +1,14 @@
 package com.melvora.audioplayer.screens.rate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.ViewGroup;
 
 import com.melvora.audioplayer.R;
@@ -17,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 
@@ -41,12 +45,31 @@ public class RateAppDialogTest {
         return shadowOf(Host.app()).getNextStartedActivity();
     }
 
+    /** Installs an app that opens market: links, as a device's store app does. */
+    private static void installStoreApp() {
+        ComponentName store = new ComponentName("store.example", "store.example.Details");
+        shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(store);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("market");
+        shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(store, filter);
+    }
+
     @Test
     public void highRatingOpensTheStorePageAndStoresTheTap() {
+        installStoreApp();
         assertEquals(0, Preferences.getInt("IsClickRate", 0));
         Intent store = rate(4);
         assertEquals(1, Preferences.getInt("IsClickRate", 0));
         assertEquals("market://details?id=com.melvora.audioplayer", store.getDataString());
+        assertTrue(dialog.isFinishing());
+    }
+
+    @Test
+    public void highRatingWithoutAStoreAppShowsAToastAndCloses() {
+        shadowOf(Host.app()).checkActivities(true); // as a device, startActivity throws when no app matches
+        assertNull(rate(5));
+        assertEquals("No store app is installed.", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isFinishing());
     }
 
