@@ -53,9 +53,7 @@ public class ActivitySplash extends PlayerActivity {
                     ifError = true;
                 }
             }
-            if(ifError){
-                openMainActivity();
-            }
+            openMainActivity();
         }
     }
 

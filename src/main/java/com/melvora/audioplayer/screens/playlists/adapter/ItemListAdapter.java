@@ -83,9 +83,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 					if (listener != null) {
 						listener.onItemLongClick(position);
 					}
-					// Returning false leaves the long press unconsumed, so the regular click
-					// listener also fires when the finger lifts.
-					return false;
+					// Returning true consumes the long press, so the regular click listener
+					// does not also fire when the finger lifts.
+					return true;
 				}
 			});
 		}

@@ -71,11 +71,10 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	}
 
 	public void setPlaylists(ArrayList<Album> playlistArrayList) {
-		displayedPlaylists.clear();
-		displayedPlaylists.addAll(playlistArrayList);
-
-		this.playlists.clear();
-		this.playlists.addAll(playlistArrayList);
+		// New lists rather than refilling the old ones, which a running filter may still be
+		// reading on its own thread.
+		displayedPlaylists = new ArrayList<>(playlistArrayList);
+		this.playlists = new ArrayList<>(playlistArrayList);
 
 		notifyDataSetChanged();
 	}

@@ -30,8 +30,8 @@ public class CreatePlaylistDialog extends DialogFragment {
     private static Context context;
 
     /**
-     * The context lives in a static field shared by every instance. Each call overwrites it, and
-     * it is what playlist creation and the toast use.
+     * The context lives in a static field shared by every instance. Each call overwrites it, as
+     * does each dialog's onCreateView, and it is what playlist creation and the toast use.
      */
     public static CreatePlaylistDialog newInstance(Context context) {
         CreatePlaylistDialog.context = context;
@@ -51,6 +51,9 @@ public class CreatePlaylistDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_playlist_create_edit, container, false);
+        // A dialog the system restores after the process was killed never went through
+        // newInstance, so the field is set again from the activity it is shown in.
+        context = getContext();
 
         closeButton = (ImageView) view.findViewById(R.id.ivClose);
         closeButton.setOnClickListener(new View.OnClickListener() {

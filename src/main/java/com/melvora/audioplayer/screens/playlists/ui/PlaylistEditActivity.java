@@ -195,6 +195,8 @@ public class PlaylistEditActivity extends DefaultActivity implements PlaylistSel
         playlists.clear();
         playlists.addAll(PlaylistQueries.getPlaylists(this, false));
         updateSelectedCount();
+        updateSelectAllIcon(false);
+        updateDeleteButton();
         adapter.setPlaylists(playlists);
     }
 
