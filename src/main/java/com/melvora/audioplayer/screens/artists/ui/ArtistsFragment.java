@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -46,6 +47,7 @@ public class ArtistsFragment extends Fragment {
 
     private AllArtistsPresenter presenter;
     private Handler handler = new Handler();
+    private ProgressDialog progressDialog;
 
     AnalyticsHelper analytics;
 
@@ -56,23 +58,24 @@ public class ArtistsFragment extends Fragment {
                 return;
             }
 
-            // A burst of broadcasts yields one refresh, 200 ms after the last one. This clears
-            // every pending task on the shared handler, including one posted by startScan.
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            // A burst of broadcasts yields one refresh, 200 ms after the last one. Only the
+            // refreshes posted here, under this receiver as token, are cleared, so a pending
+            // task of startScan still closes its dialog.
+            handler.removeCallbacksAndMessages(this);
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     refreshArtists();
-                }}, 200);
+                }}, this, SystemClock.uptimeMillis() + 200);
         }
     };
 
     /**
      * The dialog cannot be dismissed by the user, so only the delayed task closes it, after 6000
-     * ms.
+     * ms, or onDestroyView, which drops the task.
      */
     private void startScan() {
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.MyProgressDialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.MyProgressDialog);
         progressDialog.setMessage("Scanning...");
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -209,5 +212,10 @@ public class ArtistsFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         ReceiverUtils.unregisterReceiver(getContext(), refreshReceiver);
+        // A scan or refresh still pending would run without the screen; its dialog closes here.
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }

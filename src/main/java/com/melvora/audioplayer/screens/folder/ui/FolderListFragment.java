@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -55,6 +56,7 @@ public class FolderListFragment extends Fragment {
     private File rootDirectory;
     private SMLToolbarView toolbarView;
     private Handler handler = new Handler();
+    private ProgressDialog pd;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
@@ -63,20 +65,21 @@ public class FolderListFragment extends Fragment {
                 return;
             }
             // Debounce: each broadcast resets the timer, so a burst of broadcasts ends in one
-            // loadFolders call 500 ms later.
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            // loadFolders call 500 ms later. Only the calls posted here, under this receiver as
+            // token, are cleared, so a pending rescan still closes its dialog.
+            handler.removeCallbacksAndMessages(this);
+            handler.postAtTime(new Runnable() {
 
                 @Override
                 public void run() {
                     loadFolders();
                 }
-            }, 500);
+            }, this, SystemClock.uptimeMillis() + 500);
         }
     };
 
     private void rescan() {
-        final ProgressDialog pd = new ProgressDialog(getActivity(), R.style.MyProgressDialog);
+        pd = new ProgressDialog(getActivity(), R.style.MyProgressDialog);
         pd.setMessage("Scanning...");
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
@@ -200,6 +203,11 @@ public class FolderListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         ReceiverUtils.unregister(getContext(), receiver);
+        // A rescan or load still pending would run without the screen; its dialog closes here.
+        handler.removeCallbacksAndMessages(null);
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     @Override

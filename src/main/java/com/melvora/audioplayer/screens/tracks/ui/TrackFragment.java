@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
@@ -46,6 +47,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
     private TrackSortPresenter trackList;
     private SongDetailsFragment songListFragment;
     private SMLToolbarView toolbarView;
+    private ProgressDialog progressDialog;
 
     private AnalyticsHelper analyticsHelper;
 
@@ -71,10 +73,10 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
                 return;
             }
             // Clearing the queue first collapses a burst of broadcasts into a single refresh, run
-            // 200 ms after the last one. This handler is shared with startScan, so any pending
-            // callback from there is dropped as well.
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            // 200 ms after the last one. This handler is shared with startScan, so only the
+            // refreshes posted here, under this receiver as token, are dropped.
+            handler.removeCallbacksAndMessages(this);
+            handler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     if (songListFragment != null) {
@@ -82,7 +84,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
                         updateEmptyState();
                     }
                 }
-            }, 200);
+            }, this, SystemClock.uptimeMillis() + 200);
             // This runs at once against the current list. The posted runnable repeats it after the
             // refresh.
             updateEmptyState();
@@ -147,7 +149,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
 
 
     private void startScan() {
-        final ProgressDialog progressDialog = new ProgressDialog(getActivity(), R.style.MyProgressDialog);
+        progressDialog = new ProgressDialog(getActivity(), R.style.MyProgressDialog);
         progressDialog.setMessage("Scanning...");
         // The dialog cannot be dismissed by the user, so it stays up until the delayed runnable
         // cancels it.
@@ -160,7 +162,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
         // Drops any pending refresh, so only the scan runnable below remains queued.
         handler.removeCallbacksAndMessages(null);
         // After 6000 ms this reloads the list, broadcasts a rescan and closes the dialog. Nothing
-        // else dismisses it.
+        // else dismisses it but onDestroy, which drops this runnable first.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -238,5 +240,10 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
     public void onDestroy() {
         super.onDestroy();
         ReceiverUtils.unregisterReceiver(getContext(), changeReceiver);
+        // A scan or refresh still pending would run without the screen; its dialog closes here.
+        handler.removeCallbacksAndMessages(null);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 }

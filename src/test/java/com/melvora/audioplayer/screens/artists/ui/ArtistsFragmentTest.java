@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melvora.audioplayer.R;
+import com.melvora.audioplayer.data.broadcast.ReceiverUtils;
 import com.melvora.audioplayer.util.Preferences;
 
 import org.junit.Rule;
@@ -121,5 +122,24 @@ public class ArtistsFragmentTest {
         assertFalse(scanning.isShowing());
         assertEquals(3, grid.getAdapter().getItemCount());
         assertEquals("Cy Video", text(grid, 2, R.id.tvName));
+    }
+
+    /** A track change during the scan, then the screen recreated during a second scan. */
+    @Test
+    public void rescanDialogClosesWhenATrackChangeArrivesAndWhenTheScreenGoes() throws Exception {
+        Activity home = Host.startHome(null);
+        ViewGroup actions = ((View) openArtistsTab(home).getParent()).findViewById(R.id.toolbarLeftAction);
+        actions.getChildAt(0).performClick();
+        Dialog scanning = ShadowDialog.getLatestDialog();
+        Host.idleFor(1000);
+        ReceiverUtils.TrackNotifier.sendTrackRemoved(home, 1);
+        Host.idleFor(5000);
+        assertFalse(scanning.isShowing());
+
+        actions.getChildAt(0).performClick();
+        scanning = ShadowDialog.getLatestDialog();
+        home.recreate();
+        Host.idle();
+        assertFalse(scanning.isShowing());
     }
 }

@@ -1,14 +1,17 @@
 package com.melvora.audioplayer.screens.folder.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvora.audioplayer.R;
+import com.melvora.audioplayer.data.broadcast.ReceiverUtils;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -17,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.Arrays;
@@ -68,5 +72,25 @@ public class FolderListFragmentTest {
         assertEquals(Arrays.asList("Clips", "Hidden", "Live", "Loose", "Mixed", "New", "Rock", "Rock2"), folderNames());
         assertEquals(Arrays.asList("Jade"), FolderScreens.titles((RecyclerView) FolderScreens.openFolder(home, "New").findViewById(R.id.rvTrack)));
         assertEquals(Arrays.asList("Alpha", "Beta", "Carol"), FolderScreens.titles((RecyclerView) FolderScreens.openFolder(home, "Rock").findViewById(R.id.rvTrack)));
+    }
+
+    /** A track change during the rescan, then the screen recreated during a second rescan. */
+    @Test
+    public void rescanDialogClosesWhenATrackChangeArrivesAndWhenTheScreenGoes() {
+        ViewGroup toolbarActions = ((View) list.getParent()).findViewById(R.id.toolbarLeftAction);
+        toolbarActions.getChildAt(0).performClick();
+        Dialog scanning = ShadowDialog.getLatestDialog();
+        Host.idleFor(1000);
+        ReceiverUtils.TrackNotifier.sendTrackRemoved(home, 1);
+        Host.idleFor(5000);
+        assertFalse(scanning.isShowing());
+
+        Host.idleFor(500);
+        toolbarActions.getChildAt(0).performClick();
+        scanning = ShadowDialog.getLatestDialog();
+        home.recreate();
+        Host.idle();
+        assertFalse(scanning.isShowing());
+        Host.idleFor(6000 + 500);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.provider.MediaStore;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.melvora.audioplayer.R;
+import com.melvora.audioplayer.data.broadcast.ReceiverUtils;
 import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
 import com.melvora.audioplayer.screens.home.ui.MainActivity;
@@ -125,6 +127,25 @@ public class TrackFragmentTest {
         Host.idleFor(1500);
         assertEquals(Arrays.asList("Evening Tide", "Morning Light", "Night Train", "clip"), songs.titles());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A track change during the scan, then the screen recreated during a second scan. */
+    @Test
+    public void rescanDialogClosesWhenATrackChangeArrivesAndWhenTheScreenGoes() throws Exception {
+        SongsTab songs = SongsTab.open(null);
+        SongsTab.tapAction(songs.tab, R.id.toolbarLeftAction, 0);
+        Dialog scanning = ShadowDialog.getLatestDialog();
+        Host.idleFor(1000);
+        ReceiverUtils.TrackNotifier.sendTrackRemoved(songs.home, 1);
+        Host.idleFor(5000);
+        assertFalse(scanning.isShowing());
+
+        SongsTab.tapAction(songs.tab, R.id.toolbarLeftAction, 0);
+        scanning = ShadowDialog.getLatestDialog();
+        songs.home.recreate();
+        Host.idle();
+        assertFalse(scanning.isShowing());
+        Host.idleFor(6000);
     }
 
     /** The song plays with the other two queued and the screen opened last is NowPlaying, showing it. */
