@@ -62,6 +62,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     }
 
+    public void setItemListener(ItemListAdapter.OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     public int getItemCount() {
         // A null list gives zero rows, so no placeholder is shown either. Only a non-null empty
@@ -114,9 +118,8 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (listener != null) {
                         listener.onItemLongClick(position);
                     }
-                    // Returning false leaves the long press unconsumed, so the view's normal click
-                    // handling can still run afterwards.
-                    return false;
+                    // Returning true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
         }

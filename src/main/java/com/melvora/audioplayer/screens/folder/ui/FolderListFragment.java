@@ -214,8 +214,8 @@ public class FolderListFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 7:
-                if (grantResults.length > 0) {
-                    int grantResult = grantResults[0];
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    loadFolders();
                 }
                 break;
         }
@@ -261,9 +261,9 @@ public class FolderListFragment extends Fragment {
 
         /**
          * Per matching extension, this removes the earlier entry for the same parent folder and
-         * appends a new one. The count comes from the local index, so it reflects this file alone.
-         * Example: a folder with three .mp3 files ends as one entry with count 1, placed at the
-         * list's end.
+         * appends a new one. The count carries on from the earlier entry's, so it counts the
+         * folder's matching files. Example: a folder with three .mp3 files ends as one entry with
+         * count 3, placed at the list's end.
          */
         private void addFolderOf(File currentFile, ArrayList<MediaFolder> arrayList) {
             MediaFolder folderList = new MediaFolder();
@@ -278,6 +278,7 @@ public class FolderListFragment extends Fragment {
                     // Replace any earlier entry for the same parent folder
                     for(int i = 0; i < arrayList.size(); i++) {
                         if(arrayList.get(i).getPath().equals(parentFile.getPath())) {
+                            index = arrayList.get(i).count;
                             arrayList.remove(i);
                         }
                     }

@@ -2,7 +2,9 @@ package com.melvora.audioplayer.screens.folder.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.data.broadcast.ReceiverUtils;
+import com.melvora.audioplayer.model.MediaFolder;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -74,6 +77,13 @@ public class FolderListFragmentTest {
         assertEquals(Arrays.asList("Alpha", "Beta", "Carol"), FolderScreens.titles((RecyclerView) FolderScreens.openFolder(home, "Rock").findViewById(R.id.rvTrack)));
     }
 
+    @Test
+    public void tappedFolderCarriesTheCountOfItsSongs() {
+        Host.tap(list, FolderScreens.row(list, "Rock"));
+        MediaFolder rock = shadowOf(home).getNextStartedActivity().getParcelableExtra("kFolderlist");
+        assertEquals(3, rock.count);
+    }
+
     /** A track change during the rescan, then the screen recreated during a second rescan. */
     @Test
     public void rescanDialogClosesWhenATrackChangeArrivesAndWhenTheScreenGoes() {
@@ -92,5 +102,17 @@ public class FolderListFragmentTest {
         Host.idle();
         assertFalse(scanning.isShowing());
         Host.idleFor(6000 + 500);
+    }
+
+    /** The tab asks again for the storage permission it lost; Allow lists the folders anew. */
+    @Test
+    public void allowingTheStoragePermissionTheTabAskedForReloadsTheFolders() throws Exception {
+        shadowOf(Host.app()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        ReceiverUtils.TrackNotifier.sendTrackRemoved(home, 1);
+        Host.idleFor(500);
+        MediaLibrary.writeTrack(FolderScreens.mkdir(MediaLibrary.musicDir(), "New"), "Jade", "Joy", "Seven", 1, 3);
+
+        Host.answerPermissions(home, true);
+        assertEquals(Arrays.asList("Clips", "Hidden", "Live", "Loose", "Mixed", "New", "Rock", "Rock2"), folderNames());
     }
 }
