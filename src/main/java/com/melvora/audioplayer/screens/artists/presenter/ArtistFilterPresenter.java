@@ -109,7 +109,7 @@ public class ArtistFilterPresenter extends ItemLoader {
         items = filterByQuery(query);
         sortArtists(sortMode);
 
-        resultState.setItems(artists);
+        resultState.setItems(items);
         resultState.setLoading(false);
         resultState.setPosition(0);
 

@@ -112,7 +112,7 @@ public class ArtistTrackPresenter extends ItemLoader {
         items = filterByQuery(query);
         sortTracks(sortMode);
 
-        resultState.setItems(songs);
+        resultState.setItems(items);
         resultState.setLoading(false);
         resultState.setPosition(0);
 

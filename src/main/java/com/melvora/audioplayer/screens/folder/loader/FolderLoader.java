@@ -299,8 +299,8 @@ public class FolderLoader extends ItemLoader {
 
 
     /**
-     * Results are appended to pending and items is recomputed. The published state carries only
-     * the returned tracks, not the filtered list, and a null result publishes nothing.
+     * Results are appended to pending and items is recomputed. The published state carries the
+     * filtered list, and a null result publishes nothing.
      */
     public void loadRemoteTracks(Song track) {
         new MetadataLoader().loadMetadata(track.getFilePath(), new MetadataCallback() {
@@ -311,7 +311,7 @@ public class FolderLoader extends ItemLoader {
                     pending.addAll(tracks);
                     items = filterByQuery(query);
                     sortTracks(sortMode);
-                    state.setItems(tracks);
+                    state.setItems(items);
                     state.setLoading(false);
                     state.setPosition(0);
                     if (callback != null) {
@@ -325,7 +325,7 @@ public class FolderLoader extends ItemLoader {
     @Override
     public void onState(ItemState state) {
         // Both lists are cleared before rescanning. The media-store tracks are published once,
-        // even when there are none.
+        // filtered and sorted, even when there are none.
         pending.clear();
         items.clear();
         ArrayList<Song> tracks = new ArrayList<>(findTracks(context, folder.getPath()));
@@ -342,7 +342,7 @@ public class FolderLoader extends ItemLoader {
         pending.addAll(storeTracks);
         items = filterByQuery(query);
         sortTracks(sortMode);
-        finalState.setItems(storeTracks);
+        finalState.setItems(items);
         finalState.setLoading(false);
         finalState.setPosition(0);
         if (callback != null) {

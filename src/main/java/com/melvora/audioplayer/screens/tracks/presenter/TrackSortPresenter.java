@@ -85,7 +85,7 @@ public class TrackSortPresenter extends ItemLoader<Song> {
 
     /**
      * Does not use the incoming state. It reloads songs from SongLoader, and the emitted state
-     * carries that loaded list, while items holds the filtered, sorted result.
+     * carries items, the filtered, sorted result.
      */
     @Override
     public void onState(ItemState<Song> state) {
@@ -97,7 +97,7 @@ public class TrackSortPresenter extends ItemLoader<Song> {
         pending.addAll(tracks);
         items = filterTracks(searchQuery);
         sortTracks(sortMode);
-        loadState.setItems(tracks);
+        loadState.setItems(items);
         loadState.setLoading(false);
         loadState.setPosition(0);
         if (callback != null)  {
