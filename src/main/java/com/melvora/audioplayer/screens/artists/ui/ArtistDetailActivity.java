@@ -63,9 +63,9 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
                 @Override
                 public void run() {
                     songFragment.refresh();
-                    // If the presenter still holds tracks, the header and toolbar are refreshed;
-                    // otherwise the screen closes.
-                    if (trackPresenter.getItems().size() > 0) {
+                    // If the artist still has tracks, filtered out or not, the header and toolbar
+                    // are refreshed; otherwise the screen closes.
+                    if (ArtistSongQueries.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size() > 0) {
                         reloadArtist();
                     } else {
                         finish();

@@ -125,7 +125,8 @@ public class ArtistDetailEditActivity extends DefaultActivity implements Playing
 
                             updateToolbarVisibility();
                             // The screen closes after a delete, so the list is never shown again
-                            // with removed songs.
+                            // with removed songs. Result 500 makes the detail screen reload.
+                            setResult(500);
                             finish();
                         }
                     });

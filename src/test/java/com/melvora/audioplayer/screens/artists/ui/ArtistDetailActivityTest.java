@@ -19,6 +19,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -94,6 +95,18 @@ public class ArtistDetailActivityTest {
 
         assertFalse(menu.findItem(R.id.item_goto_artist).isVisible());
         assertTrue(menu.findItem(R.id.item_set_ringtone).isVisible());
+    }
+
+    @Test
+    public void deletingTheOneSongAFilterShowsKeepsTheScreenForTheArtistsOtherSong() throws Exception {
+        Activity detail = openDetail(Host.startHome(null), 0);
+        ((EditText) detail.findViewById(R.id.editText)).setText("morning");
+        Host.idle();
+
+        openSongMenu(detail, 0);
+        deleteFromMenu(detail);
+        assertFalse(detail.isFinishing());
+        assertEquals("1 song", subtitle(detail));
     }
 
     /** A video-only artist has no artist row: the screen keeps its name, and closes with its last video. */
