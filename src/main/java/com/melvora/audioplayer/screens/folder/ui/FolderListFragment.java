@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -55,6 +56,7 @@ public class FolderListFragment extends Fragment {
     private File rootDirectory;
     private SMLToolbarView toolbarView;
     private Handler handler = new Handler();
+    private ProgressDialog pd;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
 
         @Override
@@ -63,20 +65,21 @@ public class FolderListFragment extends Fragment {
                 return;
             }
             // Debounce: each broadcast resets the timer, so a burst of broadcasts ends in one
-            // loadFolders call 500 ms later.
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            // loadFolders call 500 ms later. Only the calls posted here, under this receiver as
+            // token, are cleared, so a pending rescan still closes its dialog.
+            handler.removeCallbacksAndMessages(this);
+            handler.postAtTime(new Runnable() {
 
                 @Override
                 public void run() {
                     loadFolders();
                 }
-            }, 500);
+            }, this, SystemClock.uptimeMillis() + 500);
         }
     };
 
     private void rescan() {
-        final ProgressDialog pd = new ProgressDialog(getActivity(), R.style.MyProgressDialog);
+        pd = new ProgressDialog(getActivity(), R.style.MyProgressDialog);
         pd.setMessage("Scanning...");
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
@@ -200,14 +203,19 @@ public class FolderListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         ReceiverUtils.unregister(getContext(), receiver);
+        // A rescan or load still pending would run without the screen; its dialog closes here.
+        handler.removeCallbacksAndMessages(null);
+        if (pd != null) {
+            pd.dismiss();
+        }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
             case 7:
-                if (grantResults.length > 0) {
-                    int grantResult = grantResults[0];
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    loadFolders();
                 }
                 break;
         }
@@ -253,9 +261,9 @@ public class FolderListFragment extends Fragment {
 
         /**
          * Per matching extension, this removes the earlier entry for the same parent folder and
-         * appends a new one. The count comes from the local index, so it reflects this file alone.
-         * Example: a folder with three .mp3 files ends as one entry with count 1, placed at the
-         * list's end.
+         * appends a new one. The count carries on from the earlier entry's, so it counts the
+         * folder's matching files. Example: a folder with three .mp3 files ends as one entry with
+         * count 3, placed at the list's end.
          */
         private void addFolderOf(File currentFile, ArrayList<MediaFolder> arrayList) {
             MediaFolder folderList = new MediaFolder();
@@ -270,6 +278,7 @@ public class FolderListFragment extends Fragment {
                     // Replace any earlier entry for the same parent folder
                     for(int i = 0; i < arrayList.size(); i++) {
                         if(arrayList.get(i).getPath().equals(parentFile.getPath())) {
+                            index = arrayList.get(i).count;
                             arrayList.remove(i);
                         }
                     }
