@@ -66,7 +66,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         sectionViewHolder.subtitle.setText(item.getSubtitle());
 
         // Type 5 rows hold a Playlist and get their artwork from a Last.fm lookup by name. Names
-        // containing "unknown" skip the lookup and show the default artist artwork.
+        // containing "unknown" skip the lookup and show the default artist artwork. A lookup or
+        // picture started for the row's earlier item does not reach it.
+        Picasso.get().cancelRequest(sectionViewHolder.artworkView);
         if (item.getType() == 5) {
 
             final Playlist playlist = (Playlist) item.getData();
@@ -74,6 +76,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                 LastFmClient.getInstance(context).getArtistInfo(new ArtistInfoRequest(playlist.name), new ArtistCallback() {
                     @Override
                     public void onArtistInfo(ArtistInfoResponse album) {
+                        if (sectionViewHolder.item != item) {
+                            return;
+                        }
                         if (album != null && album.images != null) {
                             // Uses the third image entry, so the response must list at least three
                             // images.
@@ -85,6 +90,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                     @Override
                     public void onArtistInfoFailed() {
+                        if (sectionViewHolder.item != item) {
+                            return;
+                        }
                         sectionViewHolder.artworkView.setImageResource(R.drawable.artwork_artist_default);
                     }
                 });
@@ -113,8 +121,10 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         }
 
-        // Only type 3 rows show a duration and get click handlers. Songs of kind 0 show the
-        // watermark, and other kinds hide it.
+        // Only type 3 rows show a duration and get click handlers, so a recycled row first drops
+        // those of its last bind. Songs of kind 0 show the watermark, and other kinds hide it.
+        sectionViewHolder.accessory.setOnClickListener(null);
+        sectionViewHolder.itemView.setOnClickListener(null);
         if (item.getType() == 3) {
             final Song song = (Song) item.getData();
 

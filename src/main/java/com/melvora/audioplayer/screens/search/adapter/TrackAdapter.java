@@ -167,8 +167,12 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             accessoryIcon = itemView.findViewById(R.id.iconAccsessory);
         }
 
-        public void bind(Playlist item){
+        public void bind(final Playlist item){
             titleView.setText(item.name);
+            // The tag names the artist this row shows now; a lookup or picture started for an
+            // earlier artist of a recycled row must not reach it.
+            artworkView.setTag(item.name);
+            Picasso.get().cancelRequest(artworkView);
 
             // A count of 0 or 1 reads "0 song" or "1 song", and 2 or more reads "2 songs" and so
             // on.
@@ -185,6 +189,9 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 LastFmClient.getInstance(artworkView.getContext()).getArtistInfo(new ArtistInfoRequest(item.name), new ArtistCallback() {
                     @Override
                     public void onResponse(ArtistInfoResponse response) {
+                        if(!item.name.equals(artworkView.getTag())) {
+                            return;
+                        }
                         if(response != null && response.images != null) {
                             // Uses the third image entry, so the response list must hold at least
                             // three. The default artwork resource is passed along the chain.
@@ -200,6 +207,9 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     @Override
                     public void onFailure() {
+                        if(!item.name.equals(artworkView.getTag())) {
+                            return;
+                        }
                         artworkView.setImageResource(R.drawable.artwork_artist_default);
                     }
                 });

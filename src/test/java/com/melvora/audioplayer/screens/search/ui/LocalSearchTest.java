@@ -6,11 +6,16 @@ import static com.melvora.audioplayer.screens.search.ui.SearchHost.tap;
 import static com.melvora.audioplayer.screens.search.ui.SearchHost.titles;
 import static com.melvora.audioplayer.screens.search.ui.SearchHost.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
@@ -76,6 +81,15 @@ public class LocalSearchTest {
     }
 
     @Test
+    public void playlistRowInASongRowsPlaceOnlyOpensThePlaylist() {
+        SearchHost.search(home, 1, "chill");
+        assertEquals(Collections.singletonList("Playlists"), titles(sections));
+        SearchHost.press(section(sections, 0), 0);
+        assertEquals(PlaylistDetailActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void artistRowOpensItsDetail() {
         tap(section(sections, 2), 0);
         Intent next = shadowOf(home).getNextStartedActivity();
@@ -119,6 +133,25 @@ public class LocalSearchTest {
         Intent next = shadowOf(artists).getNextStartedActivity();
         assertEquals(ArtistDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Ada Lane", ((Playlist) next.getParcelableExtra("kArtists")).name);
+    }
+
+    @Test
+    public void artistRowShownInAnothersPlaceKeepsItsOwnPicture() throws Exception {
+        ContentValues untagged = new ContentValues();
+        untagged.put(MediaStore.Audio.Media.DATA, "/sdcard/Music/untagged.mp3");
+        untagged.put(MediaStore.Audio.Media.IS_MUSIC, 1);
+        home.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, untagged);
+        Activity artists = seeAll(2, LocalSearchArtistActivity.class);
+        RecyclerView list = artists.findViewById(R.id.rvPlaylists);
+        type(artists.getWindow().getDecorView(), "unknown");
+        assertEquals(Collections.singletonList("<unknown>"), titles(list));
+        ImageView artwork = row(list, 0).findViewById(R.id.artworkView);
+        Drawable.ConstantState placeholder = artists.getDrawable(R.drawable.artwork_artist_default).getConstantState();
+        for (int i = 0; i < 200 && artwork.getDrawable().getConstantState() == placeholder; i++) {
+            Thread.sleep(10);
+            Host.idle();
+        }
+        assertEquals(placeholder, artwork.getDrawable().getConstantState());
     }
 
     /** Taps "See all" of a section and opens the screen it starts, which gets the query. */

@@ -1,6 +1,7 @@
 package com.melvora.audioplayer.screens.search.ui;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.design.widget.BottomNavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -9,6 +10,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -96,6 +98,18 @@ final class SearchHost {
     static void tap(RecyclerView list, int position) {
         View row = row(list, position);
         Host.tap(list, row);
+    }
+
+    /** A finger's press on the row at position, held past the tap timeout, and its release. */
+    static void press(RecyclerView list, int position) {
+        View row = row(list, position);
+        float x = row.getX() + row.getWidth() / 2f;
+        float y = row.getY() + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Host.idleFor(150);
+        list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Host.idle();
     }
 
     /** The AppRecommendationDialog shown in the activity or in one of its fragments, or null. */
