@@ -83,9 +83,9 @@ public class CombinedSearchPresenter extends ItemLoader {
         this.searchText = searchKeyWord;
         // Clearing the previous page makes each call request the first page of the new keyword.
         this.songResults = null;
-        // While an earlier song request is still running, this keyword is dropped without any
-        // request.
-        if (this.songLoader.isBusy()) return;
+        // Only a call that pages on waits for a running song request. A new keyword (no page
+        // yet) is requested at once, and the client cancels the earlier request.
+        if (this.songLoader.isBusy() && this.songResults != null) return;
         if (this.songResults != null && this.songResults.nextPageUrl == null) return;
         boolean hasResults = this.songResults != null;
         this.songLoader.fetch(
@@ -154,7 +154,7 @@ public class CombinedSearchPresenter extends ItemLoader {
     public void searchArtists(String query) {
         this.searchText = query;
         this.artistResults = null;
-        if (this.artistLoader.isBusy()) return;
+        if (this.artistLoader.isBusy() && this.artistResults != null) return;
         if (this.artistResults != null && this.artistResults.nextPageUrl == null) return;
         boolean hasResults = this.artistResults != null;
         this.artistLoader.fetch(

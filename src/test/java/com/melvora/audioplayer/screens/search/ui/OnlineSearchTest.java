@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -63,6 +65,19 @@ public class OnlineSearchTest {
     public void queryWithoutMatchesClearsTheSections() throws Exception {
         SearchHost.search(home, 0, "zzzz");
         await(() -> sections.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void querySearchedWhileTheLastLoadsShowsItsOwnResults() throws Exception {
+        String site = Preferences.getString("SearchSiteUrl", null);
+        try (ServerSocket slowSite = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            // The first query goes to a site that takes the request and has not answered yet.
+            Preferences.putString("SearchSiteUrl", "http://127.0.0.1:" + slowSite.getLocalPort());
+            SearchHost.search(home, 0, "zzzz");
+            Preferences.putString("SearchSiteUrl", site);
+            SearchHost.search(home, 0, "mix");
+            await(() -> sections.getAdapter().getItemCount() > 0 && titles(section(sections, 0)).contains("Morning Mix"));
+        }
     }
 
     @Test
