@@ -72,7 +72,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        // Each view type is tied to a fixed index in items: 900002 to 0, 900003 to 1, 900001 to 2.
+        // 900002 binds items at 0 and 900003 at 1; 900001, shared by every later position, binds
+        // the item at its own position.
         switch (getItemViewType(position)){
             case 900002: {
                 SectionViewHolder holder = (SectionViewHolder) viewHolder;
@@ -88,7 +89,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             case 900001: {
                 SectionViewHolder holder = (SectionViewHolder) viewHolder;
-                holder.sectionView.bindSection(items.get(2));
+                holder.sectionView.bindSection(items.get(position));
                 holder.sectionView.fragmentManager = this.fragmentManager;
                 break;
             }

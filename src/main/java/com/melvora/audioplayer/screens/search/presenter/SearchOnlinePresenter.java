@@ -68,22 +68,25 @@ public class SearchOnlinePresenter extends ItemLoader {
     }
 
     /**
-     * Clears earlier results before fetching. Any exception is swallowed, leaving the lists empty.
+     * Clears earlier results and the page read before fetching. Any exception is swallowed,
+     * leaving the lists empty.
      */
     public void search(String query){
         try {
             this.query = query;
             pending.clear();
             items.clear();
+            searchPage = null;
             loadNextPage(this.query);
         }catch (Exception c){}
     }
 
     public void loadNextPage(String query) {
         currentQuery = query;
-        // Only one fetch runs at a time. A call made while the client is busy is dropped, not
-        // queued.
-        if (loader.isBusy()) return;
+        // Only one fetch runs at a time. A call that pages on while the client is busy is dropped,
+        // not queued; a new search's first page is requested at once, and the client cancels the
+        // running request.
+        if (loader.isBusy() && searchPage != null) return;
         // Once the last page reports no next-page URL, nothing more is requested.
         if (searchPage != null && searchPage.nextPageUrl == null) return;
 

@@ -27,6 +27,7 @@ public class SongSearchPresenter extends ItemLoader {
     ItemState listItems = new ItemState();
     public CachedHttpClient loader;
     public SearchParser.TrackPage result;
+    public WebPlaylistParser.ParseResult playlistPage;
 
     public SongSearchPresenter(Context context) {
         super();
@@ -79,14 +80,16 @@ public class SongSearchPresenter extends ItemLoader {
     }
 
     /**
-     * Both lists are cleared first so results for a new query never mix with the old ones. Any
-     * exception while starting a fetch is swallowed, and the lists stay empty.
+     * Both lists and the pages read are cleared first so results for a new query never mix with
+     * the old ones. Any exception while starting a fetch is swallowed, and the lists stay empty.
      */
     public void search(String query, boolean isOnline) {
         try {
             searchText = query;
             pending.clear();
             items.clear();
+            result = null;
+            playlistPage = null;
             // A true isOnline takes the PlaylistRequestSource path; false takes the
             // SearchRequestSource path.
             if (isOnline) {
@@ -100,9 +103,10 @@ public class SongSearchPresenter extends ItemLoader {
 
     public void loadRemoteResults(String searchTerms) {
         this.query = searchTerms;
-        // Only one fetch runs per loader. A call made while it is busy is dropped, though query
-        // has already been updated.
-        if (this.loader.isBusy()) return;
+        // Only one fetch runs per loader. A call that pages on while it is busy is dropped, though
+        // query has already been updated; a new search's first page is requested at once, and the
+        // client cancels the running request.
+        if (this.loader.isBusy() && this.result != null) return;
         // A stored page with no nextPageUrl means the last page was reached, so no further request
         // is made.
         if (this.result != null && this.result.nextPageUrl == null) return;
@@ -148,14 +152,14 @@ public class SongSearchPresenter extends ItemLoader {
     }
 
     /**
-     * Uses the same busy and last-page guards as loadRemoteResults and the same result field.
-     * searchTerms is not stored in query.
+     * Uses the same busy and last-page guards as loadRemoteResults, over the playlist page read
+     * last. searchTerms is not stored in query.
      */
     public void loadLocalResults(String searchTerms) {
-        if (this.loader.isBusy()) return;
-        if (this.result != null && this.result.nextPageUrl == null) return;
+        if (this.loader.isBusy() && this.playlistPage != null) return;
+        if (this.playlistPage != null && this.playlistPage.nextPageUrl == null) return;
         PlaylistRequestSource source = new PlaylistRequestSource(searchTerms,
-                this.result != null ? this.result.nextPageUrl : null);
+                this.playlistPage != null ? this.playlistPage.nextPageUrl : null);
         this.loader.fetch(source, new WebPlaylistParser(this.context), 1000.0f,
                 new CachedHttpClient.FetchCallback<WebPlaylistParser.ParseResult>() {
                     @Override
@@ -168,6 +172,9 @@ public class SongSearchPresenter extends ItemLoader {
                             return;
                         }
                         SearchParser.TrackPage page = SongSearchPresenter.this.result;
+                        // The page is stored before its tracks are appended, so the next call
+                        // continues from its nextPageUrl.
+                        SongSearchPresenter.this.playlistPage = r;
                         for (OnlineTrack item : r.items) {
                             SongSearchPresenter.this.pending.add(item);
                         }
