@@ -211,5 +211,7 @@ public class LocalSearchArtistActivity extends PlayerActivity {
         super.onDestroy();
         // Unregisters with the same application context that was used for registration.
         ReceiverUtils.unregisterReceiver(getApplicationContext(), receiver);
+        // A reload still pending from a late broadcast is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

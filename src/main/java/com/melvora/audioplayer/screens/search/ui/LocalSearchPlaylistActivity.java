@@ -260,5 +260,7 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
     public void onDestroy() {
         super.onDestroy();
         ReceiverUtils.unregisterReceiver(getApplicationContext(), receiver);
+        // A reload still pending from a late broadcast is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 }

@@ -187,6 +187,8 @@ public class LocalSearchTrackActivity extends PlayerActivity
     public void onDestroy() {
         super.onDestroy();
         ReceiverUtils.unregisterReceiver(this, receiver);
+        // A refresh still pending from a late broadcast is dropped with the screen.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
