@@ -10,6 +10,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Request;
 import com.squareup.picasso.RequestHandler;
 
+import java.io.IOException;
+
 /**
  * Picasso handler that builds thumbnails for "music" and "video" URIs, using the URI path as the
  * file path.
@@ -27,7 +29,7 @@ public class ThumbnailRequestHandler extends RequestHandler {
     }
 
     @Override
-    public RequestHandler.Result load(Request request, int networkPolicy) {
+    public RequestHandler.Result load(Request request, int networkPolicy) throws IOException {
         String scheme = request.uri.getScheme();
         RequestHandler.Result result = null;
 
@@ -37,19 +39,28 @@ public class ThumbnailRequestHandler extends RequestHandler {
             if (scheme.hashCode() == musicScheme.hashCode()) {
 
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-                // The URI path must be the media file's path on disk.
-                mediaMetadataRetriever.setDataSource(request.uri.getPath());
+                byte[] data;
+                try {
+                    // The URI path must be the media file's path on disk.
+                    mediaMetadataRetriever.setDataSource(request.uri.getPath());
 
-                // This is null when the file has no embedded picture, and load then returns null.
-                byte[] data = mediaMetadataRetriever.getEmbeddedPicture();
+                    // This is null when the file has no embedded picture, and load then returns
+                    // null.
+                    data = mediaMetadataRetriever.getEmbeddedPicture();
+                } finally {
+                    mediaMetadataRetriever.release();
+                }
 
                 if (data != null) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                     // Copies to a mutable ARGB_4444 bitmap, then scales to 150x150 regardless of
-                    // aspect ratio.
-                    bitmap = bitmap.copy(Bitmap.Config.ARGB_4444, true);
-                    bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+                    // aspect ratio. A picture that does not decode gives null, and load returns
+                    // null.
+                    if (bitmap != null) {
+                        bitmap = bitmap.copy(Bitmap.Config.ARGB_4444, true);
+                        bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, true);
+                    }
                 } else {
                     bitmap = null;
                 }
@@ -58,8 +69,8 @@ public class ThumbnailRequestHandler extends RequestHandler {
                 }
             } else {
                 bitmap = ThumbnailUtils.createVideoThumbnail(request.uri.getPath(), MediaStore.Images.Thumbnails.MICRO_KIND);
-                bitmap = Bitmap.createScaledBitmap(bitmap,96,96,true);
                 if (bitmap != null) {
+                    bitmap = Bitmap.createScaledBitmap(bitmap,96,96,true);
                     result = new RequestHandler.Result(bitmap, Picasso.LoadedFrom.DISK);
                 }
             }
