@@ -78,7 +78,7 @@ public class ArtistSongQueries {
                 String album = audioSongCursor.getString(3);
                 int duration = audioSongCursor.getInt(4);
                 int trackNumber = audioSongCursor.getInt(5);
-                long albumId = audioSongCursor.getInt(6);
+                long albumId = audioSongCursor.getLong(6);
                 String data = audioSongCursor.getString(7);
                 long dataAdded = audioSongCursor.getLong(8);
                 // Rows that TrackLookup.isLmVideoUri flags are skipped here, so video entries come

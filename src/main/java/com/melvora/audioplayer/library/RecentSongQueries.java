@@ -41,7 +41,7 @@ public class RecentSongQueries {
                 int trackNumber = recentAudioCursor.getInt(5);
                 // Column 6 is ARTIST_ID and column 7 is ALBUM_ID, matching the projection order in
                 // queryRecentAudio.
-                long artistid = recentAudioCursor.getInt(6);
+                long artistid = recentAudioCursor.getLong(6);
                 long albumId = recentAudioCursor.getLong(7);
                 String data = recentAudioCursor.getString(8);
                 long dataAdded = recentAudioCursor

@@ -65,7 +65,7 @@ public class SongLoader {
                 final String album = songCursor.getString(3);
                 final int duration = songCursor.getInt(4);
                 final int trackNumber = songCursor.getInt(5);
-                final long artistId = songCursor.getInt(6);
+                final long artistId = songCursor.getLong(6);
                 final long albumId = songCursor.getLong(7);
                 final String data = songCursor.getString(8);
                 final long dateAdded = songCursor.getLong(9);

@@ -3,6 +3,7 @@ package com.melvora.audioplayer.library;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -43,6 +44,24 @@ public class RecentSongQueriesTest {
         assertEquals("older", songs.get(1).title);
         assertEquals("clip", songs.get(2).title);
         assertEquals(0, songs.get(2).kind);
+    }
+
+    /** Artist and album ids beyond the int range, as newer media stores give, are kept whole. */
+    @Test
+    public void songListsKeepIdsBeyondTheIntRange() {
+        MediaLibrary.register();
+        Context context = RuntimeEnvironment.getApplication();
+        Uri audio = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+        insert(audio, "/m/wide.mp3", System.currentTimeMillis() / 1000, 1);
+        ContentValues ids = new ContentValues();
+        ids.put(MediaStore.Audio.Media.ARTIST_ID, 5000000001L);
+        ids.put(MediaStore.Audio.Media.ALBUM_ID, 5000000002L);
+        context.getContentResolver().update(audio, ids, null, null);
+
+        assertEquals(5000000001L, SongLoader.loadSongs(context).get(0).artistId);
+        assertEquals(5000000001L, RecentSongQueries.getRecentSongs(context).get(0).artistId);
+        assertEquals(5000000002L,
+                ArtistSongQueries.getSongsByArtist(context, 5000000001L, "Wide").get(0).albumId);
     }
 
     private static void insert(Uri collection, String path, long dateAdded, int isMusic) {
