@@ -22,6 +22,8 @@ public class CountdownHelper {
 
 
     public void start(long j) {
+        // A countdown that is still running is cancelled, so only the new one ticks and finishes.
+        stop();
         this.running = true;
 
         // Ticks every 1000 ms; each tick records the remaining milliseconds and broadcasts them.

@@ -60,5 +60,12 @@ public class SleepTimerDialogTest {
         assertTrue(playing.controller.isPlaying());
         Host.idleFor(2000);
         assertFalse(playing.controller.isActive());
+
+        // The ended timer no longer counts as running: opened again, the dialog offers a start.
+        playing.nowPlaying.findViewById(R.id.ivSleepTimer).performClick();
+        Host.idle();
+        View dialog = ((DialogFragment) ((FragmentActivity) playing.nowPlaying).getSupportFragmentManager()
+                .findFragmentByTag(SleepTimerDialog.class.getName())).getView();
+        assertEquals("Start", text(dialog, R.id.tvOK));
     }
 }
