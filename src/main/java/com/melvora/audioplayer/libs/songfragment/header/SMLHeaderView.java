@@ -108,32 +108,32 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
         this.metadata = metadata;
         if (showBackground) {
             backgroundView.setVisibility(View.VISIBLE);
+            final Target aTarget = new Target() {
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    if (blurBackground) {
+                        backgroundView.setImageBitmap(StackBlur.blurBitmap(bitmap, 1.0f, 60));
+                    } else {
+                        backgroundView.setImageBitmap(bitmap);
+                    }
+                }
+
+                @Override
+                public void onBitmapFailed(Exception e, Drawable drawable) {
+
+                }
+
+                @Override
+                public void onPrepareLoad(Drawable drawable) {
+                    backgroundView.setImageDrawable(getContext().getDrawable(R.drawable.ic_artwork_blur));
+                }
+            };
+            // Picasso keeps Targets only weakly, so the tag keeps this one reachable until the
+            // bitmap arrives.
+            backgroundView.setTag(aTarget);
+            Picasso.get().load(metadata.getPrefix()).resize(140, 96).into(aTarget);
+
             if (layoutRes > 0) {
-                final Target aTarget = new Target() {
-                    @Override
-                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                        if (blurBackground) {
-                            backgroundView.setImageBitmap(StackBlur.blurBitmap(bitmap, 1.0f, 60));
-                        } else {
-                            backgroundView.setImageBitmap(bitmap);
-                        }
-                    }
-
-                    @Override
-                    public void onBitmapFailed(Exception e, Drawable drawable) {
-
-                    }
-
-                    @Override
-                    public void onPrepareLoad(Drawable drawable) {
-                        backgroundView.setImageDrawable(getContext().getDrawable(R.drawable.ic_artwork_blur));
-                    }
-                };
-                // Picasso keeps Targets only weakly, so the tag keeps this one reachable until the
-                // bitmap arrives.
-                backgroundView.setTag(aTarget);
-                Picasso.get().load(metadata.getPrefix()).resize(140, 96).into(aTarget);
-
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(layoutRes, null);
                 // Top padding of the status bar height keeps the content below the status bar.
                 layout.setPadding(0, ScreenUtils.getStatusBarHeight(context), 0, 0);

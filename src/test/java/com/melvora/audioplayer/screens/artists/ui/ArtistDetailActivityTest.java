@@ -7,6 +7,7 @@ import static com.melvora.audioplayer.screens.artists.ui.ArtistsFragmentTest.tap
 import static com.melvora.audioplayer.screens.artists.ui.ArtistsFragmentTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
 import com.melvora.audioplayer.library.ArtistQueries;
+import com.melvora.audioplayer.libs.songfragment.header.SMLHeaderView;
 import com.melvora.audioplayer.model.Playlist;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
 
@@ -94,6 +96,18 @@ public class ArtistDetailActivityTest {
 
         assertFalse(menu.findItem(R.id.item_goto_artist).isVisible());
         assertTrue(menu.findItem(R.id.item_set_ringtone).isVisible());
+    }
+
+    /** A header made in code has no content layout; binding it still loads its background. */
+    @Test
+    public void headerWithoutContentLayoutLoadsItsBackground() throws Exception {
+        Activity detail = openDetail(Host.startHome(null), 0);
+        SMLHeaderView header = new SMLHeaderView(detail);
+
+        header.bindFull(((SMLHeaderView) detail.findViewById(R.id.smlHeaderView)).getMetadata());
+        ImageView background = header.findViewById(R.id.ivBackground);
+        assertSame(detail.getDrawable(R.drawable.ic_artwork_blur).getConstantState(),
+                background.getDrawable().getConstantState());
     }
 
     /** A video-only artist has no artist row: the screen keeps its name, and closes with its last video. */
