@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.Cache;
 import okhttp3.CacheControl;
@@ -24,7 +25,7 @@ import okhttp3.Response;
 public class CachedHttpClient {
     private OkHttpClient httpClient;
     private Call activeCall;
-    public int pendingCount = 0;
+    public final AtomicInteger pendingCount = new AtomicInteger();
 
     public interface RequestSource {
         interface RequestCallback {
@@ -126,7 +127,7 @@ public class CachedHttpClient {
      */
     public void fetchRequest(Request request, float timeout, final FetchCallback<Response> callback) {
         Response response = null;
-        pendingCount++;
+        pendingCount.incrementAndGet();
 
         // Starting a new fetch cancels the previous network call, whose onFailure then reports the
         // cancellation.
@@ -157,11 +158,11 @@ public class CachedHttpClient {
                 @Override public void onFailure(Call call, IOException e) {
                     // Each path decrements pendingCount once, keeping isBusy in step with
                     // outstanding fetches.
-                    pendingCount--;
+                    pendingCount.decrementAndGet();
                     callback.onResult(CachedHttpClient.this, new SearchException(e.getMessage() + "ABC"), null);
                 }
                 @Override public void onResponse(Call call, Response response) throws IOException {
-                    pendingCount--;
+                    pendingCount.decrementAndGet();
                     FetchCallback targetCallback = callback;
                     CachedHttpClient originObject = CachedHttpClient.this;
                     Exception exception = null;
@@ -179,11 +180,11 @@ public class CachedHttpClient {
         }
 
         // Cache hit: the callback runs synchronously on the calling thread.
-        pendingCount--;
+        pendingCount.decrementAndGet();
         callback.onResult(this, null, response);
     }
 
     public boolean isBusy() {
-        return pendingCount > 0;
+        return pendingCount.get() > 0;
     }
 }

@@ -78,13 +78,13 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
         try {
             // A response body can be consumed only once, so the string is read here and reused.
             body = response.body().string();
-        } catch (Exception e) {
-            // A body read failure is reported as "Canceled" with a null result. The real exception
-            // is only printed.
+        } catch (final Exception e) {
+            // A body read failure is reported with its exception and a null result, or as
+            // "Canceled" when a newer parse has started since.
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Exception e2 = new Exception("Canceled");
+                    Exception e2 = (SearchParser.this.response != response) ? new Exception("Canceled") : e;
                     callback.onParsed(e2, null);
                 }
             });
