@@ -127,11 +127,18 @@ public class PlaybackItem implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (o instanceof PlaybackItem) {
-            // Items compare by id alone. A null id throws NullPointerException when compared with
-            // another PlaybackItem.
-            return id.equals(((PlaybackItem) o).id);
+            // Items compare by id alone. An item without an id equals only itself.
+            return id != null ? id.equals(((PlaybackItem) o).id) : this == o;
         }
         return super.equals(o);
+    }
+
+    /**
+     * Follows equals, so equal items find each other as hash keys.
+     */
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : super.hashCode();
     }
 
     @Override

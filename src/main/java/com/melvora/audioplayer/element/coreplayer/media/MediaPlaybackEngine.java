@@ -32,8 +32,8 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
     private PlaybackItem track;
     private MediaPlayer player;
     /**
-     * True only from onPrepared until releasePlayer, so position and duration read 0 before the
-     * player is prepared.
+     * True only from onPrepared until an error or releasePlayer, so position and duration read 0
+     * before the player is prepared.
      */
     private Boolean prepared = false;
     // 0 playing, 1 paused, 2 started but not yet playing, 3 error, 4 stopped
@@ -150,12 +150,12 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
     }
 
     /**
-     * Always pauses the player and sets state 1. The flag only decides whether a later focus gain
-     * resumes playback: true stays paused, false resumes.
+     * Pauses the player if it is playing and always sets state 1. The flag only decides whether a
+     * later focus gain resumes playback: true stays paused, false resumes.
      */
     private void setPaused(boolean paused) {
         this.paused = paused;
-        if (player != null) {
+        if (player != null && player.isPlaying()) {
             player.pause();
         }
 
@@ -186,7 +186,7 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
     }
 
     private void startPlayer() {
-        if (this.player != null) {
+        if (this.player != null && this.prepared) {
             this.player.start();
         }
     }
@@ -318,7 +318,8 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
 
         this.requestAudioFocus();
 
-        if (this.player != null) {
+        // A player that is still preparing or failed is prepared again from its path.
+        if (this.player != null && this.prepared) {
             this.resume();
         } else {
             String songUrl = this.track.getPath();
@@ -347,6 +348,7 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
                         @Override
                         public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                             state = 3;
+                            prepared = false;
                             // Returning true marks the error handled, so MediaPlayer does not also
                             // call the completion listener.
                             return true;

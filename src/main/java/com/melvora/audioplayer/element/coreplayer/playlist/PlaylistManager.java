@@ -19,8 +19,8 @@ import java.util.Random;
 public class PlaylistManager {
     private PlaybackControl player;
     private ArrayList<PlaylistListener> listeners = new ArrayList<>();
-    private ArrayList<PlaybackItem> tracks;
-    private ArrayList<PlaybackItem> originalTracks;
+    private ArrayList<PlaybackItem> tracks = new ArrayList<>();
+    private ArrayList<PlaybackItem> originalTracks = new ArrayList<>();
     private int currentIndex = -1;
     private int shuffleMode;
     private int startIndex;

@@ -97,7 +97,7 @@ public class PlayerPresenter
 
     public void seekTo(int ms)
     {
-        player.setShuffleMode(ms);
+        player.seekTo(ms);
     }
 
     public void attachView(ViewGroup container)

@@ -1,6 +1,7 @@
 package com.melvora.audioplayer.element.coreplayer.playlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.os.Looper;
 
 import com.melvora.audioplayer.element.coreplayer.item.PlaybackItem;
 import com.melvora.audioplayer.element.coreplayer.media.MediaPlaybackEngine;
+import com.melvora.audioplayer.element.coreplayer.presenter.PlayerPresenter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,7 +95,19 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void thePresenterSeeksThePlayingTrack() {
+        manager.setPlaylist(items, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        new PlayerPresenter(manager, presenter -> { }).seekTo(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(500, manager.getPosition());
+        assertEquals(0, manager.getShuffleMode());
+    }
+
+    @Test
     public void shuffleKeepsTheCurrentTrackAndTheRest() {
+        // Shuffle may be switched before anything plays.
+        manager.setShuffleMode(1);
         manager.setPlaylist(items, 1, 1);
         assertEquals("B", current());
         HashSet<String> upcoming = new HashSet<>();
@@ -101,6 +115,15 @@ public class PlaylistManagerTest {
             upcoming.add(item.getId());
         }
         assertEquals(new HashSet<>(Arrays.asList("A", "C", "D")), upcoming);
+        // A reordered queue comes back as new items of the same ids, as the controller builds them.
+        ArrayList<PlaybackItem> reordered = new ArrayList<>();
+        for (String id : new String[]{"A", "D", "C"}) {
+            PlaybackItem item = new PlaybackItem();
+            item.setId(id);
+            reordered.add(item);
+        }
+        manager.replaceUpcoming(reordered);
+        assertFalse(new PlaybackItem().equals(reordered.get(0)));
 
         manager.setShuffleMode(0);
         assertEquals("B", current());

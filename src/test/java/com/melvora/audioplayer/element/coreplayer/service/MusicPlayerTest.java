@@ -2,8 +2,12 @@ package com.melvora.audioplayer.element.coreplayer.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.database.Cursor;
+import android.media.AudioManager;
 
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.data.store.FavoritesStore;
@@ -13,9 +17,11 @@ import com.melvora.audioplayer.screens.player.ui.Playing;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
@@ -67,6 +73,31 @@ public class MusicPlayerTest {
         assertEquals(nightCount + 1, playCount(night));
         // Resuming starts no song.
         assertEquals(morningCount, playCount(morning));
+    }
+
+    @Test
+    public void aSongDuckedWhileItLoadsAndASongPlayedAgainAfterAPlaybackErrorPlay() throws Exception {
+        // A call that a MediaPlayer refuses in its state turns it to an error, as on a device.
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        Playing playing = Playing.start(0);
+        // Another app's sound ducks this one while the next song loads, and ends.
+        playing.controller.next();
+        AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(audio).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(Collections.singletonList("Morning Light"), playing.run(1000));
+        assertTrue(playing.controller.getPosition() > 0);
+
+        players.get(players.size() - 1).invokeErrorListener(1, 0);
+        playing.controller.play();
+        playing.run(1000);
+        assertTrue(playing.controller.getPosition() > 0);
+        assertTrue(playing.controller.isPlaying());
     }
 
     private static int playCount(String songId) {
