@@ -190,9 +190,13 @@ public class TrackActions {
         context.getContentResolver().delete(
                 uri,
                 MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
-        // insert can return null. It is passed on unchanged, and the try block below reports the
-        // outcome.
+        // insert returns null when the store refuses the row; the default ringtone is then left
+        // as it is and the failure is reported.
         Uri newUri = context.getContentResolver().insert(uri, values);
+        if (newUri == null) {
+            Toast.makeText(context, "Set ringtone failed!", Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         try {
             // Catching Throwable turns a failure here, such as a SecurityException, into a toast

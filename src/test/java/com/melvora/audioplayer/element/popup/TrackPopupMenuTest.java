@@ -11,6 +11,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Process;
@@ -139,6 +140,15 @@ public class TrackPopupMenuTest {
             assertTrue(row.moveToFirst());
             assertEquals(new File(MediaLibrary.musicDir(), "Night Train.mp3").getPath(), row.getString(0));
         }
+
+        // A store that refuses the new row leaves the ringtone as it was and says so.
+        try (SQLiteDatabase store = SQLiteDatabase.openDatabase(Host.app().getDatabasePath("media.db").getPath(),
+                null, SQLiteDatabase.OPEN_READWRITE)) {
+            store.execSQL("CREATE TRIGGER refuse BEFORE INSERT ON files BEGIN SELECT RAISE(ABORT, 'full'); END");
+        }
+        songs.menu("Evening Tide", R.id.item_set_ringtone);
+        assertEquals(ringtone, RingtoneManager.getActualDefaultRingtoneUri(Host.app(), RingtoneManager.TYPE_RINGTONE));
+        assertEquals("Set ringtone failed!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
