@@ -122,13 +122,19 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements Filtera
     public void onItemMove(int fromPosition, int toPosition) {
 
         // Swaps inside displayedTracks. With no filter this is also allTracks and the caller's
-        // list. The listener gets displayed positions, which match the full list only when no
-        // filter is active.
+        // list; under a filter the same two tracks swap in allTracks too. The listener gets
+        // their positions in the full list.
+        int from = fromPosition, to = toPosition;
+        if (displayedTracks != allTracks) {
+            from = allTracks.indexOf(displayedTracks.get(fromPosition));
+            to = allTracks.indexOf(displayedTracks.get(toPosition));
+            Collections.swap(allTracks, from, to);
+        }
         Collections.swap(displayedTracks, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
 
         if (listener != null) {
-            listener.onTrackMoved(fromPosition, toPosition);
+            listener.onTrackMoved(from, to);
         }
 
     }
