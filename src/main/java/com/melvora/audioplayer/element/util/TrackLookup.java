@@ -1,5 +1,6 @@
 package com.melvora.audioplayer.element.util;
 
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -31,11 +32,10 @@ public class TrackLookup {
     public static Song findTrackByPath(Context context, String uri) {
         Uri mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         String[] projection = new String[]{MediaStore.Audio.Media._ID};
-        // The pattern has no added wildcards, but any '_' or '%' in the path still acts as a LIKE
-        // wildcard. SQLite's LIKE also ignores ASCII case.
+        // Exact match, so '_', '%' and letter case in the path count as written.
         Cursor cursor = context.getContentResolver().query(
                 mediaUri, projection,
-                MediaStore.Audio.Media.DATA + " LIKE ?",
+                MediaStore.Audio.Media.DATA + "=?",
                 new String[]{uri},
                 null);
         // Only the first matching row is used. The returned Song carries nothing but the id.
@@ -78,9 +78,10 @@ public class TrackLookup {
         Uri resultUri = context.getContentResolver().insert(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, cv);
 
-        // A null insert result means the provider rejected the row, so null is returned.
+        // A null insert result means the provider rejected the row, so null is returned. The id
+        // is the one the provider gave the row, read from its URI.
         if (resultUri != null) {
-            return new Song(now);
+            return new Song(ContentUris.parseId(resultUri));
         }
         return null;
     }

@@ -82,4 +82,15 @@ public class AddToPlaylistActivityTest {
         assertEquals(0, clip.kind); // a video, through its "lmvideo:" audio row
         assertTrue(clip.getFilePath().endsWith("/Clip.mp4"));
     }
+
+    @Test
+    public void aVideoGoesInAsItselfBesideOneWhosePathDiffersOnlyInCase() throws Exception {
+        File media = Files.createTempDirectory("media").toFile();
+        Files.write(new File(media, "Clip.mp4").toPath(), new byte[64]);
+        Files.write(new File(media, "clip.mp4").toPath(), new byte[64]);
+        Host.startHome(media);
+        Steps.playlist("Rock", "Clip");
+        Album jazz = Steps.playlist("Jazz", "clip");
+        assertEquals(Collections.singletonList("clip"), Steps.members(jazz));
+    }
 }
