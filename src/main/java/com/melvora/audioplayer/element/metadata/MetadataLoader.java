@@ -36,8 +36,8 @@ public class MetadataLoader {
             listener = callback;
         }
         public Song extractTrack(String path) {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(path);
                 String title = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                 if (title == null){
@@ -93,7 +93,12 @@ public class MetadataLoader {
 
                 mediaMetadataRetriever.release();
                 return track;
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                // A failed read releases the retriever too, so its file is not left open.
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception ex) {}
+            }
             // Any exception during extraction ends here, and the caller then receives status 1.
             return null;
         }

@@ -60,9 +60,12 @@ public class PermissionHelper {
     }
 
     /**
-     * An empty result array counts as all granted.
+     * An empty result array, as an interrupted or cancelled request gives, counts as not granted.
      */
     public static boolean allGranted(int[] grantResults) {
+        if (grantResults.length == 0)
+            return false;
+
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED)
                 return false;

@@ -54,6 +54,8 @@ public class PlaybackNotification extends BroadcastReceiver {
 
     private RemoteViews remoteViews;
 
+    private Notification notification;
+
     public PlaybackNotification(MusicPlayer player) throws RemoteException
     {
         musicPlayer = player;
@@ -105,8 +107,8 @@ public class PlaybackNotification extends BroadcastReceiver {
             return null;
         }
 
-        // One RemoteViews is reused. A bitmap set by loadArtwork shows up only when the next
-        // notify posts this instance.
+        // One RemoteViews is reused. A bitmap that loadArtwork sets later is shown by posting the
+        // last notification again.
         if (remoteViews == null)
         {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.layout_notification);
@@ -239,6 +241,7 @@ public class PlaybackNotification extends BroadcastReceiver {
             if (notification != null)
             {
                 notificationManager.notify(386, notification);
+                this.notification = notification;
                 // Foreground only in states 2 and 0. Otherwise the service leaves foreground, and
                 // false keeps the notification visible.
                 if (playerState)
@@ -271,6 +274,9 @@ public class PlaybackNotification extends BroadcastReceiver {
                 {
                     if(remoteViews !=null) {
                         remoteViews.setImageViewBitmap(R.id.iv_icon, bitmap);
+                        if (isShowing && notification != null) {
+                            notificationManager.notify(386, notification);
+                        }
                     }
                 }
 
