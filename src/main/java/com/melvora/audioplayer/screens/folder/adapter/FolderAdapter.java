@@ -62,10 +62,6 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     }
 
-    public void setItemListener(ItemListAdapter.OnItemClickListener listener) {
-        this.listener = listener;
-    }
-
     @Override
     public int getItemCount() {
         // A null list gives zero rows, so no placeholder is shown either. Only a non-null empty
