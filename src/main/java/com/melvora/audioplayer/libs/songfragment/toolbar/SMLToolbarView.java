@@ -145,7 +145,9 @@ public class SMLToolbarView extends Toolbar {
             if (!item.isEnabled()) {
                 iv.setColorFilter(ContextCompat.getColor(context, R.color.colorWhiteDisable), PorterDuff.Mode.MULTIPLY);
             }
-            leftOffset += iv.getWidth();
+            // A new icon is not laid out yet, so its width is measured here.
+            iv.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            leftOffset += iv.getMeasuredWidth();
             leftActionLayout.addView(iv);
         }
 
@@ -226,7 +228,9 @@ public class SMLToolbarView extends Toolbar {
             if (!item.isEnabled()) {
                 iv.setColorFilter(ContextCompat.getColor(context, R.color.colorWhiteDisable), PorterDuff.Mode.MULTIPLY);
             }
-            rightOffset += iv.getWidth();
+            // A new icon is not laid out yet, so its width is measured here.
+            iv.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+            rightOffset += iv.getMeasuredWidth();
             rightActionLayout.addView(iv);
         }
 

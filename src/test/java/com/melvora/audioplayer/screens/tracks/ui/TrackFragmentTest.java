@@ -20,6 +20,7 @@ import com.melvora.audioplayer.element.coreplayer.service.PlaybackController;
 import com.melvora.audioplayer.screens.home.ui.MainActivity;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
 import com.melvora.audioplayer.util.Preferences;
+import com.melvora.audioplayer.util.ScreenUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,18 @@ public class TrackFragmentTest {
         assertEquals(1, songs.list().getChildCount());
         assertTrue(songs.list().getChildAt(0).findViewById(R.id.tvNoTrack).isShown());
         assertFalse(SongsTab.action(songs.tab, R.id.toolbarRightAction, 0).isEnabled());
+    }
+
+    @Test
+    public void toolbarTitleBlockLeavesRoomForTheIconsOnBothSides() throws Exception {
+        SongsTab songs = SongsTab.open(null);
+        View left = SongsTab.action(songs.tab, R.id.toolbarLeftAction, 0);
+        View right = SongsTab.action(songs.tab, R.id.toolbarRightAction, 0);
+        int margins = 2 * songs.home.getResources().getDimensionPixelOffset(R.dimen.space_72dp);
+
+        assertTrue(left.getWidth() > 0);
+        assertEquals(ScreenUtils.getScreenWidth(songs.home) - margins - left.getWidth() - right.getWidth(),
+                songs.tab.findViewById(R.id.toolbarContent).getWidth());
     }
 
     @Test
