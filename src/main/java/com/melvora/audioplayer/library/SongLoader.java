@@ -123,7 +123,8 @@ public class SongLoader {
     }
 
     /**
-     * Uses VideoLoader rather than queryVideos, and copies its result into a new list.
+     * Uses RecentSongQueries (the audio and video added lately) rather than queryVideos, and
+     * copies its result into a new list.
      */
     public static ArrayList<Song> loadVideos(Context context) {
         ArrayList<Song> songs = new ArrayList<>();
