@@ -81,11 +81,9 @@ public class CombinedSearchPresenter extends ItemLoader {
 
     public void searchSongs(String searchKeyWord) {
         this.searchText = searchKeyWord;
-        // Clearing the previous page makes each call request the first page of the new keyword.
+        // Clearing the previous page makes each call request the first page of the new keyword,
+        // at once even while an earlier song request runs; the client cancels that one.
         this.songResults = null;
-        // Only a call that pages on waits for a running song request. A new keyword (no page
-        // yet) is requested at once, and the client cancels the earlier request.
-        if (this.songLoader.isBusy() && this.songResults != null) return;
         if (this.songResults != null && this.songResults.nextPageUrl == null) return;
         boolean hasResults = this.songResults != null;
         this.songLoader.fetch(
@@ -154,7 +152,6 @@ public class CombinedSearchPresenter extends ItemLoader {
     public void searchArtists(String query) {
         this.searchText = query;
         this.artistResults = null;
-        if (this.artistLoader.isBusy() && this.artistResults != null) return;
         if (this.artistResults != null && this.artistResults.nextPageUrl == null) return;
         boolean hasResults = this.artistResults != null;
         this.artistLoader.fetch(
