@@ -1,6 +1,5 @@
 package com.melvora.audioplayer.element.coreplayer.playlist;
 
-import android.util.Log;
 import android.view.ViewGroup;
 
 import com.melvora.audioplayer.element.coreplayer.item.PlaybackItem;
@@ -120,10 +119,10 @@ public class PlaylistManager {
             // Picking and removing gives a random permutation. sz is read once because tmpList
             // shrinks.
             for (int i = 0, sz = tmpList.size(); i < sz; i++) {
-                int index1 = r.nextInt(tmpList
+                int pick = r.nextInt(tmpList
                         .size());
-                rnd.add(tmpList.get(index1));
-                tmpList.remove(index1);
+                rnd.add(tmpList.get(pick));
+                tmpList.remove(pick);
             }
         } else {
 
@@ -162,11 +161,7 @@ public class PlaylistManager {
      * Shallow copy, so both lists share the same item objects.
      */
     public static ArrayList copyList(ArrayList list) {
-        ArrayList dest = new ArrayList(list.size());
-        for (Object obj : list) {
-            dest.add(obj);
-        }
-        return dest;
+        return new ArrayList(list);
     }
 
     /**
@@ -298,8 +293,8 @@ public class PlaylistManager {
         startIndex = index;
 
         // Works on a copy so the caller's list is not modified.
-        ArrayList copy = new ArrayList(tracks.subList(0, tracks.size()));
-        PlaybackItem track = (PlaybackItem) copy.get(this.currentIndex);
+        ArrayList<PlaybackItem> copy = new ArrayList<>(tracks);
+        PlaybackItem track = copy.get(this.currentIndex);
         this.tracks.add(track);
         copy.remove(this.currentIndex);
         this.tracks.addAll(copy);
@@ -402,7 +397,6 @@ public class PlaylistManager {
         } else if (currentIndex >= 0 && currentIndex < tracks.size()) {
             return tracks.get(currentIndex);
         } else {
-            Log.d("JDOE", "JDOE");
             return null;
         }
     }
