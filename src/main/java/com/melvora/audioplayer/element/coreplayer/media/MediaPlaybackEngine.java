@@ -28,14 +28,14 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
     private TextureView textureView;
     private Context context;
     private AudioManager audioManager;
-    private boolean paused;
+    private boolean stayPaused;
     private PlaybackItem track;
     private MediaPlayer player;
     /**
      * True only from onPrepared until an error or releasePlayer, so position and duration read 0
      * before the player is prepared.
      */
-    private Boolean prepared = false;
+    private boolean prepared = false;
     // 0 playing, 1 paused, 2 started but not yet playing, 3 error, 4 stopped
     private int state = 1;
     private ViewGroup container;
@@ -67,7 +67,7 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
 
     public MediaPlaybackEngine(Context context) {
         this.context = context;
-        this.paused = true;
+        this.stayPaused = true;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         textureView = new TextureView(this.context);
         textureView.setSurfaceTextureListener(surfaceListener);
@@ -153,8 +153,8 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
      * Pauses the player if it is playing and always sets state 1. The flag only decides whether a
      * later focus gain resumes playback: true stays paused, false resumes.
      */
-    private void setPaused(boolean paused) {
-        this.paused = paused;
+    private void setPaused(boolean stayPaused) {
+        this.stayPaused = stayPaused;
         if (player != null && player.isPlaying()) {
             player.pause();
         }
@@ -170,9 +170,9 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
         if (surfaceTexture != null && player != null) {
             player.setSurface(new Surface(surfaceTexture));
         }
-        // Cleared again after each resume, so a focus gain restarts playback only after a fresh
+        // Set again after each resume, so a focus gain restarts playback only after a fresh
         // duck loss.
-        this.paused = true;
+        this.stayPaused = true;
         this.startPlayer();
 
         this.state = 0;
@@ -180,7 +180,7 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
     }
 
     private void resumeIfPaused() {
-        if (!this.paused) {
+        if (!this.stayPaused) {
             this.resume();
         }
     }
@@ -444,14 +444,14 @@ public class MediaPlaybackEngine implements AudioManager.OnAudioFocusChangeListe
 
     /**
      * Does nothing if the view is already in this container. Otherwise it detaches the view from
-     * its old parent first, because a View can have only one parent. -1 is MATCH_PARENT.
+     * its old parent first, because a View can have only one parent.
      */
     public void addViewToContainer() {
         if (textureView != null && textureView.getParent() != null) {
             if (textureView.getParent() == this.container) return;
             ((ViewGroup) textureView.getParent()).removeViewInLayout(textureView);
         }
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         this.container.addView(textureView, params);
     }
 }
