@@ -77,7 +77,7 @@ public class PlaybackNotification extends BroadcastReceiver {
         notificationManager.cancel(386);
     }
 
-    private Notification buildNotification(PlaybackItem item, boolean isPlayer)
+    private Notification buildNotification(PlaybackItem item, boolean isPlaying)
     {
         if (item == null)
         {
@@ -90,14 +90,12 @@ public class PlaybackNotification extends BroadcastReceiver {
         }
 
         // Dismissing the notification sends the stop broadcast; tapping it opens MainActivity.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(musicPlayer, CHANNEL_ID).setDeleteIntent(stopIntent).setContentIntent(buildContentIntent()).setSmallIcon(R.mipmap.ic_launcher).setCustomContentView(buildRemoteViews(musicPlayer, item, isPlayer));
-        // Ongoing only while isPlayer is true, so a notification for any other state can be swiped
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(musicPlayer, CHANNEL_ID).setDeleteIntent(stopIntent).setContentIntent(buildContentIntent()).setSmallIcon(R.mipmap.ic_launcher).setCustomContentView(buildRemoteViews(musicPlayer, item, isPlaying));
+        // Ongoing only while isPlaying is true, so a notification for any other state can be swiped
         // away.
-        builder.setOngoing(isPlayer);
+        builder.setOngoing(isPlaying);
 
-        Notification notification = builder.build();
-
-        return notification;
+        return builder.build();
     }
 
     private RemoteViews buildRemoteViews(Context context, PlaybackItem item, boolean isPlaying)
@@ -139,10 +137,10 @@ public class PlaybackNotification extends BroadcastReceiver {
 
         // userData must be a non-null Song. Otherwise an exception is thrown, and update catches
         // it.
-        Song localMediaItem = (Song) item.getUserData();
+        Song song = (Song) item.getUserData();
         // Default artwork is set first; loadArtwork may replace it once Picasso delivers a bitmap.
         remoteViews.setImageViewResource(R.id.iv_icon, R.drawable.artwork_track_default);
-        loadArtwork(localMediaItem.getUri());
+        loadArtwork(song.getUri());
 
         return remoteViews;
     }
@@ -151,14 +149,12 @@ public class PlaybackNotification extends BroadcastReceiver {
     {
         Intent intent = new Intent(musicPlayer.getApplicationContext(), MainActivity.class);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(
+        return PendingIntent.getActivity(
                 musicPlayer,
                 99,
                 intent,
                 PendingIntent.FLAG_CANCEL_CURRENT
         );
-
-        return pendingIntent;
     }
 
     /**
@@ -221,7 +217,7 @@ public class PlaybackNotification extends BroadcastReceiver {
                 return;
             }
 
-            boolean playerState = false;
+            boolean isPlaying = false;
             // Registers for the button actions only on the first show after a cancel.
             if (!isShowing)
             {
@@ -235,16 +231,16 @@ public class PlaybackNotification extends BroadcastReceiver {
                 isShowing = true;
             }
             // States 2 and 0 keep the notification ongoing in the foreground
-            playerState = playbackState == 2 || playbackState == 0;
+            isPlaying = playbackState == 2 || playbackState == 0;
 
-            Notification notification = buildNotification(item, playerState);
+            Notification notification = buildNotification(item, isPlaying);
             if (notification != null)
             {
                 notificationManager.notify(386, notification);
                 this.notification = notification;
                 // Foreground only in states 2 and 0. Otherwise the service leaves foreground, and
                 // false keeps the notification visible.
-                if (playerState)
+                if (isPlaying)
                 {
                     musicPlayer.startForeground(386, notification);
                 }
