@@ -76,7 +76,7 @@ public class PlayerActivity extends BaseActivity {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             // Clearing the shared player makes the next created activity start and bind again.
-            PlaybackController.getInstance().setPlayer((MusicPlayer) null);
+            PlaybackController.getInstance().setPlayer(null);
         }
     }
 }

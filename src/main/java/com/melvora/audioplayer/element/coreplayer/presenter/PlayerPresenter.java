@@ -45,7 +45,7 @@ public class PlayerPresenter
         player.previous();
     }
 
-    public boolean isIdle()
+    public boolean isPlaying()
     {
         // Counts player states 2 and 0. PlaybackNotification uses the same two values to keep its
         // notification ongoing.
@@ -88,11 +88,11 @@ public class PlayerPresenter
     }
 
     /**
-     * title and scrollPos are passed unchanged to PlaylistManager.setPlaylist.
+     * index and shuffleMode are passed unchanged to PlaylistManager.setPlaylist.
      */
-    public void setQueue(ArrayList<PlaybackItem> items, int title, int scrollPos)
+    public void setQueue(ArrayList<PlaybackItem> items, int index, int shuffleMode)
     {
-        player.setPlaylist(items, title, scrollPos);
+        player.setPlaylist(items, index, shuffleMode);
     }
 
     public void seekTo(int ms)
