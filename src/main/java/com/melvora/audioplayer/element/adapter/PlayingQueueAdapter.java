@@ -326,13 +326,9 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements Filtera
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View view;
-        RecyclerView.ViewHolder holder;
-
-        view = LayoutInflater.from(parent.getContext())
+        View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layout_edit_playing_queue_item, parent, false);
-        holder = new QueueViewHolder(view);
-        return holder;
+        return new QueueViewHolder(view);
 
     }
 
@@ -353,16 +349,16 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements Filtera
 
         public QueueViewHolder(View itemView) {
             super(itemView);
-            selectCheckBox = (CheckBox) itemView.findViewById(R.id.chbSelect);
-            artwork = (ImageView) itemView.findViewById(R.id.ivArtwork);
-            watermark = (ImageView) itemView.findViewById(R.id.ivWatermark);
+            selectCheckBox = itemView.findViewById(R.id.chbSelect);
+            artwork = itemView.findViewById(R.id.ivArtwork);
+            watermark = itemView.findViewById(R.id.ivWatermark);
 
-            reorderLayout = (RelativeLayout) itemView.findViewById(R.id.rlReorder);
-            reorderIcon = (ImageView) itemView.findViewById(R.id.ivReorder);
+            reorderLayout = itemView.findViewById(R.id.rlReorder);
+            reorderIcon = itemView.findViewById(R.id.ivReorder);
 
-            titleText = (TextView) itemView.findViewById(R.id.tvTitle);
-            subTitleText = (TextView) itemView.findViewById(R.id.tvSubTitle);
-            durationText = (TextView) itemView.findViewById(R.id.tvDuration);
+            titleText = itemView.findViewById(R.id.tvTitle);
+            subTitleText = itemView.findViewById(R.id.tvSubTitle);
+            durationText = itemView.findViewById(R.id.tvDuration);
 
         }
 
@@ -375,7 +371,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements Filtera
 
         @Override
         public void onDragFinished() {
-            itemView.setBackgroundColor(Color.argb(0, 0, 0, 0));
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
     }

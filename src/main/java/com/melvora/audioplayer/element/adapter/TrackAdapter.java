@@ -140,7 +140,6 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Placeholder rows get no data.
             case 1003: {
-                PlaceholderViewHolder placeholderViewHolder = (PlaceholderViewHolder) holder;
                 break;
             }
 
@@ -200,12 +199,12 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public TrackViewHolder(View itemView) {
             super(itemView);
 
-            artwork = (ImageView) itemView.findViewById(R.id.ivArtwork);
-            watermark = (ImageView) itemView.findViewById(R.id.ivWatermark);
-            titleText = (TextView) itemView.findViewById(R.id.tvTitle);
-            subTitleText = (TextView) itemView.findViewById(R.id.tvSubTitle);
-            durationText = (TextView) itemView.findViewById(R.id.tvDuration);
-            accessoryIcon = (ImageView) itemView.findViewById(R.id.ivAccessory);
+            artwork = itemView.findViewById(R.id.ivArtwork);
+            watermark = itemView.findViewById(R.id.ivWatermark);
+            titleText = itemView.findViewById(R.id.tvTitle);
+            subTitleText = itemView.findViewById(R.id.tvSubTitle);
+            durationText = itemView.findViewById(R.id.tvDuration);
+            accessoryIcon = itemView.findViewById(R.id.ivAccessory);
 
         }
 
@@ -247,9 +246,9 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public EmptyViewHolder(View itemView) {
             super(itemView);
 
-            emptyImage = (ImageView) itemView.findViewById(R.id.ivTrackEmpty);
-            noTrackText = (TextView) itemView.findViewById(R.id.tvNoTrack);
-            tutorialText = (TextView) itemView.findViewById(R.id.tvTutorial);
+            emptyImage = itemView.findViewById(R.id.ivTrackEmpty);
+            noTrackText = itemView.findViewById(R.id.tvNoTrack);
+            tutorialText = itemView.findViewById(R.id.tvTutorial);
         }
     }
 

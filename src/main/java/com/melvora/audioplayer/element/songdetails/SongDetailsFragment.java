@@ -100,7 +100,7 @@ public class SongDetailsFragment extends Fragment {
                 }
             }));
 
-            filterView = (SMLFilterView) rootView.findViewById(R.id.smlFilterView);
+            filterView = rootView.findViewById(R.id.smlFilterView);
             filterView.setActions(actions, actionPlay);
 
             // Every text edit is forwarded to the loader as its filter text.
@@ -183,7 +183,7 @@ public class SongDetailsFragment extends Fragment {
         // loader's current items.
         adapter = new TrackAdapter(getActivity().getApplicationContext(), dataSource.getItems(), R.layout.layout_track_item, R.layout.layout_track_empty);
         adapter.setItemListener(itemListener);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvTrack);
+        recyclerView = rootView.findViewById(R.id.rvTrack);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
         // The spacing is 78 dp converted to pixels for the screen density, for example 234 px at
