@@ -17,7 +17,7 @@ public class ItemLoader<T> {
     /**
      * A no-argument Handler binds to the looper of the thread that constructs the loader.
      */
-    private android.os.Handler handler = new android.os.Handler();
+    private Handler handler = new Handler();
     protected ArrayList<T> items = new ArrayList<>();
     protected ArrayList<T> pending = new ArrayList<>();
     protected ItemState<T> state = new ItemState<>();
@@ -30,7 +30,7 @@ public class ItemLoader<T> {
         return this.state;
     }
 
-    public void setMode(int i) {
+    public void setMode(int mode) {
     }
 
     public void onState(ItemState<T> itemState) {
@@ -40,7 +40,7 @@ public class ItemLoader<T> {
         this.callback = stateCallback;
     }
 
-    public void onMessage(String str) {
+    public void onMessage(String query) {
     }
 
     public ArrayList<T> getItems() {

@@ -7,20 +7,20 @@ import java.util.ArrayList;
  * copy.
  */
 public class ItemState<T> {
-    private java.util.ArrayList<T> items = new java.util.ArrayList<>();
+    private ArrayList<T> items = new ArrayList<>();
     private boolean loading = false;
     private int position = 0;
 
     public ArrayList<T> getItems() {
         return this.items;
     }
-    public void setPosition(int i) {
-        this.position = i;
+    public void setPosition(int position) {
+        this.position = position;
     }
-    public void setItems(java.util.ArrayList<T> arrayList) {
-        this.items = arrayList;
+    public void setItems(ArrayList<T> items) {
+        this.items = items;
     }
-    public void setLoading(boolean v) {
-        this.loading = v;
+    public void setLoading(boolean loading) {
+        this.loading = loading;
     }
 }
