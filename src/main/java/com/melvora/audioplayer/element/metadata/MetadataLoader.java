@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public class MetadataLoader {
 
     /**
-     * Only the first entry affects the result: a path ending in it gets 0 as the last Song
-     * argument, and any other path gets 1.
+     * Only the first entry affects the result: a path ending in it gets Song kind 0, and any other
+     * path gets kind 1.
      */
     public static String[] SUPPORTED_EXTENSIONS = {"mp4","m4a","mkv",};
 
@@ -50,11 +50,10 @@ public class MetadataLoader {
                     artist = "Unknown";
                 }
                 String album = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // Integer.valueOf throws on a missing duration; the catch below turns that into a
+                // Integer.parseInt throws on a missing duration; the catch below turns that into a
                 // null result.
-                int durationMs = Integer.valueOf(duration);
+                int durationMs = Integer.parseInt(duration);
 
                 Song track = null;
                 // With an empty extension list, track stays null and the caller gets status 1.
