@@ -42,7 +42,7 @@ public class SongDetailsFragment extends Fragment {
     private RecyclerView recyclerView;
     private SMLFilterView filterView;
     private String filterText;
-    private AnalyticsHelper actionHelper;
+    private AnalyticsHelper analyticsHelper;
 
     public static SongDetailsFragment newInstance(ItemLoader dataSource, TrackAdapter.TrackActionListener itemListener) {
         SongDetailsFragment songDetailsFragment = new SongDetailsFragment();
@@ -166,9 +166,9 @@ public class SongDetailsFragment extends Fragment {
         super.onCreate(savedInstanceState);
         // The analytics helper is created once per fragment instance and reused on later onCreate
         // calls.
-        if (null == actionHelper) actionHelper = new AnalyticsHelper(getContext());
+        if (null == analyticsHelper) analyticsHelper = new AnalyticsHelper(getContext());
 
-        actionHelper.trackScreen(getActivity(), SongDetailsFragment.this);
+        analyticsHelper.trackScreen(getActivity(), SongDetailsFragment.this);
     }
 
     @Override
