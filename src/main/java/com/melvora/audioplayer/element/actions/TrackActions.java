@@ -152,7 +152,7 @@ public class TrackActions {
      * in that case.
      */
     public static void setAsRingtone(final Context context, final Song track){
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(context)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(context)) {
             Toast.makeText(context, "Please enable WRITE permission for this action.", Toast.LENGTH_LONG).show();
 
             // Receivers must listen for this action and read the track under "trackmodel".

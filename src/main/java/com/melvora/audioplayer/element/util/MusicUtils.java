@@ -179,11 +179,11 @@ public class MusicUtils {
         return context.getString(R.string.number_songs, trackCount);
     }
 
-    // kType: 0 = playlists, 1 = songs
-    public static final String getDeleteConfirmMessage(Context context, int kType, int numTracks) {
+    // type: 0 = playlists, 1 = songs
+    public static final String getDeleteConfirmMessage(Context context, int type, int numTracks) {
         String message = "";
 
-        switch (kType) {
+        switch (type) {
             case 1:
                 if(numTracks == 1) {
                     message = context.getString(R.string.confirm_delete, context.getString(R.string.this_song));
@@ -204,15 +204,14 @@ public class MusicUtils {
     }
 
     /**
-     * Returns the app name for a null or empty list. Otherwise the elements must be Song, or the
-     * cast throws.
+     * Returns the first song's artwork uri, or the app name for a null or empty list. The elements
+     * must be Song, or the cast throws.
      */
-    public static String getFirstTrackTitle(final Context context, final ArrayList tracks) {
+    public static String getFirstTrackArtwork(final Context context, final ArrayList tracks) {
         if(tracks == null) return context.getString(R.string.app_name);
         if(tracks.size() == 0) return context.getString(R.string.app_name);
 
-        String value = ((Song) tracks.get(0)).getUri();
-        return value;
+        return ((Song) tracks.get(0)).getUri();
     }
 
     /**
@@ -266,8 +265,6 @@ public class MusicUtils {
      * match is a case-sensitive substring test.
      */
     public static void loadArtistImage(final Context context, Playlist model, final ImageView imageView) {
-        String[] artistDis = new String[] { context.getString(R.string.app_name) };
-
         try {
             if(model.name.contains("unknown")) {
                 Picasso.get().load("artwork")
@@ -332,12 +329,12 @@ public class MusicUtils {
             File file = new File(track.getFilePath());
             // The authority is the package name plus ".provider", which must match the provider
             // declared for the app. A path outside that provider's configured roots throws.
-            Uri apkURI = FileProvider.getUriForFile(
+            Uri fileUri = FileProvider.getUriForFile(
                     context,
                     context.getApplicationContext()
                             .getPackageName() + ".provider", file);
 
-            intent.putExtra(Intent.EXTRA_STREAM, apkURI);
+            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
             Intent chooser = Intent.createChooser(intent, "Share");
             // NEW_TASK lets this start from a non-Activity context.
             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
