@@ -219,7 +219,7 @@ public class MusicUtils {
      * Ids -1, -2 and -3 are the built-in lists, and any other id reads MediaStore playlist
      * members. When the chosen list is empty, the app name is returned.
      */
-    public static String getPlaylistTitle(final Context context, final Album model) {
+    public static String getPlaylistArtworkUri(final Context context, final Album model) {
         if(context != null) {
             switch ((int)model.id) {
                 case -1:

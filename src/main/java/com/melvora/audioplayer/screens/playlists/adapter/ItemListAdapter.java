@@ -174,7 +174,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			// Counts below 2 use the singular: "0 song", "1 song", "3 songs".
 			subTitleView.setText(item.songCount < 2 ? item.songCount+" song" : item.songCount+" songs");
 			
-			String artworkUri = MusicUtils.getPlaylistTitle(artworkView.getContext(), item);
+			String artworkUri = MusicUtils.getPlaylistArtworkUri(artworkView.getContext(), item);
 			
 			Picasso.get()
 			.load(artworkUri)

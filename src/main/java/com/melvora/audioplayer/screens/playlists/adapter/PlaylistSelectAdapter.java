@@ -181,7 +181,7 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			playlistHolder.titleView.setText(playlist.name);
 			playlistHolder.subTitleView.setText(MusicUtils.getTrackCountString(context, playlist.songCount));
 
-			String uri = MusicUtils.getPlaylistTitle(context, playlist);
+			String uri = MusicUtils.getPlaylistArtworkUri(context, playlist);
 
 			Picasso.get().load(uri)
 					.placeholder(R.drawable.artwork_playlist_default)

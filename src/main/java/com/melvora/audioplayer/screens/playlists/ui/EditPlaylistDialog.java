@@ -123,7 +123,7 @@ public class EditPlaylistDialog extends DialogFragment {
         }, 200);
 
         artworkView = (ImageView) view.findViewById(R.id.ivArtwork);
-        String uri =  MusicUtils.getPlaylistTitle(getContext(), playlist);
+        String uri =  MusicUtils.getPlaylistArtworkUri(getContext(), playlist);
         Picasso.get().load(uri).placeholder(R.drawable.artwork_playlist_default).into(artworkView);
 
         return view;

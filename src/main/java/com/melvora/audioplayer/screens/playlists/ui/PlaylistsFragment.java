@@ -170,9 +170,9 @@ public class PlaylistsFragment extends Fragment {
         mostPlayedDescription.setText(MusicUtils.getTrackCountString(getContext(), SongLoader.loadTopTracks(getContext()).size()));
 
 
-        Picasso.get().load(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(1))).placeholder(R.drawable.artwork_playlist_default).into(recentlyPlayedImage);
-        Picasso.get().load(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(0))).placeholder(R.drawable.artwork_playlist_default).into(recentlyAddedImage);
-        Picasso.get().load(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(2))).placeholder(R.drawable.artwork_playlist_default).into(mostPlayedImage);
+        Picasso.get().load(MusicUtils.getPlaylistArtworkUri(getContext(), defaultPlaylists.get(1))).placeholder(R.drawable.artwork_playlist_default).into(recentlyPlayedImage);
+        Picasso.get().load(MusicUtils.getPlaylistArtworkUri(getContext(), defaultPlaylists.get(0))).placeholder(R.drawable.artwork_playlist_default).into(recentlyAddedImage);
+        Picasso.get().load(MusicUtils.getPlaylistArtworkUri(getContext(), defaultPlaylists.get(2))).placeholder(R.drawable.artwork_playlist_default).into(mostPlayedImage);
 
 
     }

@@ -53,7 +53,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// playlist stays null when the intent has no extras. It is still passed to
-			// getPlaylistTitle and showWithRemove.
+			// getPlaylistArtworkUri and showWithRemove.
 			playlist = extras.getParcelable("EXTRAS_PLAYLIST_MODEL");
 		}
 
@@ -102,7 +102,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		HeaderData data = new HeaderData();
 		data.setTitle(getString(R.string.recently_added));
 		data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadVideos(this).size()));
-		data.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+		data.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
 
 		headerView = findViewById(R.id.smlHeaderView);
 		headerView.bindFull(data);
@@ -177,7 +177,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		HeaderData data = new HeaderData();
 		data.setTitle(getString(R.string.recently_added));
 		data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadVideos(this).size()));
-		data.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+		data.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
 
 		headerView.bindCompact(data);
 	}

@@ -104,9 +104,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } else if (item.getType() == 4) {
             // Type 4 rows hold an Album; the string handed to Picasso comes from
-            // MusicUtils.getPlaylistTitle.
+            // MusicUtils.getPlaylistArtworkUri.
             final Album album = (Album) item.getData();
-            String palylistTitle = MusicUtils.getPlaylistTitle(context, album);
+            String palylistTitle = MusicUtils.getPlaylistArtworkUri(context, album);
             Picasso.get().load(palylistTitle).placeholder(R.drawable.artwork_playlist_default).into(sectionViewHolder.artworkView);
             sectionViewHolder.showArrowAccessory();
         } else {
