@@ -157,16 +157,16 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public ItemViewHolder(View itemView) {
 			super(itemView);
 			
-			visualView = (LinearLayout) itemView.findViewById(R.id.visualView);
-			artworkView = (ImageView) itemView.findViewById(R.id.artworkView);
-			watermarkView = (ImageView) itemView.findViewById(R.id.ivWatermark);
+			visualView = itemView.findViewById(R.id.visualView);
+			artworkView = itemView.findViewById(R.id.artworkView);
+			watermarkView = itemView.findViewById(R.id.ivWatermark);
 
-			infoView = (RelativeLayout)itemView.findViewById(R.id.infoView);
-			titleView = (TextView) itemView.findViewById(R.id.tvTitle);
-			subTitleView = (TextView) itemView.findViewById(R.id.tvSubTitle);
+			infoView = itemView.findViewById(R.id.infoView);
+			titleView = itemView.findViewById(R.id.tvTitle);
+			subTitleView = itemView.findViewById(R.id.tvSubTitle);
 			
-			accessoryView = (LinearLayout) itemView.findViewById(R.id.accessoryView);
-			accessoryIcon = (ImageView)itemView.findViewById(R.id.iconAccsessory);
+			accessoryView = itemView.findViewById(R.id.accessoryView);
+			accessoryIcon = itemView.findViewById(R.id.iconAccsessory);
 		}
 		
 		public void bind(Album item){
@@ -196,9 +196,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		public EmptyItemViewHolder(View itemView) {
 			super(itemView);
 
-			imageView = (ImageView) itemView.findViewById(R.id.ivTrackEmpty);
-			titleView = (TextView) itemView.findViewById(R.id.tvNoTrack);
-			tutorialView = (TextView)itemView.findViewById(R.id.tvTutorial);
+			imageView = itemView.findViewById(R.id.ivTrackEmpty);
+			titleView = itemView.findViewById(R.id.tvNoTrack);
+			tutorialView = itemView.findViewById(R.id.tvTutorial);
 		}
 	}
 	

@@ -269,10 +269,10 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		public PlaylistViewHolder(View itemView) {
 			super(itemView);
 			
-			checkBox = (CheckBox)itemView.findViewById(R.id.chbSelect);
-			artworkView = (ImageView)itemView.findViewById(R.id.ivArtwork);
-			titleView = (TextView)itemView.findViewById(R.id.tvTitle);
-			subTitleView = (TextView)itemView.findViewById(R.id.tvSubTitle);
+			checkBox = itemView.findViewById(R.id.chbSelect);
+			artworkView = itemView.findViewById(R.id.ivArtwork);
+			titleView = itemView.findViewById(R.id.tvTitle);
+			subTitleView = itemView.findViewById(R.id.tvSubTitle);
 			
 		}
 		
@@ -287,9 +287,9 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		public EmptyPlaylistViewHolder(View itemView) {
 			super(itemView);
 
-			imageView = (ImageView) itemView.findViewById(R.id.ivPlaylistEmpty);
-			titleView = (TextView) itemView.findViewById(R.id.tvNoPlaylist);
-			tutorialView = (TextView)itemView.findViewById(R.id.tvTutorial);
+			imageView = itemView.findViewById(R.id.ivPlaylistEmpty);
+			titleView = itemView.findViewById(R.id.tvNoPlaylist);
+			tutorialView = itemView.findViewById(R.id.tvTutorial);
 		}
 	}
 	

@@ -106,7 +106,7 @@ public class AddToPlaylistActivity extends DefaultActivity implements PlaylistSe
         toolbarConfig.setLeftActions(leftItems);
         toolbarConfig.setRightActions(rightItems);
 
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarConfig);
 
         // Selection is empty at this point, so Done starts disabled. This needs toolbarView, which
@@ -148,7 +148,7 @@ public class AddToPlaylistActivity extends DefaultActivity implements PlaylistSe
         ToolbarConfig config = new ToolbarConfig();
         config.setLeftActions(leftItems);
 
-        filterView = (SMLFilterView) findViewById(R.id.smlFilterView);
+        filterView = findViewById(R.id.smlFilterView);
         filterView.setActions(leftItems, rightItems);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
@@ -162,7 +162,7 @@ public class AddToPlaylistActivity extends DefaultActivity implements PlaylistSe
     }
 
     private void setupPlaylistList() {
-        playlistList = (RecyclerView) findViewById(R.id.rvPlaylist);
+        playlistList = findViewById(R.id.rvPlaylist);
         adapter = new PlaylistSelectAdapter(this, playlists, this, false);
         playlistList.setLayoutManager(new LinearLayoutManager(this));
         playlistList.setAdapter(adapter);

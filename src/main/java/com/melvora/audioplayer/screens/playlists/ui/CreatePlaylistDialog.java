@@ -55,7 +55,7 @@ public class CreatePlaylistDialog extends DialogFragment {
         // newInstance, so the field is set again from the activity it is shown in.
         context = getContext();
 
-        closeButton = (ImageView) view.findViewById(R.id.ivClose);
+        closeButton = view.findViewById(R.id.ivClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -63,7 +63,7 @@ public class CreatePlaylistDialog extends DialogFragment {
             }
         });
 
-        okButton = (TextView) view.findViewById(R.id.tvOK);
+        okButton = view.findViewById(R.id.tvOK);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -86,7 +86,7 @@ public class CreatePlaylistDialog extends DialogFragment {
 
         // Assigned after the click listeners are set. They read it only when clicked, by which
         // time it is set.
-        nameInput = (EditText) view.findViewById(R.id.etPlaylistName);
+        nameInput = view.findViewById(R.id.etPlaylistName);
 
         return view;
     }

@@ -79,10 +79,10 @@ public class EditPlaylistDialog extends DialogFragment {
             return null;
         }
 
-        titleView = (TextView) view.findViewById(R.id.tvTitle);
+        titleView = view.findViewById(R.id.tvTitle);
         titleView.setText(R.string.edit_playlist_title);
 
-        closeButton = (ImageView) view.findViewById(R.id.ivClose);
+        closeButton = view.findViewById(R.id.ivClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class EditPlaylistDialog extends DialogFragment {
             }
         });
 
-        okButton = (TextView) view.findViewById(R.id.tvOK);
+        okButton = view.findViewById(R.id.tvOK);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -107,7 +107,7 @@ public class EditPlaylistDialog extends DialogFragment {
             }
         });
 
-        nameInput = (EditText) view.findViewById(R.id.etPlaylistName);
+        nameInput = view.findViewById(R.id.etPlaylistName);
         // Prefilled with the current name, which selectAll below selects so typing replaces it.
         nameInput.setText(playlist.name);
 
@@ -122,7 +122,7 @@ public class EditPlaylistDialog extends DialogFragment {
             }
         }, 200);
 
-        artworkView = (ImageView) view.findViewById(R.id.ivArtwork);
+        artworkView = view.findViewById(R.id.ivArtwork);
         String uri =  MusicUtils.getPlaylistArtworkUri(getContext(), playlist);
         Picasso.get().load(uri).placeholder(R.drawable.artwork_playlist_default).into(artworkView);
 

@@ -97,7 +97,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         toolbarConfig.setSubTitle(MusicUtils.getTrackCountString(this, SongLoader.loadTopTracks(this).size()));
         toolbarConfig.setLeftActions(leftItems);
 
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarConfig);
 
     }
@@ -107,12 +107,12 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         headerData.setTitle(getString(R.string.most_played));
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadTopTracks(this).size()));
         headerData.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
-        headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
+        headerView = findViewById(R.id.smlHeaderView);
         headerView.bindFull(headerData);
     }
 
     private void setupAppBarListener() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

@@ -103,7 +103,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         toolbarConfig.setLeftActions(leftItems);
         toolbarConfig.setRightActions(rightItems);
 
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarConfig);
 
         updateToolbarActions();
@@ -114,12 +114,12 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         headerData.setTitle(playlist.name);
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, playlist.songCount));
         headerData.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
-        headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
+        headerView = findViewById(R.id.smlHeaderView);
         headerView.bindFull(headerData);
     }
 
     private void setupAppBarListener() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {

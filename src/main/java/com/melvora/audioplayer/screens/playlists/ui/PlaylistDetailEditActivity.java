@@ -140,7 +140,7 @@ public class PlaylistDetailEditActivity extends BaseActivity implements PlayingQ
         ToolbarConfig config = new ToolbarConfig();
         config.setLeftActions(leftActions);
 
-        filterView = (SMLFilterView) findViewById(R.id.smlFilterView);
+        filterView = findViewById(R.id.smlFilterView);
         filterView.setActions(leftActions, rightActions);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override

@@ -124,7 +124,7 @@ public class PlaylistsFragment extends Fragment {
         toolbarConfig.setTitle(getString(R.string.playlists));
         toolbarConfig.setRightActions(rightActions);
 
-        toolbarView = (SMLToolbarView) root.findViewById(R.id.smlToolbarView);
+        toolbarView = root.findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarConfig);
 
         // Relies on playlistSorter, which is created in onCreate and therefore exists before
@@ -142,7 +142,7 @@ public class PlaylistsFragment extends Fragment {
             }
         }));
 
-        filterView = (SMLFilterView) root.findViewById(R.id.smlFilterView);
+        filterView = root.findViewById(R.id.smlFilterView);
 
         filterView.setActions(rightActions,null);
 
@@ -178,7 +178,7 @@ public class PlaylistsFragment extends Fragment {
     }
 
     private void setupAppBar(View root) {
-        final AppBarLayout appBarLayout = (AppBarLayout) root.findViewById(R.id.appBarLayout);
+        final AppBarLayout appBarLayout = root.findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -209,7 +209,7 @@ public class PlaylistsFragment extends Fragment {
     }
 
     private void setupTopPlaylist(View root) {
-        topPlaylistLayout = (LinearLayout) root.findViewById(R.id.topPlaylist);
+        topPlaylistLayout = root.findViewById(R.id.topPlaylist);
 
         CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams) topPlaylistLayout.getLayoutParams();
         // Only the top margin is replaced, pushing the header below the status bar plus 8dp. The
@@ -218,17 +218,17 @@ public class PlaylistsFragment extends Fragment {
                 + getResources().getDimensionPixelSize(R.dimen.space_8dp), layoutParams.rightMargin, layoutParams.bottomMargin);
         topPlaylistLayout.setLayoutParams(layoutParams);
 
-        recentlyPlayedItem = (RelativeLayout) root.findViewById(R.id.itemRecentlyPlayed);
-        recentlyAddedItem = (RelativeLayout) root.findViewById(R.id.itemRecentlyAdded);
-        mostPlayedItem = (RelativeLayout) root.findViewById(R.id.itemMostPlayed);
+        recentlyPlayedItem = root.findViewById(R.id.itemRecentlyPlayed);
+        recentlyAddedItem = root.findViewById(R.id.itemRecentlyAdded);
+        mostPlayedItem = root.findViewById(R.id.itemMostPlayed);
 
-        recentlyPlayedImage = (ImageView) root.findViewById(R.id.ivRecentlyPlayed);
-        recentlyAddedImage = (ImageView) root.findViewById(R.id.ivRecentlyAdded);
-        mostPlayedImage = (ImageView) root.findViewById(R.id.ivMostPlayed);
+        recentlyPlayedImage = root.findViewById(R.id.ivRecentlyPlayed);
+        recentlyAddedImage = root.findViewById(R.id.ivRecentlyAdded);
+        mostPlayedImage = root.findViewById(R.id.ivMostPlayed);
 
-        recentlyPlayedDescription = (TextView) root.findViewById(R.id.tvRecentlyPlayedDescription);
-        recentlyAddedDescription = (TextView) root.findViewById(R.id.tvRecentlyAddedDescription);
-        mostPlayedDescription = (TextView) root.findViewById(R.id.tvMostPlayedDescription);
+        recentlyPlayedDescription = root.findViewById(R.id.tvRecentlyPlayedDescription);
+        recentlyAddedDescription = root.findViewById(R.id.tvRecentlyAddedDescription);
+        mostPlayedDescription = root.findViewById(R.id.tvMostPlayedDescription);
 
         ViewGroup.LayoutParams lp = recentlyPlayedImage.getLayoutParams();
         lp.width = thumbnailWidth;
@@ -425,7 +425,7 @@ public class PlaylistsFragment extends Fragment {
 
         setupFilter(root);
 
-        playlistCreateImage = (ImageView) root.findViewById(R.id.ivPlaylistCreate);
+        playlistCreateImage = root.findViewById(R.id.ivPlaylistCreate);
         playlistCreateImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,7 +438,7 @@ public class PlaylistsFragment extends Fragment {
                 playlistSorter.getItems(),
                 R.layout.layout_playlist_item,
                 R.layout.layout_playlist_empty);
-        playlistRecyclerView = (RecyclerView) root.findViewById(R.id.rvPlaylists);
+        playlistRecyclerView = root.findViewById(R.id.rvPlaylists);
         playlistRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         playlistRecyclerView.setAdapter(playlistAdapter);
 

@@ -94,7 +94,7 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         config.setSubTitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentSongs(this).size()));
                 config.setLeftActions(items);
 
-        toolbar = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbar = findViewById(R.id.smlToolbarView);
         toolbar.applyConfig(config);
     }
 
@@ -104,12 +104,12 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentSongs(this).size()));
         data.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
 
-        header = (SMLHeaderView) findViewById(R.id.smlHeaderView);
+        header = findViewById(R.id.smlHeaderView);
         header.bindFull(data);
     }
 
     private void setupAppBarListener() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override

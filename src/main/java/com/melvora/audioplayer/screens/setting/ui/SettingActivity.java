@@ -91,16 +91,16 @@ public class SettingActivity extends BaseActivity {
         config.setTitle(getString(R.string.setting));
         config.setLeftActions(actions);
 
-        toolbar = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbar = findViewById(R.id.smlToolbarView);
         toolbar.applyConfig(config);
 
-        equalizerItem = (RelativeLayout) findViewById(R.id.itemEqualizer);
-        rateItem = (RelativeLayout) findViewById(R.id.itemRate);
-        licenceItem = (RelativeLayout) findViewById(R.id.itemLicence);
-        feedbackItem = (RelativeLayout) findViewById(R.id.itemFeedback);
-        shareItem = (RelativeLayout) findViewById(R.id.itemShare);
-        policyItem = (RelativeLayout) findViewById(R.id.itemPolicy);
-        termItem = (RelativeLayout) findViewById(R.id.itemTerm);
+        equalizerItem = findViewById(R.id.itemEqualizer);
+        rateItem = findViewById(R.id.itemRate);
+        licenceItem = findViewById(R.id.itemLicence);
+        feedbackItem = findViewById(R.id.itemFeedback);
+        shareItem = findViewById(R.id.itemShare);
+        policyItem = findViewById(R.id.itemPolicy);
+        termItem = findViewById(R.id.itemTerm);
 
         equalizerItem.setOnClickListener(new View.OnClickListener() {
             @Override
