@@ -135,9 +135,6 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         // Shuffle is passed as kept only when the current mode equals 1.
         boolean keepShuffleMode = PlaybackController.getInstance().getShuffleMode() == 1;
 
-        // Get the selected song
-        Song currentSong = (Song) dataSource.getItems().get(position);
-
         // Plays the whole list starting at the tapped position, with the screen title as the
         // source label.
         PlaybackController.getInstance().play(dataSource.getItems(), position, keepShuffleMode, getString(R.string.most_played));
@@ -157,7 +154,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
 
     @Override
     public void onAccessoryClick(View v, int position) {
-        Song currentTrack = (Song) dataSource.getItems().get(position);
+        Song currentTrack = dataSource.getItems().get(position);
         // The remove item is hidden in both branches. Kind 0 also hides the ringtone item, while
         // other kinds get the menu form that takes the playlist.
         if (currentTrack.kind == 0) {
@@ -190,7 +187,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // playlist stays null when the intent has no extras.
-            playlist = (Album) extras.getParcelable("EXTRAS_PLAYLIST_MODEL");
+            playlist = extras.getParcelable("EXTRAS_PLAYLIST_MODEL");
         }
 
         // Register receiver for refresh

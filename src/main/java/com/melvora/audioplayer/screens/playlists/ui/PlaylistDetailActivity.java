@@ -167,7 +167,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
 
     @Override
     public void onAccessoryClick(View v, int position) {
-        Song currentTrack = (Song) dataSource.getItems().get(position);
+        Song currentTrack = dataSource.getItems().get(position);
 
         // Both branches allow removing the song from this playlist. Kind 0 also hides the ringtone
         // item.
@@ -231,7 +231,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
 
         if (getIntent().getExtras() != null) {
             // Reads the "kPlaylist" key, which is also used when opening the edit screen.
-            playlist = (Album) getIntent().getParcelableExtra("kPlaylist");
+            playlist = getIntent().getParcelableExtra("kPlaylist");
         }
         // Safety check: nothing below can run without a playlist.
         if (playlist == null) {

@@ -252,7 +252,7 @@ public class PlaylistsFragment extends Fragment {
                 // defaultPlaylists.
                 if (defaultPlaylists.get(1) != null) {
                     Intent intent = new Intent(getContext(), RecentlyPlayedActivity.class);
-                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", (Parcelable) defaultPlaylists.get(1));
+                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", defaultPlaylists.get(1));
                     getContext().startActivity(intent);
                 }
             }
@@ -263,7 +263,7 @@ public class PlaylistsFragment extends Fragment {
             public void onClick(View v) {
                 if (defaultPlaylists.get(0) != null) {
                     Intent intent = new Intent(getContext(), RecentlyAddedActivity.class);
-                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", (Parcelable) defaultPlaylists.get(0));
+                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", defaultPlaylists.get(0));
                     getContext().startActivity(intent);
                 }
             }
@@ -274,7 +274,7 @@ public class PlaylistsFragment extends Fragment {
             public void onClick(View v) {
                 if (defaultPlaylists.get(2) != null) {
                     Intent intent = new Intent(getContext(), MostPlayedActivity.class);
-                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", (Parcelable) defaultPlaylists.get(2));
+                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", defaultPlaylists.get(2));
                     getContext().startActivity(intent);
                 }
             }

@@ -138,7 +138,6 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 	public void onTrackClick(int index) {
 		//--- check if shuffle is on
 		boolean smartShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
-		Song track = presenter.getItems().get(index);
 		// The whole item list is queued starting at index. The shuffle flag is set when the
 		// controller's shuffle mode equals 1.
 		PlaybackController.getInstance().playTracks(presenter.getItems(), index, smartShuffle, getString(R.string.recently_added));

@@ -127,7 +127,6 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
     @Override
     public void onTrackClick(final int pos) {
         boolean isShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
-        final Song selectedFile = presenter.getItems().get(pos);
         // Queues the presenter's whole list starting at the tapped position, labelled with the
         // recently played title.
         PlaybackController.getInstance().play(presenter.getItems(), pos, isShuffle, getString(R.string.recently_played));
