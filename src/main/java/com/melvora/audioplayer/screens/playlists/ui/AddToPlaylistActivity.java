@@ -145,9 +145,6 @@ public class AddToPlaylistActivity extends DefaultActivity implements PlaylistSe
         });
         rightItems.add(createPlaylistItem);
 
-        ToolbarConfig config = new ToolbarConfig();
-        config.setLeftActions(leftItems);
-
         filterView = findViewById(R.id.smlFilterView);
         filterView.setActions(leftItems, rightItems);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {

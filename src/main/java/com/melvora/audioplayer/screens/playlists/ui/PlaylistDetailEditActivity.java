@@ -137,9 +137,6 @@ public class PlaylistDetailEditActivity extends BaseActivity implements PlayingQ
                 }
             }
         }));
-        ToolbarConfig config = new ToolbarConfig();
-        config.setLeftActions(leftActions);
-
         filterView = findViewById(R.id.smlFilterView);
         filterView.setActions(leftActions, rightActions);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {

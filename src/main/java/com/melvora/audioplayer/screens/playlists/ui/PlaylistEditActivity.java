@@ -19,9 +19,7 @@ import com.melvora.audioplayer.common.LMApplication;
 import com.melvora.audioplayer.element.util.MusicUtils;
 import com.melvora.audioplayer.library.PlaylistQueries;
 import com.melvora.audioplayer.libs.songfragment.filter.SMLFilterView;
-import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.model.Album;
-import com.melvora.audioplayer.model.Song;
 import com.melvora.audioplayer.screens.dialog.DeleteSongDialog;
 import com.melvora.audioplayer.screens.playlists.adapter.PlaylistSelectAdapter;
 import com.melvora.audioplayer.util.ScreenUtils;
@@ -48,7 +46,6 @@ public class PlaylistEditActivity extends DefaultActivity implements PlaylistSel
      * reloaded.
      */
     private ArrayList<Album> selectedPlaylists = new ArrayList<>();
-    private ArrayList<Song> tracks = new ArrayList<>();
     private boolean allSelected = false;
     private ImageView selectAllView;
     private ImageView deleteView;
@@ -101,8 +98,6 @@ public class PlaylistEditActivity extends DefaultActivity implements PlaylistSel
         deleteView = findViewById(R.id.ivDelete);
         closeView = findViewById(R.id.ivClose);
         selectedCountView = findViewById(R.id.tvSelected);
-        int toolbarSide = getResources().getDimensionPixelSize(R.dimen.space_8dp);
-        int dp12 = getResources().getDimensionPixelSize(R.dimen.space_12dp);
         toolbar.setContentInsetsRelative(0,0);
         toolbar.setContentInsetsAbsolute(0,0);
         // The window is full screen, so top padding of one status-bar height keeps the toolbar
@@ -160,7 +155,6 @@ public class PlaylistEditActivity extends DefaultActivity implements PlaylistSel
     }
 
 	private void setupFilter() {
-        ToolbarConfig config = new ToolbarConfig();
         filterView = findViewById(R.id.smlFilterView);
         // The filter bar gets no actions here, only text filtering.
         filterView.setActions(null, null);
