@@ -38,21 +38,8 @@ public class ActivitySplash extends PlayerActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // With data, any ActivityId other than 1 counts as an error; without data, any result code
-        // other than 0 does. Either way the main screen opens.
+        // Whatever the ad screen reports back, the main screen opens.
         if(requestCode == 1011) {
-            boolean ifError = false;
-            if(data != null){
-                int activityId =
-                        data.getIntExtra("ActivityId",-1);
-                if(activityId != 1){
-                    ifError = true;
-                }
-            }else{
-                if(resultCode != 0){
-                    ifError = true;
-                }
-            }
             openMainActivity();
         }
     }
