@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.melvora.audioplayer.AppStyleables;
+import com.melvora.audioplayer.R;
 
 /**
  * A LinearLayout whose measured size is capped by optional max width and height attributes. A max
@@ -31,9 +32,8 @@ public class BoundedLinearLayout extends LinearLayout {
 
         final TypedArray typedArray = context.obtainStyledAttributes(
                 attrs, AppStyleables.HeaderStyleables.BoundedView);
-        // attribute index 1 holds the max width, index 0 the max height
-        maxWidth = typedArray.getDimensionPixelSize(1, 0);
-        maxHeight = typedArray.getDimensionPixelSize(0, 0);
+        maxWidth = typedArray.getDimensionPixelSize(R.styleable.BoundedView_boundedMaxWidth, 0);
+        maxHeight = typedArray.getDimensionPixelSize(R.styleable.BoundedView_boundedMaxHeight, 0);
 
         setClipToPadding(true);
         setClipChildren(true);
