@@ -19,6 +19,7 @@ import com.melvora.audioplayer.common.ErrorCallback;
 import com.melvora.audioplayer.common.BaseActivity;
 import com.melvora.audioplayer.libs.songfragment.action.ActionItem;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
+import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.rate.RateAppDialog;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Open the equalizer once the ad screen for request 1011 returns, or on any non-cancelled result
-        if(requestCode == 1011 || resultCode != 0) {
+        if(requestCode == 1011 || resultCode != RESULT_CANCELED) {
             openEqualizer();
         }
     }
@@ -87,7 +88,7 @@ public class SettingActivity extends BaseActivity {
             }
         }));
 
-        com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig config = new com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig();
+        ToolbarConfig config = new ToolbarConfig();
         config.setTitle(getString(R.string.setting));
         config.setLeftActions(actions);
 
@@ -153,13 +154,13 @@ public class SettingActivity extends BaseActivity {
             public void onClick(View v) {
 
                 String appName = AppHelper.getInstance(SettingActivity.this).getAppName();
-                String vName = AppHelper.getInstance(SettingActivity.this).getVersionName();
-                String aName = AppHelper.getInstance(SettingActivity.this).getAndroidVersion();
-                String dName = AppHelper.getInstance(SettingActivity.this).getDeviceName();
+                String versionName = AppHelper.getInstance(SettingActivity.this).getVersionName();
+                String androidVersion = AppHelper.getInstance(SettingActivity.this).getAndroidVersion();
+                String deviceName = AppHelper.getInstance(SettingActivity.this).getDeviceName();
 
                 // The format arguments are app name, version name, Android version and device
                 // name, in that order.
-                String body = getString(R.string.body_contact,appName,vName,aName,dName);
+                String body = getString(R.string.body_contact,appName,versionName,androidVersion,deviceName);
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
                 intent.setType("message/rfc822");
                 // setData clears the type set on the line above, so the match goes by the mailto:
