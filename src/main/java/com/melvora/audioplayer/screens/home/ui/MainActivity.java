@@ -126,7 +126,7 @@ public class MainActivity extends PlayerActivity {
         viewPager.setOffscreenPageLimit(5);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
             public void onPageSelected(int position) {
@@ -143,7 +143,7 @@ public class MainActivity extends PlayerActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
         });
 
         setupViewPager(viewPager);
@@ -222,10 +222,10 @@ public class MainActivity extends PlayerActivity {
                     }
                     else
                     {
-                        Intent intent1 = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                        Intent settingsIntent = new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         // The package URI opens the settings screen for this app only.
-                        intent1.setData(Uri.parse("package:" + getPackageName()));
-                        startActivity(intent1);
+                        settingsIntent.setData(Uri.parse("package:" + getPackageName()));
+                        startActivity(settingsIntent);
                     }
                 }
             }
@@ -261,7 +261,7 @@ public class MainActivity extends PlayerActivity {
                 if(resultCode == 1) {
                     setupLayout();
                 }
-                if (resultCode == 0) {
+                if (resultCode == RESULT_CANCELED) {
                     finish();
                 }
         }
