@@ -66,7 +66,7 @@ public class PlaylistsFragment extends Fragment {
     private SMLToolbarView toolbarView;
     private SMLFilterView filterView;
 
-    private java.util.ArrayList<Album> defaultPlaylists = new ArrayList<>();
+    private ArrayList<Album> defaultPlaylists = new ArrayList<>();
 
     private ItemLoader playlistSorter;
     private Handler handler = new Handler();
@@ -182,11 +182,11 @@ public class PlaylistsFragment extends Fragment {
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                int totalRange = toolbarView.getHeight();
+                int toolbarHeight = toolbarView.getHeight();
                 // The fade completes when the app bar has scrolled all but the toolbar's height.
                 // For example, with a scroll range of 600 px and a toolbar of 150 px, an offset of
                 // -225 gives 225 / 450 = 0.5, so the items are at half alpha.
-                float alpha = (float) Math.abs(verticalOffset) / (appBarLayout.getTotalScrollRange() - totalRange);
+                float alpha = (float) Math.abs(verticalOffset) / (appBarLayout.getTotalScrollRange() - toolbarHeight);
                 setItemsAlpha(alpha);
             }
         });
@@ -449,9 +449,9 @@ public class PlaylistsFragment extends Fragment {
                 // The adapter is given an empty-state layout, so a row can be tapped while the
                 // list is empty. This guard keeps that tap from indexing into the empty list.
                 if (playlistSorter.getItems().size() > 0) {
-                    final List kPlaylists = playlistSorter.getItems();
+                    final List playlists = playlistSorter.getItems();
                     final Intent intent = new Intent(getActivity(), PlaylistDetailActivity.class);
-                    intent.putExtra("kPlaylist", (Parcelable) kPlaylists.get(position));
+                    intent.putExtra("kPlaylist", (Parcelable) playlists.get(position));
                     startActivity(intent);
 
                     // Prompt failures are swallowed so they never block opening the playlist.
