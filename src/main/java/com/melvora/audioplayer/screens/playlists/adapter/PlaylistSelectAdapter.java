@@ -109,7 +109,7 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 																// filtering
 																// operation in
 																// values
-				ArrayList<Album> FilteredArrayNames = new ArrayList<Album>();
+				ArrayList<Album> filteredPlaylists = new ArrayList<Album>();
 
 				// A null or empty constraint brings back the full list.
 				if (constraint != null && constraint.length() > 0) {
@@ -122,11 +122,11 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						String data = playlists.get(i).name.toUpperCase();
 
 						if ( data.contains(constraintUpper) ) {
-							FilteredArrayNames.add(playlists.get(i));
+							filteredPlaylists.add(playlists.get(i));
 						}
 					}
-					results.count = FilteredArrayNames.size();
-					results.values = FilteredArrayNames;
+					results.count = filteredPlaylists.size();
+					results.values = filteredPlaylists;
 				} else {
 					results.count = playlists.size();
 					results.values = playlists;
