@@ -123,9 +123,9 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
                 // of 350: offset 175 gives 0.5, and full collapse gives about 1.14. The toolbar
                 // value trails by 0.75, so it only rises above 0 after about offset 262. Float
                 // division means a zero divisor yields Infinity or NaN instead of throwing.
-                float diff = (float) offset / (float) (totalRange - toolbarView.getHeight()/2);
-                headerView.setAlphaAnimation(diff);
-                toolbarView.setAlphaAnimation(diff - 0.75f);
+                float progress = (float) offset / (float) (totalRange - toolbarView.getHeight()/2);
+                headerView.setAlphaAnimation(progress);
+                toolbarView.setAlphaAnimation(progress - 0.75f);
             }
         });
     }

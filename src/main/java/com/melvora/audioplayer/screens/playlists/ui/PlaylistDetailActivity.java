@@ -127,9 +127,9 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
                 int totalRange = appBarLayout.getTotalScrollRange();
                 // Same fade formula as in MostPlayedActivity. With a range of 400 and a toolbar of
                 // 100, offset 350 gives 1.0, and the toolbar starts showing after offset 262.5.
-                float diff = (float) offset / (float) (totalRange - toolbarView.getHeight()/2);
-                headerView.setAlphaAnimation(diff);
-                toolbarView.setAlphaAnimation(diff - 0.75f);
+                float progress = (float) offset / (float) (totalRange - toolbarView.getHeight()/2);
+                headerView.setAlphaAnimation(progress);
+                toolbarView.setAlphaAnimation(progress - 0.75f);
             }
         });
     }
