@@ -109,7 +109,7 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 																// filtering
 																// operation in
 																// values
-				ArrayList<Album> FilteredArrayNames = new ArrayList<Album>();
+				ArrayList<Album> filteredPlaylists = new ArrayList<Album>();
 
 				// A null or empty constraint brings back the full list.
 				if (constraint != null && constraint.length() > 0) {
@@ -122,11 +122,11 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 						String data = playlists.get(i).name.toUpperCase();
 
 						if ( data.contains(constraintUpper) ) {
-							FilteredArrayNames.add(playlists.get(i));
+							filteredPlaylists.add(playlists.get(i));
 						}
 					}
-					results.count = FilteredArrayNames.size();
-					results.values = FilteredArrayNames;
+					results.count = filteredPlaylists.size();
+					results.values = filteredPlaylists;
 				} else {
 					results.count = playlists.size();
 					results.values = playlists;
@@ -181,7 +181,7 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 			playlistHolder.titleView.setText(playlist.name);
 			playlistHolder.subTitleView.setText(MusicUtils.getTrackCountString(context, playlist.songCount));
 
-			String uri = MusicUtils.getPlaylistTitle(context, playlist);
+			String uri = MusicUtils.getPlaylistArtworkUri(context, playlist);
 
 			Picasso.get().load(uri)
 					.placeholder(R.drawable.artwork_playlist_default)
@@ -269,10 +269,10 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		public PlaylistViewHolder(View itemView) {
 			super(itemView);
 			
-			checkBox = (CheckBox)itemView.findViewById(R.id.chbSelect);
-			artworkView = (ImageView)itemView.findViewById(R.id.ivArtwork);
-			titleView = (TextView)itemView.findViewById(R.id.tvTitle);
-			subTitleView = (TextView)itemView.findViewById(R.id.tvSubTitle);
+			checkBox = itemView.findViewById(R.id.chbSelect);
+			artworkView = itemView.findViewById(R.id.ivArtwork);
+			titleView = itemView.findViewById(R.id.tvTitle);
+			subTitleView = itemView.findViewById(R.id.tvSubTitle);
 			
 		}
 		
@@ -287,9 +287,9 @@ public class PlaylistSelectAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		public EmptyPlaylistViewHolder(View itemView) {
 			super(itemView);
 
-			imageView = (ImageView) itemView.findViewById(R.id.ivPlaylistEmpty);
-			titleView = (TextView) itemView.findViewById(R.id.tvNoPlaylist);
-			tutorialView = (TextView)itemView.findViewById(R.id.tvTutorial);
+			imageView = itemView.findViewById(R.id.ivPlaylistEmpty);
+			titleView = itemView.findViewById(R.id.tvNoPlaylist);
+			tutorialView = itemView.findViewById(R.id.tvTutorial);
 		}
 	}
 	

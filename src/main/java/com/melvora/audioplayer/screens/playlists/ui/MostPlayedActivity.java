@@ -28,22 +28,22 @@ import com.melvora.audioplayer.libs.songfragment.header.SMLHeaderView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
-import com.melvora.audioplayer.screens.playlists.search.SongSearch;
+import com.melvora.audioplayer.screens.playlists.search.MostPlayedSearch;
 import com.melvora.audioplayer.util.WindowUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the top tracks through SongSearch in a SongDetailsFragment, under a header that fades as
- * the app bar collapses.
+ * Shows the top tracks through MostPlayedSearch in a SongDetailsFragment, under a header that fades
+ * as the app bar collapses.
  */
 public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.TrackActionListener {
 
     private SMLHeaderView headerView;
     private SMLToolbarView toolbarView;
 
-    private SongSearch dataSource;
+    private MostPlayedSearch dataSource;
     SongDetailsFragment songFragment;
 
     // Models
@@ -97,7 +97,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         toolbarConfig.setSubTitle(MusicUtils.getTrackCountString(this, SongLoader.loadTopTracks(this).size()));
         toolbarConfig.setLeftActions(leftItems);
 
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarConfig);
 
     }
@@ -106,13 +106,13 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         HeaderData headerData = new HeaderData();
         headerData.setTitle(getString(R.string.most_played));
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadTopTracks(this).size()));
-        headerData.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
-        headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
+        headerData.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
+        headerView = findViewById(R.id.smlHeaderView);
         headerView.bindFull(headerData);
     }
 
     private void setupAppBarListener() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -123,9 +123,9 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
                 // of 350: offset 175 gives 0.5, and full collapse gives about 1.14. The toolbar
                 // value trails by 0.75, so it only rises above 0 after about offset 262. Float
                 // division means a zero divisor yields Infinity or NaN instead of throwing.
-                float diff = (float) offset / (float) (totalRange - toolbarView.getHeight()/2);
-                headerView.setAlphaAnimation(diff);
-                toolbarView.setAlphaAnimation(diff - 0.75f);
+                float progress = (float) offset / (float) (totalRange - toolbarView.getHeight()/2);
+                headerView.setAlphaAnimation(progress);
+                toolbarView.setAlphaAnimation(progress - 0.75f);
             }
         });
     }
@@ -134,9 +134,6 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
     public void onTrackClick(int position) {
         // Shuffle is passed as kept only when the current mode equals 1.
         boolean keepShuffleMode = PlaybackController.getInstance().getShuffleMode() == 1;
-
-        // Get the selected song
-        Song currentSong = (Song) dataSource.getItems().get(position);
 
         // Plays the whole list starting at the tapped position, with the screen title as the
         // source label.
@@ -157,7 +154,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
 
     @Override
     public void onAccessoryClick(View v, int position) {
-        Song currentTrack = (Song) dataSource.getItems().get(position);
+        Song currentTrack = dataSource.getItems().get(position);
         // The remove item is hidden in both branches. Kind 0 also hides the ringtone item, while
         // other kinds get the menu form that takes the playlist.
         if (currentTrack.kind == 0) {
@@ -178,7 +175,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         HeaderData headerData = new HeaderData();
         headerData.setTitle(getString(R.string.most_played));
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadTopTracks(this).size()));
-        headerData.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+        headerData.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
         headerView.bindCompact(headerData);
     }
 
@@ -190,7 +187,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // playlist stays null when the intent has no extras.
-            playlist = (Album) extras.getParcelable("EXTRAS_PLAYLIST_MODEL");
+            playlist = extras.getParcelable("EXTRAS_PLAYLIST_MODEL");
         }
 
         // Register receiver for refresh
@@ -203,7 +200,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         setupHeader();
         setupAppBarListener();
 
-        dataSource = new SongSearch(this);
+        dataSource = new MostPlayedSearch(this);
         songFragment = SongDetailsFragment.newInstance(dataSource, this);
 
         FragmentManager fm = getSupportFragmentManager();

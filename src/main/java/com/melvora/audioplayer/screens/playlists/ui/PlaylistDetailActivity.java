@@ -28,7 +28,7 @@ import com.melvora.audioplayer.libs.songfragment.header.SMLHeaderView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
-import com.melvora.audioplayer.screens.playlists.search.AlbumSongSearch;
+import com.melvora.audioplayer.screens.playlists.search.PlaylistSongSearch;
 import com.melvora.audioplayer.util.WindowUtils;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
     private SMLHeaderView headerView;
     private SMLToolbarView toolbarView;
 
-    private AlbumSongSearch dataSource;
+    private PlaylistSongSearch dataSource;
     private SongDetailsFragment songFragment;
 
     // Models
@@ -103,7 +103,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         toolbarConfig.setLeftActions(leftItems);
         toolbarConfig.setRightActions(rightItems);
 
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarConfig);
 
         updateToolbarActions();
@@ -113,13 +113,13 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         HeaderData headerData = new HeaderData();
         headerData.setTitle(playlist.name);
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, playlist.songCount));
-        headerData.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
-        headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
+        headerData.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
+        headerView = findViewById(R.id.smlHeaderView);
         headerView.bindFull(headerData);
     }
 
     private void setupAppBarListener() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
@@ -127,9 +127,9 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
                 int totalRange = appBarLayout.getTotalScrollRange();
                 // Same fade formula as in MostPlayedActivity. With a range of 400 and a toolbar of
                 // 100, offset 350 gives 1.0, and the toolbar starts showing after offset 262.5.
-                float diff = (float) offset / (float) (totalRange - toolbarView.getHeight()/2);
-                headerView.setAlphaAnimation(diff);
-                toolbarView.setAlphaAnimation(diff - 0.75f);
+                float progress = (float) offset / (float) (totalRange - toolbarView.getHeight()/2);
+                headerView.setAlphaAnimation(progress);
+                toolbarView.setAlphaAnimation(progress - 0.75f);
             }
         });
     }
@@ -143,7 +143,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         HeaderData headerData = new HeaderData();
         headerData.setTitle(playlist.name);
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, playlist.songCount));
-        headerData.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+        headerData.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
         headerView.bindCompact(headerData);
     }
 
@@ -167,7 +167,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
 
     @Override
     public void onAccessoryClick(View v, int position) {
-        Song currentTrack = (Song) dataSource.getItems().get(position);
+        Song currentTrack = dataSource.getItems().get(position);
 
         // Both branches allow removing the song from this playlist. Kind 0 also hides the ringtone
         // item.
@@ -231,7 +231,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
 
         if (getIntent().getExtras() != null) {
             // Reads the "kPlaylist" key, which is also used when opening the edit screen.
-            playlist = (Album) getIntent().getParcelableExtra("kPlaylist");
+            playlist = getIntent().getParcelableExtra("kPlaylist");
         }
         // Safety check: nothing below can run without a playlist.
         if (playlist == null) {
@@ -248,7 +248,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         WindowUtils.setFullScreen(getWindow());
 
         // dataSource is created before setupToolbar, because updateToolbarActions reads its songs.
-        dataSource = new AlbumSongSearch(this, playlist);
+        dataSource = new PlaylistSongSearch(this, playlist);
         songFragment = SongDetailsFragment.newInstance(dataSource, this);
 
         FragmentManager fm = getSupportFragmentManager();

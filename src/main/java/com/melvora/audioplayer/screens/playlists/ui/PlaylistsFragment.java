@@ -39,7 +39,7 @@ import com.melvora.audioplayer.libs.songfragment.filter.SMLFilterView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.model.Album;
-import com.melvora.audioplayer.screens.playlists.search.AlbumSearch;
+import com.melvora.audioplayer.screens.playlists.search.PlaylistSearch;
 import com.melvora.audioplayer.screens.playlists.adapter.ItemListAdapter;
 import com.melvora.audioplayer.screens.setting.ui.SettingActivity;
 import com.melvora.audioplayer.util.ScreenUtils;
@@ -66,7 +66,7 @@ public class PlaylistsFragment extends Fragment {
     private SMLToolbarView toolbarView;
     private SMLFilterView filterView;
 
-    private java.util.ArrayList<Album> defaultPlaylists = new ArrayList<>();
+    private ArrayList<Album> defaultPlaylists = new ArrayList<>();
 
     private ItemLoader playlistSorter;
     private Handler handler = new Handler();
@@ -124,7 +124,7 @@ public class PlaylistsFragment extends Fragment {
         toolbarConfig.setTitle(getString(R.string.playlists));
         toolbarConfig.setRightActions(rightActions);
 
-        toolbarView = (SMLToolbarView) root.findViewById(R.id.smlToolbarView);
+        toolbarView = root.findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarConfig);
 
         // Relies on playlistSorter, which is created in onCreate and therefore exists before
@@ -142,7 +142,7 @@ public class PlaylistsFragment extends Fragment {
             }
         }));
 
-        filterView = (SMLFilterView) root.findViewById(R.id.smlFilterView);
+        filterView = root.findViewById(R.id.smlFilterView);
 
         filterView.setActions(rightActions,null);
 
@@ -170,23 +170,23 @@ public class PlaylistsFragment extends Fragment {
         mostPlayedDescription.setText(MusicUtils.getTrackCountString(getContext(), SongLoader.loadTopTracks(getContext()).size()));
 
 
-        Picasso.get().load(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(1))).placeholder(R.drawable.artwork_playlist_default).into(recentlyPlayedImage);
-        Picasso.get().load(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(0))).placeholder(R.drawable.artwork_playlist_default).into(recentlyAddedImage);
-        Picasso.get().load(MusicUtils.getPlaylistTitle(getContext(), defaultPlaylists.get(2))).placeholder(R.drawable.artwork_playlist_default).into(mostPlayedImage);
+        Picasso.get().load(MusicUtils.getPlaylistArtworkUri(getContext(), defaultPlaylists.get(1))).placeholder(R.drawable.artwork_playlist_default).into(recentlyPlayedImage);
+        Picasso.get().load(MusicUtils.getPlaylistArtworkUri(getContext(), defaultPlaylists.get(0))).placeholder(R.drawable.artwork_playlist_default).into(recentlyAddedImage);
+        Picasso.get().load(MusicUtils.getPlaylistArtworkUri(getContext(), defaultPlaylists.get(2))).placeholder(R.drawable.artwork_playlist_default).into(mostPlayedImage);
 
 
     }
 
     private void setupAppBar(View root) {
-        final AppBarLayout appBarLayout = (AppBarLayout) root.findViewById(R.id.appBarLayout);
+        final AppBarLayout appBarLayout = root.findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
-                int totalRange = toolbarView.getHeight();
+                int toolbarHeight = toolbarView.getHeight();
                 // The fade completes when the app bar has scrolled all but the toolbar's height.
                 // For example, with a scroll range of 600 px and a toolbar of 150 px, an offset of
                 // -225 gives 225 / 450 = 0.5, so the items are at half alpha.
-                float alpha = (float) Math.abs(verticalOffset) / (appBarLayout.getTotalScrollRange() - totalRange);
+                float alpha = (float) Math.abs(verticalOffset) / (appBarLayout.getTotalScrollRange() - toolbarHeight);
                 setItemsAlpha(alpha);
             }
         });
@@ -209,7 +209,7 @@ public class PlaylistsFragment extends Fragment {
     }
 
     private void setupTopPlaylist(View root) {
-        topPlaylistLayout = (LinearLayout) root.findViewById(R.id.topPlaylist);
+        topPlaylistLayout = root.findViewById(R.id.topPlaylist);
 
         CollapsingToolbarLayout.LayoutParams layoutParams = (CollapsingToolbarLayout.LayoutParams) topPlaylistLayout.getLayoutParams();
         // Only the top margin is replaced, pushing the header below the status bar plus 8dp. The
@@ -218,17 +218,17 @@ public class PlaylistsFragment extends Fragment {
                 + getResources().getDimensionPixelSize(R.dimen.space_8dp), layoutParams.rightMargin, layoutParams.bottomMargin);
         topPlaylistLayout.setLayoutParams(layoutParams);
 
-        recentlyPlayedItem = (RelativeLayout) root.findViewById(R.id.itemRecentlyPlayed);
-        recentlyAddedItem = (RelativeLayout) root.findViewById(R.id.itemRecentlyAdded);
-        mostPlayedItem = (RelativeLayout) root.findViewById(R.id.itemMostPlayed);
+        recentlyPlayedItem = root.findViewById(R.id.itemRecentlyPlayed);
+        recentlyAddedItem = root.findViewById(R.id.itemRecentlyAdded);
+        mostPlayedItem = root.findViewById(R.id.itemMostPlayed);
 
-        recentlyPlayedImage = (ImageView) root.findViewById(R.id.ivRecentlyPlayed);
-        recentlyAddedImage = (ImageView) root.findViewById(R.id.ivRecentlyAdded);
-        mostPlayedImage = (ImageView) root.findViewById(R.id.ivMostPlayed);
+        recentlyPlayedImage = root.findViewById(R.id.ivRecentlyPlayed);
+        recentlyAddedImage = root.findViewById(R.id.ivRecentlyAdded);
+        mostPlayedImage = root.findViewById(R.id.ivMostPlayed);
 
-        recentlyPlayedDescription = (TextView) root.findViewById(R.id.tvRecentlyPlayedDescription);
-        recentlyAddedDescription = (TextView) root.findViewById(R.id.tvRecentlyAddedDescription);
-        mostPlayedDescription = (TextView) root.findViewById(R.id.tvMostPlayedDescription);
+        recentlyPlayedDescription = root.findViewById(R.id.tvRecentlyPlayedDescription);
+        recentlyAddedDescription = root.findViewById(R.id.tvRecentlyAddedDescription);
+        mostPlayedDescription = root.findViewById(R.id.tvMostPlayedDescription);
 
         ViewGroup.LayoutParams lp = recentlyPlayedImage.getLayoutParams();
         lp.width = thumbnailWidth;
@@ -252,7 +252,7 @@ public class PlaylistsFragment extends Fragment {
                 // defaultPlaylists.
                 if (defaultPlaylists.get(1) != null) {
                     Intent intent = new Intent(getContext(), RecentlyPlayedActivity.class);
-                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", (Parcelable) defaultPlaylists.get(1));
+                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", defaultPlaylists.get(1));
                     getContext().startActivity(intent);
                 }
             }
@@ -263,7 +263,7 @@ public class PlaylistsFragment extends Fragment {
             public void onClick(View v) {
                 if (defaultPlaylists.get(0) != null) {
                     Intent intent = new Intent(getContext(), RecentlyAddedActivity.class);
-                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", (Parcelable) defaultPlaylists.get(0));
+                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", defaultPlaylists.get(0));
                     getContext().startActivity(intent);
                 }
             }
@@ -274,7 +274,7 @@ public class PlaylistsFragment extends Fragment {
             public void onClick(View v) {
                 if (defaultPlaylists.get(2) != null) {
                     Intent intent = new Intent(getContext(), MostPlayedActivity.class);
-                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", (Parcelable) defaultPlaylists.get(2));
+                    intent.putExtra("EXTRAS_PLAYLIST_MODEL", defaultPlaylists.get(2));
                     getContext().startActivity(intent);
                 }
             }
@@ -397,7 +397,7 @@ public class PlaylistsFragment extends Fragment {
                 0,
                 0L));
 
-        playlistSorter = new AlbumSearch(getContext());
+        playlistSorter = new PlaylistSearch(getContext());
         refreshPlaylists();
 
 
@@ -425,7 +425,7 @@ public class PlaylistsFragment extends Fragment {
 
         setupFilter(root);
 
-        playlistCreateImage = (ImageView) root.findViewById(R.id.ivPlaylistCreate);
+        playlistCreateImage = root.findViewById(R.id.ivPlaylistCreate);
         playlistCreateImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -438,7 +438,7 @@ public class PlaylistsFragment extends Fragment {
                 playlistSorter.getItems(),
                 R.layout.layout_playlist_item,
                 R.layout.layout_playlist_empty);
-        playlistRecyclerView = (RecyclerView) root.findViewById(R.id.rvPlaylists);
+        playlistRecyclerView = root.findViewById(R.id.rvPlaylists);
         playlistRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         playlistRecyclerView.setAdapter(playlistAdapter);
 
@@ -449,9 +449,9 @@ public class PlaylistsFragment extends Fragment {
                 // The adapter is given an empty-state layout, so a row can be tapped while the
                 // list is empty. This guard keeps that tap from indexing into the empty list.
                 if (playlistSorter.getItems().size() > 0) {
-                    final List kPlaylists = playlistSorter.getItems();
+                    final List playlists = playlistSorter.getItems();
                     final Intent intent = new Intent(getActivity(), PlaylistDetailActivity.class);
-                    intent.putExtra("kPlaylist", (Parcelable) kPlaylists.get(position));
+                    intent.putExtra("kPlaylist", (Parcelable) playlists.get(position));
                     startActivity(intent);
 
                     // Prompt failures are swallowed so they never block opening the playlist.

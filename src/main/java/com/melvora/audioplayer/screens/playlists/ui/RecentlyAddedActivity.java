@@ -28,7 +28,7 @@ import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.model.Album;
 import com.melvora.audioplayer.model.Song;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
-import com.melvora.audioplayer.screens.playlists.search.ArtistSearch;
+import com.melvora.audioplayer.screens.playlists.search.RecentlyAddedSearch;
 import com.melvora.audioplayer.util.WindowUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
     private Album playlist;
     private SMLHeaderView headerView;
     private SMLToolbarView toolbarView;
-    private ArtistSearch presenter;
+    private RecentlyAddedSearch presenter;
     private SongDetailsFragment songFragment;
 	private Handler handler = new Handler();
 	@Override
@@ -53,7 +53,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			// playlist stays null when the intent has no extras. It is still passed to
-			// getPlaylistTitle and showWithRemove.
+			// getPlaylistArtworkUri and showWithRemove.
 			playlist = extras.getParcelable("EXTRAS_PLAYLIST_MODEL");
 		}
 
@@ -64,7 +64,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		setupToolbar();
 		setupHeader();
 		setupAppBarListener();
-		presenter = new ArtistSearch(this);
+		presenter = new RecentlyAddedSearch(this);
 		songFragment = SongDetailsFragment.newInstance(presenter, this);
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();
@@ -102,7 +102,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		HeaderData data = new HeaderData();
 		data.setTitle(getString(R.string.recently_added));
 		data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadVideos(this).size()));
-		data.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+		data.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
 
 		headerView = findViewById(R.id.smlHeaderView);
 		headerView.bindFull(data);
@@ -138,7 +138,6 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 	public void onTrackClick(int index) {
 		//--- check if shuffle is on
 		boolean smartShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
-		Song track = presenter.getItems().get(index);
 		// The whole item list is queued starting at index. The shuffle flag is set when the
 		// controller's shuffle mode equals 1.
 		PlaybackController.getInstance().playTracks(presenter.getItems(), index, smartShuffle, getString(R.string.recently_added));
@@ -177,7 +176,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		HeaderData data = new HeaderData();
 		data.setTitle(getString(R.string.recently_added));
 		data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadVideos(this).size()));
-		data.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+		data.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
 
 		headerView.bindCompact(data);
 	}

@@ -28,7 +28,7 @@ import com.melvora.audioplayer.libs.songfragment.header.SMLHeaderView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
-import com.melvora.audioplayer.screens.playlists.search.GenreSearch;
+import com.melvora.audioplayer.screens.playlists.search.RecentlyPlayedSearch;
 import com.melvora.audioplayer.util.WindowUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdapter.TrackActionListener {
     private Album playlist;
-    private GenreSearch presenter;
+    private RecentlyPlayedSearch presenter;
 
     private SMLHeaderView header;
     private SMLToolbarView toolbar;
@@ -94,7 +94,7 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         config.setSubTitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentSongs(this).size()));
                 config.setLeftActions(items);
 
-        toolbar = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbar = findViewById(R.id.smlToolbarView);
         toolbar.applyConfig(config);
     }
 
@@ -102,14 +102,14 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         HeaderData data = new HeaderData();
         data.setTitle(getString(R.string.recently_played));
         data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentSongs(this).size()));
-        data.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+        data.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
 
-        header = (SMLHeaderView) findViewById(R.id.smlHeaderView);
+        header = findViewById(R.id.smlHeaderView);
         header.bindFull(data);
     }
 
     private void setupAppBarListener() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
@@ -127,7 +127,6 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
     @Override
     public void onTrackClick(final int pos) {
         boolean isShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
-        final Song selectedFile = presenter.getItems().get(pos);
         // Queues the presenter's whole list starting at the tapped position, labelled with the
         // recently played title.
         PlaybackController.getInstance().play(presenter.getItems(), pos, isShuffle, getString(R.string.recently_played));
@@ -167,7 +166,7 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         HeaderData data = new HeaderData();
         data.setTitle(getString(R.string.recently_played));
         data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentSongs(this).size()));
-        data.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+        data.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
 
         header.bindCompact(data);
     }
@@ -195,7 +194,7 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         setupHeader();
         setupAppBarListener();
 
-        presenter = new GenreSearch(this);
+        presenter = new RecentlyPlayedSearch(this);
         songFragment = SongDetailsFragment.newInstance(presenter, this);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
