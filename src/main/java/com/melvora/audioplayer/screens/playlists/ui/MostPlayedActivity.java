@@ -28,22 +28,22 @@ import com.melvora.audioplayer.libs.songfragment.header.SMLHeaderView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
-import com.melvora.audioplayer.screens.playlists.search.MostPlayedSearch;
+import com.melvora.audioplayer.screens.playlists.search.SongSearch;
 import com.melvora.audioplayer.util.WindowUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows the top tracks through MostPlayedSearch in a SongDetailsFragment, under a header that fades
- * as the app bar collapses.
+ * Shows the top tracks through SongSearch in a SongDetailsFragment, under a header that fades as
+ * the app bar collapses.
  */
 public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.TrackActionListener {
 
     private SMLHeaderView headerView;
     private SMLToolbarView toolbarView;
 
-    private MostPlayedSearch dataSource;
+    private SongSearch dataSource;
     SongDetailsFragment songFragment;
 
     // Models
@@ -200,7 +200,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         setupHeader();
         setupAppBarListener();
 
-        dataSource = new MostPlayedSearch(this);
+        dataSource = new SongSearch(this);
         songFragment = SongDetailsFragment.newInstance(dataSource, this);
 
         FragmentManager fm = getSupportFragmentManager();

@@ -28,7 +28,7 @@ import com.melvora.audioplayer.libs.songfragment.header.SMLHeaderView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
-import com.melvora.audioplayer.screens.playlists.search.PlaylistSongSearch;
+import com.melvora.audioplayer.screens.playlists.search.AlbumSongSearch;
 import com.melvora.audioplayer.util.WindowUtils;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
     private SMLHeaderView headerView;
     private SMLToolbarView toolbarView;
 
-    private PlaylistSongSearch dataSource;
+    private AlbumSongSearch dataSource;
     private SongDetailsFragment songFragment;
 
     // Models
@@ -248,7 +248,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         WindowUtils.setFullScreen(getWindow());
 
         // dataSource is created before setupToolbar, because updateToolbarActions reads its songs.
-        dataSource = new PlaylistSongSearch(this, playlist);
+        dataSource = new AlbumSongSearch(this, playlist);
         songFragment = SongDetailsFragment.newInstance(dataSource, this);
 
         FragmentManager fm = getSupportFragmentManager();

@@ -22,7 +22,7 @@ import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.model.Album;
 import com.melvora.audioplayer.model.Song;
 import com.melvora.audioplayer.screens.dialog.DeleteSongDialog;
-import com.melvora.audioplayer.screens.playlists.search.PlaylistSongSearch;
+import com.melvora.audioplayer.screens.playlists.search.AlbumSongSearch;
 import com.melvora.audioplayer.util.WindowUtils;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class PlaylistDetailEditActivity extends BaseActivity implements PlayingQ
     private RecyclerView recyclerView;
     private boolean allSelected = false;
     private PlayingQueueAdapter adapter;
-    private PlaylistSongSearch presenter;
+    private AlbumSongSearch presenter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class PlaylistDetailEditActivity extends BaseActivity implements PlayingQ
         recyclerView = findViewById(R.id.rvTrack);
         recyclerView.setLayoutManager( new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        presenter = new PlaylistSongSearch(this, playlist);
+        presenter = new AlbumSongSearch(this, playlist);
         presenter.setCallback(new ItemLoader.StateCallback() {
             @Override
             public void onState(ItemState state) {

@@ -39,7 +39,7 @@ import com.melvora.audioplayer.libs.songfragment.filter.SMLFilterView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.model.Album;
-import com.melvora.audioplayer.screens.playlists.search.PlaylistSearch;
+import com.melvora.audioplayer.screens.playlists.search.AlbumSearch;
 import com.melvora.audioplayer.screens.playlists.adapter.ItemListAdapter;
 import com.melvora.audioplayer.screens.setting.ui.SettingActivity;
 import com.melvora.audioplayer.util.ScreenUtils;
@@ -397,7 +397,7 @@ public class PlaylistsFragment extends Fragment {
                 0,
                 0L));
 
-        playlistSorter = new PlaylistSearch(getContext());
+        playlistSorter = new AlbumSearch(getContext());
         refreshPlaylists();
 
 

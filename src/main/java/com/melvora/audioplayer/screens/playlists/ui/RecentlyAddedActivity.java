@@ -28,7 +28,7 @@ import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.model.Album;
 import com.melvora.audioplayer.model.Song;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
-import com.melvora.audioplayer.screens.playlists.search.RecentlyAddedSearch;
+import com.melvora.audioplayer.screens.playlists.search.ArtistSearch;
 import com.melvora.audioplayer.util.WindowUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
     private Album playlist;
     private SMLHeaderView headerView;
     private SMLToolbarView toolbarView;
-    private RecentlyAddedSearch presenter;
+    private ArtistSearch presenter;
     private SongDetailsFragment songFragment;
 	private Handler handler = new Handler();
 	@Override
@@ -64,7 +64,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		setupToolbar();
 		setupHeader();
 		setupAppBarListener();
-		presenter = new RecentlyAddedSearch(this);
+		presenter = new ArtistSearch(this);
 		songFragment = SongDetailsFragment.newInstance(presenter, this);
 		FragmentManager manager = getSupportFragmentManager();
 		FragmentTransaction transaction = manager.beginTransaction();

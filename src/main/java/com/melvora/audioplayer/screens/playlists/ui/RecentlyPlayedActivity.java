@@ -28,7 +28,7 @@ import com.melvora.audioplayer.libs.songfragment.header.SMLHeaderView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.player.ui.NowPlayingActivity;
-import com.melvora.audioplayer.screens.playlists.search.RecentlyPlayedSearch;
+import com.melvora.audioplayer.screens.playlists.search.GenreSearch;
 import com.melvora.audioplayer.util.WindowUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdapter.TrackActionListener {
     private Album playlist;
-    private RecentlyPlayedSearch presenter;
+    private GenreSearch presenter;
 
     private SMLHeaderView header;
     private SMLToolbarView toolbar;
@@ -194,7 +194,7 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         setupHeader();
         setupAppBarListener();
 
-        presenter = new RecentlyPlayedSearch(this);
+        presenter = new GenreSearch(this);
         songFragment = SongDetailsFragment.newInstance(presenter, this);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();

@@ -26,7 +26,7 @@ import com.melvora.audioplayer.libs.songfragment.filter.SMLFilterView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
 import com.melvora.audioplayer.libs.songfragment.toolbar.ToolbarConfig;
 import com.melvora.audioplayer.screens.playlists.adapter.ItemListAdapter;
-import com.melvora.audioplayer.screens.playlists.search.PlaylistSearch;
+import com.melvora.audioplayer.screens.playlists.search.AlbumSearch;
 import com.melvora.audioplayer.screens.playlists.ui.PlaylistDetailActivity;
 import com.melvora.audioplayer.util.WindowUtils;
 
@@ -211,7 +211,7 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
         setupFilter();
 
         // 4. Initialise presenter & adapter.
-        presenter = new PlaylistSearch(getApplicationContext());
+        presenter = new AlbumSearch(getApplicationContext());
         adapter = new ItemListAdapter(getApplicationContext(), presenter.getItems(),
                 R.layout.layout_playlist_item, R.layout.layout_playlist_empty);
 

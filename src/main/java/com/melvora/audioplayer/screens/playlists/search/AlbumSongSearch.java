@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
-import com.melvora.audioplayer.library.SongLoader;
+import com.melvora.audioplayer.library.PlaylistMemberQueries;
+import com.melvora.audioplayer.model.Album;
 import com.melvora.audioplayer.model.Song;
 
 import java.util.ArrayList;
@@ -12,28 +13,28 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Songs from loadVideos, searchable by title; items is the filtered, sorted view of pending.
+ * Songs from getPlaylistSongs for album.id, searchable by title. The album is fixed at
+ * construction.
  */
-public class RecentlyAddedSearch extends ItemLoader<Song> {
+public class AlbumSongSearch extends ItemLoader<Song> {
 
     private Context context;
+    private Album album;
     private String query = "";
     private int sortMode = MODE_NONE;
 
-    public RecentlyAddedSearch(Context context)
-    {
+    public AlbumSongSearch(Context context, Album album) {
         this.context = context;
+        this.album = album;
     }
 
     /**
-     * Refills items from pending in load order. An empty query keeps all; otherwise it keeps
-     * titles containing it, ignoring case.
+     * Clears and refills items from pending, so earlier sorting is lost. An empty query keeps
+     * every song; otherwise it keeps titles containing the query, ignoring case.
      */
-    private ArrayList<Song> filterByQuery(String query)
-    {
+    private ArrayList<Song> filterByQuery(String query) {
         items.clear();
-        if (query.length() == 0)
-        {
+        if (query.length() == 0) {
             items.addAll(pending);
         } else {
             for (Song item : this.pending) {
@@ -46,15 +47,15 @@ public class RecentlyAddedSearch extends ItemLoader<Song> {
         return items;
     }
 
-    private void sortBy(final int mode)
-    {
+    private void sortBy(final int mode) {
         Collections.sort(items, new Comparator<Song>() {
             @Override
             public int compare(Song o1, Song o2) {
                 // MODE_RETRY: newest dateAdded first. MODE_LOAD: title ascending. MODE_DONE:
-                // longest first. Other modes keep the filtered order, as the sort is stable.
+                // longest first. Any other mode compares equal, so the stable sort keeps the
+                // pending order.
                 if (mode == MODE_RETRY)
-                    return (int)(o2.dateAdded - o1.dateAdded);
+                    return (int) (o2.dateAdded - o1.dateAdded);
                 else if (mode == MODE_LOAD)
                     return o1.title.compareTo(o2.title);
                 else if (mode == MODE_DONE)
@@ -64,9 +65,8 @@ public class RecentlyAddedSearch extends ItemLoader<Song> {
         });
     }
 
-    private void publish()
-    {
-        // Filtering rebuilds items, so it must come before sorting.
+    private void publish() {
+        // Sorting has to follow filtering, which resets the order.
         items = filterByQuery(query);
         sortBy(sortMode);
 
@@ -90,8 +90,8 @@ public class RecentlyAddedSearch extends ItemLoader<Song> {
         pending.clear();
         items.clear();
 
-        // The callback gets this full list in load order, not items.
-        ArrayList<Song> result = new ArrayList<Song>(SongLoader.loadVideos(context));
+        // The callback receives this unfiltered list, while items holds the filtered, sorted view.
+        ArrayList<Song> result = new ArrayList<Song>(PlaylistMemberQueries.getPlaylistSongs(context, album.id));
         ItemState<Song> lState = new ItemState<Song>();
 
         pending.addAll(result);
@@ -106,9 +106,25 @@ public class RecentlyAddedSearch extends ItemLoader<Song> {
             callback.onState(lState);
     }
 
+    /**
+     * Follows a drag the adapter made in items, where it swapped the shown rows from and to: in
+     * the full list the song now at to takes the place of the one now at from. Returns both
+     * full-list positions {from, to}, which are the playlist's positions.
+     */
+    public int[] moveItem(int from, int to) {
+        int fullFrom = -1, fullTo = -1;
+        // Matched by instance, as a playlist may hold the same song twice.
+        for (int i = 0; i < pending.size(); i++) {
+            if (pending.get(i) == items.get(to)) fullFrom = i;
+            if (pending.get(i) == items.get(from)) fullTo = i;
+        }
+        pending.add(fullTo, pending.remove(fullFrom));
+        return new int[]{fullFrom, fullTo};
+    }
+
     @Override
     public void onMessage(String message) {
-        // Must not be null; filterByQuery calls length() on it.
+        // A null message would fail in filterByQuery.
         query = message;
         publish();
     }

@@ -12,22 +12,22 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Top tracks searchable by title; items is the filtered, sorted view of pending.
+ * Songs from loadRecentSongs, searchable by title; items is the filtered, sorted view of pending.
  */
-public class MostPlayedSearch extends ItemLoader<Song> {
+public class GenreSearch extends ItemLoader<Song> {
 
     private Context context;
     private String query = "";
     private int sortMode = MODE_NONE;
 
-    public MostPlayedSearch(Context context)
+    public GenreSearch(Context context)
     {
         this.context = context;
     }
 
     /**
-     * Refills items from pending. An empty query keeps every song; otherwise it keeps titles
-     * containing the query, ignoring case.
+     * Refills items from pending in load order. An empty query keeps all; otherwise it keeps
+     * titles containing it, ignoring case.
      */
     private ArrayList<Song> filterByQuery(String query)
     {
@@ -51,9 +51,8 @@ public class MostPlayedSearch extends ItemLoader<Song> {
         Collections.sort(items, new Comparator<Song>() {
             @Override
             public int compare(Song o1, Song o2) {
-                // MODE_RETRY puts the newest dateAdded first, MODE_LOAD sorts titles ascending and
-                // MODE_DONE puts the longest first. Other modes keep the current order because the
-                // sort is stable.
+                // MODE_RETRY: newest dateAdded first. MODE_LOAD: title ascending. MODE_DONE:
+                // longest first. Other modes keep the filtered order, as the sort is stable.
                 if (mode == MODE_RETRY)
                     return (int)(o2.dateAdded - o1.dateAdded);
                 else if (mode == MODE_LOAD)
@@ -67,7 +66,7 @@ public class MostPlayedSearch extends ItemLoader<Song> {
 
     private void publish()
     {
-        // Filter before sorting, because filtering rebuilds items in pending order.
+        // Filtering rebuilds items, so it must come before sorting.
         items = filterByQuery(query);
         sortBy(sortMode);
 
@@ -92,7 +91,7 @@ public class MostPlayedSearch extends ItemLoader<Song> {
         items.clear();
 
         // The callback gets this full list in load order, not items.
-        ArrayList<Song> result = new ArrayList<Song>(SongLoader.loadTopTracks(context));
+        ArrayList<Song> result = new ArrayList<Song>(SongLoader.loadRecentSongs(context));
         ItemState<Song> lState = new ItemState<Song>();
 
         pending.addAll(result);

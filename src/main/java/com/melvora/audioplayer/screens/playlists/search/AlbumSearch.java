@@ -14,13 +14,13 @@ import java.util.Comparator;
 /**
  * Playlist albums searchable by name, sorted newest first by default.
  */
-public class PlaylistSearch extends ItemLoader<Album> {
+public class AlbumSearch extends ItemLoader<Album> {
 
     private Context context;
     private String query = "";
     private int sortMode = MODE_RETRY;
 
-    public PlaylistSearch(Context context) {
+    public AlbumSearch(Context context) {
         this.context = context;
     }
 

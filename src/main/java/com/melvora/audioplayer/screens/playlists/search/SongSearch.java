@@ -4,8 +4,7 @@ import android.content.Context;
 
 import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
-import com.melvora.audioplayer.library.PlaylistMemberQueries;
-import com.melvora.audioplayer.model.Album;
+import com.melvora.audioplayer.library.SongLoader;
 import com.melvora.audioplayer.model.Song;
 
 import java.util.ArrayList;
@@ -13,28 +12,28 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Songs from getPlaylistSongs for album.id, searchable by title. The album is fixed at
- * construction.
+ * Top tracks searchable by title; items is the filtered, sorted view of pending.
  */
-public class PlaylistSongSearch extends ItemLoader<Song> {
+public class SongSearch extends ItemLoader<Song> {
 
     private Context context;
-    private Album album;
     private String query = "";
     private int sortMode = MODE_NONE;
 
-    public PlaylistSongSearch(Context context, Album album) {
+    public SongSearch(Context context)
+    {
         this.context = context;
-        this.album = album;
     }
 
     /**
-     * Clears and refills items from pending, so earlier sorting is lost. An empty query keeps
-     * every song; otherwise it keeps titles containing the query, ignoring case.
+     * Refills items from pending. An empty query keeps every song; otherwise it keeps titles
+     * containing the query, ignoring case.
      */
-    private ArrayList<Song> filterByQuery(String query) {
+    private ArrayList<Song> filterByQuery(String query)
+    {
         items.clear();
-        if (query.length() == 0) {
+        if (query.length() == 0)
+        {
             items.addAll(pending);
         } else {
             for (Song item : this.pending) {
@@ -47,15 +46,16 @@ public class PlaylistSongSearch extends ItemLoader<Song> {
         return items;
     }
 
-    private void sortBy(final int mode) {
+    private void sortBy(final int mode)
+    {
         Collections.sort(items, new Comparator<Song>() {
             @Override
             public int compare(Song o1, Song o2) {
-                // MODE_RETRY: newest dateAdded first. MODE_LOAD: title ascending. MODE_DONE:
-                // longest first. Any other mode compares equal, so the stable sort keeps the
-                // pending order.
+                // MODE_RETRY puts the newest dateAdded first, MODE_LOAD sorts titles ascending and
+                // MODE_DONE puts the longest first. Other modes keep the current order because the
+                // sort is stable.
                 if (mode == MODE_RETRY)
-                    return (int) (o2.dateAdded - o1.dateAdded);
+                    return (int)(o2.dateAdded - o1.dateAdded);
                 else if (mode == MODE_LOAD)
                     return o1.title.compareTo(o2.title);
                 else if (mode == MODE_DONE)
@@ -65,8 +65,9 @@ public class PlaylistSongSearch extends ItemLoader<Song> {
         });
     }
 
-    private void publish() {
-        // Sorting has to follow filtering, which resets the order.
+    private void publish()
+    {
+        // Filter before sorting, because filtering rebuilds items in pending order.
         items = filterByQuery(query);
         sortBy(sortMode);
 
@@ -90,8 +91,8 @@ public class PlaylistSongSearch extends ItemLoader<Song> {
         pending.clear();
         items.clear();
 
-        // The callback receives this unfiltered list, while items holds the filtered, sorted view.
-        ArrayList<Song> result = new ArrayList<Song>(PlaylistMemberQueries.getPlaylistSongs(context, album.id));
+        // The callback gets this full list in load order, not items.
+        ArrayList<Song> result = new ArrayList<Song>(SongLoader.loadTopTracks(context));
         ItemState<Song> lState = new ItemState<Song>();
 
         pending.addAll(result);
@@ -106,25 +107,9 @@ public class PlaylistSongSearch extends ItemLoader<Song> {
             callback.onState(lState);
     }
 
-    /**
-     * Follows a drag the adapter made in items, where it swapped the shown rows from and to: in
-     * the full list the song now at to takes the place of the one now at from. Returns both
-     * full-list positions {from, to}, which are the playlist's positions.
-     */
-    public int[] moveItem(int from, int to) {
-        int fullFrom = -1, fullTo = -1;
-        // Matched by instance, as a playlist may hold the same song twice.
-        for (int i = 0; i < pending.size(); i++) {
-            if (pending.get(i) == items.get(to)) fullFrom = i;
-            if (pending.get(i) == items.get(from)) fullTo = i;
-        }
-        pending.add(fullTo, pending.remove(fullFrom));
-        return new int[]{fullFrom, fullTo};
-    }
-
     @Override
     public void onMessage(String message) {
-        // A null message would fail in filterByQuery.
+        // Must not be null; filterByQuery calls length() on it.
         query = message;
         publish();
     }

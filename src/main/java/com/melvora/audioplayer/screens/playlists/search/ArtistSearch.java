@@ -12,15 +12,15 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Songs from loadRecentSongs, searchable by title; items is the filtered, sorted view of pending.
+ * Songs from loadVideos, searchable by title; items is the filtered, sorted view of pending.
  */
-public class RecentlyPlayedSearch extends ItemLoader<Song> {
+public class ArtistSearch extends ItemLoader<Song> {
 
     private Context context;
     private String query = "";
     private int sortMode = MODE_NONE;
 
-    public RecentlyPlayedSearch(Context context)
+    public ArtistSearch(Context context)
     {
         this.context = context;
     }
@@ -91,7 +91,7 @@ public class RecentlyPlayedSearch extends ItemLoader<Song> {
         items.clear();
 
         // The callback gets this full list in load order, not items.
-        ArrayList<Song> result = new ArrayList<Song>(SongLoader.loadRecentSongs(context));
+        ArrayList<Song> result = new ArrayList<Song>(SongLoader.loadVideos(context));
         ItemState<Song> lState = new ItemState<Song>();
 
         pending.addAll(result);
