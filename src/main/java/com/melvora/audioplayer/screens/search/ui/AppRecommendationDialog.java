@@ -16,7 +16,7 @@ import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.util.TrackShare;
 
 /**
- * Dialog whose OK button calls TrackShare.shareTrack with the package given to newInstance.
+ * Dialog whose OK button calls TrackShare.shareTrack with the track id given to newInstance.
  */
 public class AppRecommendationDialog extends DialogFragment {
 
@@ -27,11 +27,11 @@ public class AppRecommendationDialog extends DialogFragment {
      * values for dialogs already created, and they are not kept in the fragment arguments.
      */
     private static Context context;
-    private static String appPackage;
-    public static AppRecommendationDialog newInstance(Context context, String appPackage) {
+    private static String trackId;
+    public static AppRecommendationDialog newInstance(Context context, String trackId) {
         AppRecommendationDialog dialog = new AppRecommendationDialog();
         AppRecommendationDialog.context = context;
-        AppRecommendationDialog.appPackage = appPackage;
+        AppRecommendationDialog.trackId = trackId;
 
         return dialog;
     }
@@ -63,7 +63,7 @@ public class AppRecommendationDialog extends DialogFragment {
                 // Any exception from the share is swallowed. Dismiss is then skipped, so the
                 // dialog stays open.
                 try {
-                    TrackShare.shareTrack(appPackage, context, true);
+                    TrackShare.shareTrack(trackId, context, true);
                     AppRecommendationDialog.this.dismiss();
                 } catch (Exception ignored) {}
             }
