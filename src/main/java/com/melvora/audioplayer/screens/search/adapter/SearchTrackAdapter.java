@@ -19,34 +19,34 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Each row is an OnlineTrack held in albums, and one placeholder row shows when the list is empty.
+ * Each row is an OnlineTrack held in tracks, and one placeholder row shows when the list is empty.
  */
 public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<OnlineTrack> albums = new ArrayList<>();
+    private ArrayList<OnlineTrack> tracks = new ArrayList<>();
 
     private int layoutId;
     private int emptyLayoutId;
 
-    public SearchTrackAdapter(Context context, ArrayList<OnlineTrack> albums, int layoutId, int emptyLayoutId) {
+    public SearchTrackAdapter(Context context, ArrayList<OnlineTrack> tracks, int layoutId, int emptyLayoutId) {
         this.context = context;
 
         this.layoutId = layoutId;
         this.emptyLayoutId = emptyLayoutId;
 
-        this.albums = albums;
+        this.tracks = tracks;
     }
 
-    private SearchTrackAdapter.AlbumListener listener = null;
+    private SearchTrackAdapter.TrackListener listener = null;
 
     /**
      * The argument is copied before clearing, so passing the adapter's own list keeps its
      * contents. The copy is shallow.
      */
-    public void updateAlbums(ArrayList<OnlineTrack> albums){
-        ArrayList<OnlineTrack> temp = (ArrayList<OnlineTrack>) albums.clone();
-        this.albums.clear();
-        this.albums.addAll(temp);
+    public void updateTracks(ArrayList<OnlineTrack> tracks){
+        ArrayList<OnlineTrack> temp = (ArrayList<OnlineTrack>) tracks.clone();
+        this.tracks.clear();
+        this.tracks.addAll(temp);
         notifyDataSetChanged();
     }
 
@@ -56,9 +56,9 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemCount() {
-        if(this.albums != null){
-            if(this.albums.size() > 0){
-                return this.albums.size();
+        if(this.tracks != null){
+            if(this.tracks.size() > 0){
+                return this.tracks.size();
             }
             return 1;
         }
@@ -68,7 +68,7 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // 1001: empty placeholder row, 1003: item row
-        if(this.albums == null || this.albums.size() == 0){
+        if(this.tracks == null || this.tracks.size() == 0){
             return 1001;
         }
         return 1003;
@@ -78,7 +78,7 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
         // Only item rows get click and long click handlers, each fixed to this bind's position. No
         // accessory handler is set in this adapter.
-        if(!(viewHolder instanceof SearchTrackAdapter.AlbumEmptyViewHolder)) {
+        if(!(viewHolder instanceof SearchTrackAdapter.TrackEmptyViewHolder)) {
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -103,8 +103,8 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if(viewType == 1001) {
         }
         else if(viewType == 1003){
-            SearchTrackAdapter.AlbumViewHolder holder = (SearchTrackAdapter.AlbumViewHolder) viewHolder;
-            final OnlineTrack item = albums.get(position);
+            SearchTrackAdapter.TrackViewHolder holder = (SearchTrackAdapter.TrackViewHolder) viewHolder;
+            final OnlineTrack item = tracks.get(position);
             holder.bind(item);
         }
     }
@@ -116,21 +116,21 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // 1001 and 1003.
         if(viewType == 1001){
             View emptyView = LayoutInflater.from(viewGroup.getContext()).inflate(this.emptyLayoutId, viewGroup, false);
-            return new SearchTrackAdapter.AlbumEmptyViewHolder(emptyView);
+            return new SearchTrackAdapter.TrackEmptyViewHolder(emptyView);
         }
         else if(viewType == 1003){
             View view = LayoutInflater.from(viewGroup.getContext()).inflate(this.layoutId, viewGroup, false);
-            return new SearchTrackAdapter.AlbumViewHolder(view);
+            return new SearchTrackAdapter.TrackViewHolder(view);
         }
         return null;
     }
 
 
-    class AlbumEmptyViewHolder extends RecyclerView.ViewHolder {
+    class TrackEmptyViewHolder extends RecyclerView.ViewHolder {
         ImageView iconView;
         TextView messageView;
         TextView tutorialView;
-        public AlbumEmptyViewHolder(@NonNull View itemView) {
+        public TrackEmptyViewHolder(@NonNull View itemView) {
             super(itemView);
 
             iconView = (ImageView) itemView.findViewById(R.id.ivTrackEmpty);
@@ -139,7 +139,7 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public static class AlbumViewHolder extends RecyclerView.ViewHolder {
+    public static class TrackViewHolder extends RecyclerView.ViewHolder {
         LinearLayout visualView;
         ImageView artworkView;
         ImageView watermarkView;
@@ -148,7 +148,7 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         TextView subtitleView;
         LinearLayout accessoryView;
         ImageView accessoryIcon;
-        public AlbumViewHolder(@NonNull View itemView) {
+        public TrackViewHolder(@NonNull View itemView) {
             super(itemView);
 
             visualView = itemView.findViewById(R.id.visualView);
@@ -177,9 +177,9 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Unlike the playlist and track listeners, this one has no accessory callback.
+     * Unlike the playlist and artist listeners, this one has no accessory callback.
      */
-    public interface AlbumListener {
+    public interface TrackListener {
         void onItemLongClick(int position);
         void onItemClick(int position);
     }

@@ -121,7 +121,7 @@ public class SearchTrackActivity extends PlayerActivity {
             public void onState(ItemState<OnlineTrack> state) {
                 tracks.clear();
                 tracks.addAll(state.getItems());
-                adapter.updateAlbums(state.getItems());
+                adapter.updateTracks(state.getItems());
             }
         });
     }
