@@ -34,14 +34,14 @@ public class CombinedSearchPresenter extends ItemLoader {
     private int sortOrder = MODE_LOAD;
     ItemState listItems = new ItemState();
     /**
-     * Separate clients let the song and artist requests run at the same time. Each callback
+     * Separate clients let the song and playlist requests run at the same time. Each callback
      * appends its own section to pending, so the section order follows the order in which the
      * responses arrive.
      */
     public CachedHttpClient songLoader;
-    public CachedHttpClient artistLoader;
+    public CachedHttpClient playlistLoader;
     public SearchParser.TrackPage songResults;
-    public SearchParser.PlaylistPage artistResults;
+    public SearchParser.PlaylistPage playlistResults;
 
     // ============================================================
     // CONSTRUCTOR
@@ -51,7 +51,7 @@ public class CombinedSearchPresenter extends ItemLoader {
         super();
         this.context = context;
         this.songLoader = new CachedHttpClient(this.context);
-        this.artistLoader = new CachedHttpClient(this.context);
+        this.playlistLoader = new CachedHttpClient(this.context);
     }
 
     // ============================================================
@@ -71,7 +71,7 @@ public class CombinedSearchPresenter extends ItemLoader {
     }
 
     /**
-     * Every message starts a fresh network search for both songs and artists.
+     * Every message starts a fresh network search for both songs and playlists.
      */
     @Override
     public void onMessage(String msg) {
@@ -140,7 +140,7 @@ public class CombinedSearchPresenter extends ItemLoader {
             pending.clear();
             items.clear();
             searchSongs(query);
-            searchArtists(query);
+            searchPlaylists(query);
         } catch (Exception e) {
         }
     }
@@ -149,27 +149,27 @@ public class CombinedSearchPresenter extends ItemLoader {
      * Mirrors searchSongs but uses SearchRequestFactory and parser mode 1, and its results are
      * OnlinePlaylist entries placed in a kind-1 section.
      */
-    public void searchArtists(String query) {
+    public void searchPlaylists(String query) {
         this.searchText = query;
-        this.artistResults = null;
-        if (this.artistResults != null && this.artistResults.nextPageUrl == null) return;
-        boolean hasResults = this.artistResults != null;
-        this.artistLoader.fetch(
-                new SearchRequestFactory(this.searchText, hasResults ? this.artistResults.nextPageUrl : null),
+        this.playlistResults = null;
+        if (this.playlistResults != null && this.playlistResults.nextPageUrl == null) return;
+        boolean hasResults = this.playlistResults != null;
+        this.playlistLoader.fetch(
+                new SearchRequestFactory(this.searchText, hasResults ? this.playlistResults.nextPageUrl : null),
                 new SearchParser(this.context, 1), 1000.0f,
                 new CachedHttpClient.FetchCallback<SearchParser.PlaylistPage>() {
                     @Override
                     public void onResult(CachedHttpClient cl, Exception e, SearchParser.PlaylistPage r) {
                         if (e != null && "Canceled".equalsIgnoreCase(e.getLocalizedMessage())) return;
                         if (e != null) {
-                            if (!(e instanceof SearchException) || CombinedSearchPresenter.this.artistResults != null) {
-                                SearchParser.PlaylistPage page = CombinedSearchPresenter.this.artistResults;
+                            if (!(e instanceof SearchException) || CombinedSearchPresenter.this.playlistResults != null) {
+                                SearchParser.PlaylistPage page = CombinedSearchPresenter.this.playlistResults;
                             }
                             return;
                         }
-                        SearchParser.PlaylistPage page = CombinedSearchPresenter.this.artistResults;
+                        SearchParser.PlaylistPage page = CombinedSearchPresenter.this.playlistResults;
                         ArrayList<SearchItem> arrayList = new ArrayList();
-                        CombinedSearchPresenter.this.artistResults = r;
+                        CombinedSearchPresenter.this.playlistResults = r;
                         Iterator<OnlinePlaylist> it = r.playlists.iterator();
                         while (it.hasNext()) {
                             OnlinePlaylist playlist = it.next();
