@@ -16,7 +16,7 @@ import com.melvora.audioplayer.libs.songfragment.filter.SMLFilterView;
 import com.melvora.audioplayer.screens.search.adapter.FragmentListPagerAdapter;
 
 /**
- * Hosts two tabs: SearchResultFragment at position 0 and OnlineSearchFragment at position 1, with
+ * Hosts two tabs: SearchResultFragment at position 0 and LocalSearchFragment at position 1, with
  * a filter view that sends queries to the current tab.
  */
 public class SearchFragment extends Fragment {
@@ -26,7 +26,7 @@ public class SearchFragment extends Fragment {
     public static String lastQuery = "";
     private AnalyticsHelper adManager;
     private SearchResultFragment resultsFragment;
-    private OnlineSearchFragment songsFragment;
+    private LocalSearchFragment localFragment;
     private FragmentListPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -41,7 +41,7 @@ public class SearchFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("SearchKey", lastQuery);
         pagerAdapter.addFragment(resultsFragment, args);
-        pagerAdapter.addFragment(songsFragment, args);
+        pagerAdapter.addFragment(localFragment, args);
 
         viewPager.setAdapter(pagerAdapter);
     }
@@ -69,13 +69,13 @@ public class SearchFragment extends Fragment {
         pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager());
         // After recreation the child manager already holds the restored tabs, so they are reused
         // instead of added again. The casts assume they are listed in the order added: results
-        // first, songs second.
+        // first, local second.
         if(getChildFragmentManager().getFragments().size()==0){
             resultsFragment = new SearchResultFragment();
-            songsFragment = new OnlineSearchFragment();
+            localFragment = new LocalSearchFragment();
         }else {
             resultsFragment = (SearchResultFragment) getChildFragmentManager().getFragments().get(0);
-            songsFragment = (OnlineSearchFragment) getChildFragmentManager().getFragments().get(1);
+            localFragment = (LocalSearchFragment) getChildFragmentManager().getFragments().get(1);
         }
         setupPager();
     }
@@ -93,9 +93,9 @@ public class SearchFragment extends Fragment {
                 }
                 break;
             case 1:
-                if (!lastQuery.equals(songsFragment.getSearchKey())) {
-                    songsFragment.clearResults();
-                    songsFragment.search(text);
+                if (!lastQuery.equals(localFragment.getSearchKey())) {
+                    localFragment.clearResults();
+                    localFragment.search(text);
                 }
                 break;
         }
@@ -112,7 +112,7 @@ public class SearchFragment extends Fragment {
                 if (currentTab == 0) {
                     resultsFragment.performSearch(filter);
                 } else {
-                    songsFragment.search(filter);
+                    localFragment.search(filter);
                 }
                 // Any failure anywhere in this chain is ignored, so the search itself is never
                 // affected by it.

@@ -23,10 +23,10 @@ import com.melvora.audioplayer.screens.search.presenter.SearchAllPresenter;
 import java.util.ArrayList;
 
 /**
- * Shows grouped online search results as sections. Queries are handed to SearchAllPresenter, and
+ * Shows grouped local search results as sections. Queries are handed to SearchAllPresenter, and
  * each state it reports replaces the adapter's items.
  */
-public class OnlineSearchFragment extends Fragment {
+public class LocalSearchFragment extends Fragment {
 
     public RelativeLayout rootLayout;
     public LinearLayout noResultLayout;
