@@ -83,17 +83,17 @@ public class SongSearchPresenter extends ItemLoader {
      * Both lists and the pages read are cleared first so results for a new query never mix with
      * the old ones. Any exception while starting a fetch is swallowed, and the lists stay empty.
      */
-    public void search(String query, boolean isOnline) {
+    public void search(String query, boolean isOnlinePlaylist) {
         try {
             searchText = query;
             pending.clear();
             items.clear();
             result = null;
             playlistPage = null;
-            // A true isOnline takes the PlaylistRequestSource path; false takes the
+            // A true isOnlinePlaylist takes the PlaylistRequestSource path; false takes the
             // SearchRequestSource path.
-            if (isOnline) {
-                loadLocalResults(searchText);
+            if (isOnlinePlaylist) {
+                loadPlaylistTracks(searchText);
             } else {
                 loadRemoteResults(searchText);
             }
@@ -153,12 +153,12 @@ public class SongSearchPresenter extends ItemLoader {
 
     /**
      * Uses the same busy and last-page guards as loadRemoteResults, over the playlist page read
-     * last. searchTerms is not stored in query.
+     * last. playlistId is not stored in query.
      */
-    public void loadLocalResults(String searchTerms) {
+    public void loadPlaylistTracks(String playlistId) {
         if (this.loader.isBusy() && this.playlistPage != null) return;
         if (this.playlistPage != null && this.playlistPage.nextPageUrl == null) return;
-        PlaylistRequestSource source = new PlaylistRequestSource(searchTerms,
+        PlaylistRequestSource source = new PlaylistRequestSource(playlistId,
                 this.playlistPage != null ? this.playlistPage.nextPageUrl : null);
         this.loader.fetch(source, new WebPlaylistParser(this.context), 1000.0f,
                 new CachedHttpClient.FetchCallback<WebPlaylistParser.ParseResult>() {
