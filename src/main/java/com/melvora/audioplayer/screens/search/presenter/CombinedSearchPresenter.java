@@ -6,7 +6,6 @@ import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
 import com.melvora.audioplayer.libs.playlist.CachedHttpClient;
-import com.melvora.audioplayer.libs.playlist.SearchException;
 import com.melvora.audioplayer.libs.playlist.SearchParser;
 import com.melvora.audioplayer.libs.playlist.SearchRequestFactory;
 import com.melvora.audioplayer.libs.playlist.SearchRequestSource;
@@ -98,9 +97,6 @@ public class CombinedSearchPresenter extends ItemLoader {
                         // Other errors send no state, so the list keeps whatever sections it
                         // already has.
                         if (e != null) {
-                            if (!(e instanceof SearchException) || CombinedSearchPresenter.this.songResults != null) {
-                                SearchParser.TrackPage page = CombinedSearchPresenter.this.songResults;
-                            }
                             return;
                         }
                         if (CombinedSearchPresenter.this.songResults == null)
@@ -162,12 +158,8 @@ public class CombinedSearchPresenter extends ItemLoader {
                     public void onResult(CachedHttpClient cl, Exception e, SearchParser.PlaylistPage r) {
                         if (e != null && "Canceled".equalsIgnoreCase(e.getLocalizedMessage())) return;
                         if (e != null) {
-                            if (!(e instanceof SearchException) || CombinedSearchPresenter.this.playlistResults != null) {
-                                SearchParser.PlaylistPage page = CombinedSearchPresenter.this.playlistResults;
-                            }
                             return;
                         }
-                        SearchParser.PlaylistPage page = CombinedSearchPresenter.this.playlistResults;
                         ArrayList<SearchItem> arrayList = new ArrayList();
                         CombinedSearchPresenter.this.playlistResults = r;
                         Iterator<OnlinePlaylist> it = r.playlists.iterator();

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
 import com.melvora.audioplayer.libs.playlist.CachedHttpClient;
-import com.melvora.audioplayer.libs.playlist.SearchException;
 import com.melvora.audioplayer.libs.playlist.SearchParser;
 import com.melvora.audioplayer.libs.playlist.SearchRequestFactory;
 import com.melvora.audioplayer.libs.playlist.models.OnlinePlaylist;
@@ -13,8 +12,6 @@ import com.melvora.audioplayer.libs.playlist.models.OnlinePlaylist;
 import java.util.ArrayList;
 
 public class SearchOnlinePresenter extends ItemLoader {
-    public SearchParser.TrackPage previousPage;
-
     public SearchParser.PlaylistPage searchPage;
     private String query = "";
     private int sortMode = MODE_LOAD;
@@ -108,17 +105,8 @@ public class SearchOnlinePresenter extends ItemLoader {
                         // Other errors end the callback without publishing, so listeners keep the
                         // last state they received.
                         if (error != null) {
-
-                            if (error instanceof SearchException && previousPage == null) {
-
-                            } else {
-
-                            }
-
                             return;
                         }
-
-                        boolean initialResults = previousPage == null;
 
                         searchPage = page;
                         // Each page's playlists are appended to pending. The shared resultHolder

@@ -6,7 +6,6 @@ import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
 import com.melvora.audioplayer.libs.playlist.CachedHttpClient;
 import com.melvora.audioplayer.libs.playlist.PlaylistRequestSource;
-import com.melvora.audioplayer.libs.playlist.SearchException;
 import com.melvora.audioplayer.libs.playlist.SearchParser;
 import com.melvora.audioplayer.libs.playlist.SearchRequestSource;
 import com.melvora.audioplayer.libs.playlist.WebPlaylistParser;
@@ -122,9 +121,6 @@ public class SongSearchPresenter extends ItemLoader {
                         if (e != null && "Canceled".equalsIgnoreCase(e.getLocalizedMessage())) return;
                         // Any other error returns without changing the lists or sending a state.
                         if (e != null) {
-                            if (!(e instanceof SearchException) || SongSearchPresenter.this.result != null) {
-                                SearchParser.TrackPage page = SongSearchPresenter.this.result;
-                            }
                             return;
                         }
                         // On the first page the visible list is emptied, because results arrive in
@@ -166,19 +162,14 @@ public class SongSearchPresenter extends ItemLoader {
                     public void onResult(CachedHttpClient cl, Exception e, WebPlaylistParser.ParseResult r) {
                         if (e != null && "Canceled".equalsIgnoreCase(e.getLocalizedMessage())) return;
                         if (e != null) {
-                            if (!(e instanceof SearchException) || SongSearchPresenter.this.result != null) {
-                                SearchParser.TrackPage page = SongSearchPresenter.this.result;
-                            }
                             return;
                         }
-                        SearchParser.TrackPage page = SongSearchPresenter.this.result;
                         // The page is stored before its tracks are appended, so the next call
                         // continues from its nextPageUrl.
                         SongSearchPresenter.this.playlistPage = r;
                         for (OnlineTrack item : r.items) {
                             SongSearchPresenter.this.pending.add(item);
                         }
-                        int afterCount = SongSearchPresenter.this.pending.size();
                         SongSearchPresenter.this.listItems.setItems(SongSearchPresenter.this.pending);
                         SongSearchPresenter.this.listItems.setLoading(false);
                         SongSearchPresenter.this.listItems.setPosition(0);
