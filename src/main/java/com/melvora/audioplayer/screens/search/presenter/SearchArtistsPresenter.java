@@ -28,9 +28,9 @@ public class SearchArtistsPresenter extends ItemLoader {
     if (query.length() == 0) {
       items.addAll(pending);
     } else {
-      for (Playlist images : (ArrayList<Playlist>) pending) {
-        if (images.name.toLowerCase().contains(query.toLowerCase())) {
-          items.add(images);
+      for (Playlist artist : (ArrayList<Playlist>) pending) {
+        if (artist.name.toLowerCase().contains(query.toLowerCase())) {
+          items.add(artist);
         }
       }
     }
@@ -67,16 +67,16 @@ public class SearchArtistsPresenter extends ItemLoader {
     // Reloads all artists into pending, then filters them with the current query.
     pending.clear();
     items.clear();
-    ArrayList<Playlist> playlists = new ArrayList<>(
+    ArrayList<Playlist> artists = new ArrayList<>(
         ArtistQueries.getAllArtists(context));
     final ItemState resultHolder = new ItemState();
-    pending.addAll(playlists);
+    pending.addAll(artists);
 
     items = filterArtists(query);
     applySortMode(sortMode);
 
     // This callback receives the full artist list. Only publishResults sends the filtered items.
-    resultHolder.setItems(playlists);
+    resultHolder.setItems(artists);
     resultHolder.setLoading(false);
     resultHolder.setPosition(0);
 

@@ -46,9 +46,9 @@ public class SearchOnlinePresenter extends ItemLoader {
         if (query.length() == 0) {
             items.addAll(pending);
         } else {
-            for (OnlinePlaylist payList : (ArrayList<OnlinePlaylist>) pending) {
-                if (payList.getTitle().toLowerCase().contains(query.toLowerCase())) {
-                    items.add(payList);
+            for (OnlinePlaylist playlist : (ArrayList<OnlinePlaylist>) pending) {
+                if (playlist.getTitle().toLowerCase().contains(query.toLowerCase())) {
+                    items.add(playlist);
                 }
             }
         }
@@ -111,8 +111,8 @@ public class SearchOnlinePresenter extends ItemLoader {
                         searchPage = page;
                         // Each page's playlists are appended to pending. The shared resultHolder
                         // then carries pending itself, not a filtered copy.
-                        for (OnlinePlaylist kart : searchPage.playlists) {
-                            pending.add(kart);
+                        for (OnlinePlaylist playlist : searchPage.playlists) {
+                            pending.add(playlist);
                         }
 
                         resultHolder.setItems(pending);
