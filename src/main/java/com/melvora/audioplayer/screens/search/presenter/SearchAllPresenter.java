@@ -57,7 +57,7 @@ public class SearchAllPresenter extends ItemLoader {
     return items;
   }
 
-  private ArrayList<Album> filterArtists(String query, ArrayList<Playlist> artists) {
+  private ArrayList<Playlist> filterArtists(String query, ArrayList<Playlist> artists) {
     items.clear();
     if (query.length() == 0) {
       items.addAll(artists);
