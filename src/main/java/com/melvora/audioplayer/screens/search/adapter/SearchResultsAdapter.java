@@ -75,14 +75,14 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (!playlist.name.contains("unknown")) {
                 LastFmClient.getInstance(context).getArtistInfo(new ArtistInfoRequest(playlist.name), new ArtistCallback() {
                     @Override
-                    public void onArtistInfo(ArtistInfoResponse album) {
+                    public void onArtistInfo(ArtistInfoResponse artistInfo) {
                         if (sectionViewHolder.item != item) {
                             return;
                         }
-                        if (album != null && album.images != null) {
+                        if (artistInfo != null && artistInfo.images != null) {
                             // Uses the third image entry, so the response must list at least three
                             // images.
-                            Picasso.get().load(album.images.get(2).url).placeholder(R.drawable.artwork_artist_default).into(sectionViewHolder.artworkView);
+                            Picasso.get().load(artistInfo.images.get(2).url).placeholder(R.drawable.artwork_artist_default).into(sectionViewHolder.artworkView);
                         } else {
                             sectionViewHolder.artworkView.setImageResource(R.drawable.artwork_artist_default);
                         }
@@ -106,8 +106,8 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Type 4 rows hold an Album; the string handed to Picasso comes from
             // MusicUtils.getPlaylistTitle.
             final Album album = (Album) item.getData();
-            String palylistTitle = MusicUtils.getPlaylistTitle(context, album);
-            Picasso.get().load(palylistTitle).placeholder(R.drawable.artwork_playlist_default).into(sectionViewHolder.artworkView);
+            String artworkUri = MusicUtils.getPlaylistTitle(context, album);
+            Picasso.get().load(artworkUri).placeholder(R.drawable.artwork_playlist_default).into(sectionViewHolder.artworkView);
             sectionViewHolder.showArrowAccessory();
         } else {
             // Every other type loads getArtworkUrl, with the track default drawable as the
@@ -154,9 +154,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ArrayList<Song> songs = new ArrayList<>();
                     songs.add(song);
 
-                    boolean front = PlaybackController.getInstance().getMode() == 1;
+                    boolean isShuffle = PlaybackController.getInstance().getMode() == 1;
 
-                    PlaybackController.getInstance().playSongs(songs, 0, front,
+                    PlaybackController.getInstance().playSongs(songs, 0, isShuffle,
                             "Search Tracks");
                     Intent nowPlayingIntent = new Intent(context,
                             NowPlayingActivity.class);
