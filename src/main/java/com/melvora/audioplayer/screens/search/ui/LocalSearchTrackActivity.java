@@ -41,7 +41,7 @@ public class LocalSearchTrackActivity extends PlayerActivity
         implements TrackAdapter.TrackActionListener {
 
     private SMLToolbarView toolbarView;
-    private TrackSortPresenter trackAdapter;
+    private TrackSortPresenter presenter;
     private SongDetailsFragment songListFragment;
     private String searchKey;
     private ArrayList<OnlineTrack> tracks = new ArrayList<>();
@@ -118,10 +118,10 @@ public class LocalSearchTrackActivity extends PlayerActivity
     public void onTrackClick(int position) {
         // The position indexes the presenter's current track list. The same list is handed to the
         // player, so the tapped row and the playing item agree.
-        Song song = trackAdapter.getItems().get(position);
+        Song song = presenter.getItems().get(position);
         // Play mode 1 is passed to the player as shuffle.
         boolean isShuffle = PlaybackController.getInstance().getPlayMode() == 1;
-        PlaybackController.getInstance().play(trackAdapter.getItems(), position, isShuffle, "Tracks");
+        PlaybackController.getInstance().play(presenter.getItems(), position, isShuffle, "Tracks");
         startActivity(new Intent(getApplicationContext(), NowPlayingActivity.class));
         // Any exception along this chain is dropped, so playback and navigation above are not
         // affected by it.
@@ -133,14 +133,14 @@ public class LocalSearchTrackActivity extends PlayerActivity
 
     @Override
     public void onAccessoryClick(View view, int position) {
-        Song song = trackAdapter.getItems().get(position);
+        Song song = presenter.getItems().get(position);
         TrackPopupMenu.create(LocalSearchTrackActivity.this, view)
                 .show(song);
     }
 
     @Override
     public void onTrackLongClick(int position) {
-        Song song = trackAdapter.getItems().get(position);
+        Song song = presenter.getItems().get(position);
     }
 
     @Override
@@ -165,8 +165,8 @@ public class LocalSearchTrackActivity extends PlayerActivity
         // Registered here and unregistered in onDestroy; keep the two paired.
         ReceiverUtils.registerReceiver(this, receiver, "Intent.database.action.TrackChanged");
         setupToolbar();
-        trackAdapter = new TrackSortPresenter(this);
-        songListFragment = SongDetailsFragment.newInstanceWithFilter(trackAdapter, this, searchKey);
+        presenter = new TrackSortPresenter(this);
+        songListFragment = SongDetailsFragment.newInstanceWithFilter(presenter, this, searchKey);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.replace(R.id.songFragment, songListFragment);
