@@ -141,9 +141,9 @@ public class SearchPlaylistAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         public PlaylistEmptyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.ivTrackEmpty);
-            messageView = (TextView) itemView.findViewById(R.id.tvNoTrack);
-            tutorialView = (TextView) itemView.findViewById(R.id.tvTutorial);
+            iconView = itemView.findViewById(R.id.ivTrackEmpty);
+            messageView = itemView.findViewById(R.id.tvNoTrack);
+            tutorialView = itemView.findViewById(R.id.tvTutorial);
         }
     }
 

@@ -126,7 +126,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         public SectionViewHolder(@NonNull View itemView) {
             super(itemView);
-            sectionView = (SectionView) itemView.findViewById(R.id.sectionView);
+            sectionView = itemView.findViewById(R.id.sectionView);
         }
     }
 }

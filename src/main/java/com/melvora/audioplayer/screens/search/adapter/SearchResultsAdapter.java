@@ -195,12 +195,12 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
         public SearchResultViewHolder(View itemView) {
             super(itemView);
 
-            artworkView = (ImageView) itemView.findViewById(R.id.artworkView);
-            watermark = (ImageView) itemView.findViewById(R.id.ivWatermark);
-            subtitle = (TextView) itemView.findViewById(R.id.tvSubTitle);
-            title = (TextView) itemView.findViewById(R.id.tvTitle);
-            duration = (TextView) itemView.findViewById(R.id.tvDuration);
-            accessory = (ImageView) itemView.findViewById(R.id.iconAccsessory);
+            artworkView = itemView.findViewById(R.id.artworkView);
+            watermark = itemView.findViewById(R.id.ivWatermark);
+            subtitle = itemView.findViewById(R.id.tvSubTitle);
+            title = itemView.findViewById(R.id.tvTitle);
+            duration = itemView.findViewById(R.id.tvDuration);
+            accessory = itemView.findViewById(R.id.iconAccsessory);
 
             // Duration and accessory start hidden. Only showDuration and showArrowAccessory make
             // them visible again.

@@ -139,9 +139,9 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public TrackEmptyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.ivTrackEmpty);
-            messageView = (TextView) itemView.findViewById(R.id.tvNoTrack);
-            tutorialView = (TextView) itemView.findViewById(R.id.tvTutorial);
+            iconView = itemView.findViewById(R.id.ivTrackEmpty);
+            messageView = itemView.findViewById(R.id.tvNoTrack);
+            tutorialView = itemView.findViewById(R.id.tvTutorial);
         }
     }
 

@@ -65,7 +65,7 @@ public class LocalSearchArtistActivity extends PlayerActivity {
         config.setTitle(getString(R.string.search_artists));
         config.setLeftActions(leftActions);
         config.setRightActions(rightActions);
-        toolbar = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbar = findViewById(R.id.smlToolbarView);
         toolbar.applyConfig(config);
     }
 
@@ -74,7 +74,7 @@ public class LocalSearchArtistActivity extends PlayerActivity {
     // ──────────────────────────────────────────────────────────────
 
     private void setupFilter() {
-        filterView = (SMLFilterView) findViewById(R.id.smlFilterView);
+        filterView = findViewById(R.id.smlFilterView);
         // The filter bar shows no action buttons on this screen.
         filterView.setActions(null, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
@@ -166,7 +166,7 @@ public class LocalSearchArtistActivity extends PlayerActivity {
                 R.layout.layout_playlist_item, R.layout.layout_playlist_empty);
 
         // 5. Setup RecyclerView.
-        recyclerView = (RecyclerView) findViewById(R.id.rvPlaylists);
+        recyclerView = findViewById(R.id.rvPlaylists);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), recyclerView, new RecyclerClickListener.OnItemClickListener() {

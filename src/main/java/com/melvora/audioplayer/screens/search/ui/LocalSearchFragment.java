@@ -90,11 +90,11 @@ public class LocalSearchFragment extends Fragment {
         // container.
         View v = inflater.inflate(R.layout.fragment_online_search, container, false);
 
-        rootLayout = (RelativeLayout) v.findViewById(R.id.rlRootLayout);
-        noResultLayout = (LinearLayout) v.findViewById(R.id.llNoResult);
-        noResultTitle = (TextView) v.findViewById(R.id.txtTitleNoResult);
+        rootLayout = v.findViewById(R.id.rlRootLayout);
+        noResultLayout = v.findViewById(R.id.llNoResult);
+        noResultTitle = v.findViewById(R.id.txtTitleNoResult);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rvPlaylistDetail);
+        recyclerView = v.findViewById(R.id.rvPlaylistDetail);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         return v;

@@ -76,7 +76,7 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
         config.setTitle(getString(R.string.local_playlists));
         config.setLeftActions(leftActions);
         config.setRightActions(rightActions);
-        toolbar = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbar = findViewById(R.id.smlToolbarView);
         toolbar.applyConfig(config);
     }
 
@@ -93,7 +93,7 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
                 LocalSearchPlaylistActivity.this.showSortMenu(view);
             }
         }));
-        filterView = (SMLFilterView) findViewById(R.id.smlFilterView);
+        filterView = findViewById(R.id.smlFilterView);
         filterView.setActions(actionList, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
@@ -216,7 +216,7 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
                 R.layout.layout_playlist_item, R.layout.layout_playlist_empty);
 
         // 5. Setup RecyclerView.
-        recyclerView = (RecyclerView) findViewById(R.id.rvPlaylists);
+        recyclerView = findViewById(R.id.rvPlaylists);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
         recyclerView.addOnItemTouchListener(new RecyclerClickListener(getApplicationContext(), recyclerView, new RecyclerClickListener.OnItemClickListener() {

@@ -93,7 +93,7 @@ public class LocalSearchTrackActivity extends PlayerActivity
         config.setLeftActions(leftActions);
         config.setRightActions(rightActions);
 
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(config);
     }
 

@@ -102,7 +102,7 @@ public class SearchFragment extends Fragment {
     }
 
     private void setupFilter(View view) {
-        filterView = (SMLFilterView) view.findViewById(R.id.smlFilterView);
+        filterView = view.findViewById(R.id.smlFilterView);
         filterView.setActions(null, null);
         filterView.setOnEditorActionListener(new SMLFilterView.OnSearchListener() {
             @Override

@@ -51,12 +51,12 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
         config.setTitle(getString(R.string.online_playlists));
         config.setLeftActions(leftActions);
 
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(config);
     }
 
     private void setupFilter() {
-        filterView = (SMLFilterView) findViewById(R.id.smlFilterView);
+        filterView = findViewById(R.id.smlFilterView);
         filterView.setActions(null, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
@@ -72,7 +72,7 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
         // presenter must already exist here; loadPlaylists creates it, which is why onCreate calls
         // loadPlaylists first.
         adapter = new SearchPlaylistAdapter(this, presenter.getItems(), R.layout.layout_playlist_item, R.layout.layout_playlist_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.rvSearchPlaylist);
+        recyclerView = findViewById(R.id.rvSearchPlaylist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 

@@ -97,10 +97,10 @@ public class SearchResultFragment extends Fragment {
         // attachToRoot is false because the fragment manager adds the view to the container.
         View view = inflater.inflate(R.layout.fragment_online_search, container, false);
 
-        rootLayout = (RelativeLayout) view.findViewById(R.id.rlRootLayout);
-        noResultLayout = (LinearLayout) view.findViewById(R.id.llNoResult);
-        noResultTitle = (TextView) view.findViewById(R.id.txtTitleNoResult);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvPlaylistDetail);
+        rootLayout = view.findViewById(R.id.rlRootLayout);
+        noResultLayout = view.findViewById(R.id.llNoResult);
+        noResultTitle = view.findViewById(R.id.txtTitleNoResult);
+        recyclerView = view.findViewById(R.id.rvPlaylistDetail);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);

@@ -57,12 +57,12 @@ public class SearchTrackActivity extends PlayerActivity {
         }
         config.setLeftActions(leftActions);
 
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(config);
     }
 
     private void setupFilter() {
-        filterView = (SMLFilterView) findViewById(R.id.smlFilterView);
+        filterView = findViewById(R.id.smlFilterView);
         filterView.setActions(null, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
@@ -77,7 +77,7 @@ public class SearchTrackActivity extends PlayerActivity {
         // presenter.getItems() needs the presenter created by loadTracks, which onCreate calls
         // first.
         adapter = new SearchTrackAdapter(this, presenter.getItems(), R.layout.layout_section_item, R.layout.layout_playlist_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.rvSearchPlaylist);
+        recyclerView = findViewById(R.id.rvSearchPlaylist);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(adapter);
 

@@ -74,9 +74,9 @@ public class SectionView extends RelativeLayout {
         root = inflater.inflate(R.layout.layout_section, this, true);
         // The click and see-all handlers read from items, the list passed to the adapter here.
         adapter = new SearchResultsAdapter(getContext(), items);
-        recyclerView = (RecyclerView) root.findViewById(R.id.rvSection);
-        seeAllLayout = (RelativeLayout) root.findViewById(R.id.rlSeeAll);
-        titleView = (TextView) root.findViewById(R.id.tvTitle);
+        recyclerView = root.findViewById(R.id.rvSection);
+        seeAllLayout = root.findViewById(R.id.rlSeeAll);
+        titleView = root.findViewById(R.id.tvTitle);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         recyclerView.addOnItemTouchListener(new RecyclerClickListener(getContext(), recyclerView, new RecyclerClickListener.OnItemClickListener() {
