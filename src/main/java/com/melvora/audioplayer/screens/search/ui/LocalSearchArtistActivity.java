@@ -80,8 +80,8 @@ public class LocalSearchArtistActivity extends PlayerActivity {
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
             public void onTextChanged2(String text) {
-                // setupFilter runs before the presenter exists, so text set at 396 may arrive here
-                // while it is null. That keyword is sent again at step 6.
+                // setupFilter runs before the presenter exists, so the keyword set below may arrive
+                // here while it is null. onCreate sends it again once the presenter exists.
                 if (presenter != null) {
                     presenter.onMessage(text);
                 }
@@ -139,10 +139,8 @@ public class LocalSearchArtistActivity extends PlayerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_search_artist);
 
-        // 1. Window setup.
         WindowUtils.setFullScreen(getWindow());
 
-        // 2. Read intent extras.
         Bundle extras = getIntent().getExtras();
         // keySearch takes precedence. Without it, the online playlist id becomes the keyword.
         // getExtras() must not be null here.
@@ -152,7 +150,6 @@ public class LocalSearchArtistActivity extends PlayerActivity {
             onlinePlaylistName = extras.getString("onlinePlaylsitName");
         }
 
-        // 3. Register receivers & setup UI.
         ReceiverUtils.registerReceiver(getApplicationContext(), receiver,
                 "Intent.database.action.TrackChanged",
                 "Intent.database.action.PlaylistChanged",
@@ -160,12 +157,10 @@ public class LocalSearchArtistActivity extends PlayerActivity {
         setupToolbar();
         setupFilter();
 
-        // 4. Initialise presenter & adapter.
         presenter = new SearchArtistsPresenter(getApplicationContext());
         adapter = new TrackAdapter(getApplicationContext(), presenter.getItems(),
                 R.layout.layout_playlist_item, R.layout.layout_playlist_empty);
 
-        // 5. Setup RecyclerView.
         recyclerView = findViewById(R.id.rvPlaylists);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
@@ -194,7 +189,6 @@ public class LocalSearchArtistActivity extends PlayerActivity {
         // Loads the data now that the callback is set.
         reloadResults();
 
-        // 6. Auto-search if keyword provided.
         if (keyword != null && keyword.trim().length() > 0) {
             // Sent after the callback is set so that the results reach the adapter.
             presenter.onMessage(keyword);

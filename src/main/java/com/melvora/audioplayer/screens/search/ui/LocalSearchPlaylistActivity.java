@@ -99,8 +99,8 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
             @Override
             public void onTextChanged2(String text) {
                 // setupFilter runs before the presenter is created, so early text changes
-                // (including setTextSearch below) are dropped here. The keyword is sent again at
-                // step 6.
+                // (including setTextSearch below) are dropped here. onCreate sends the keyword again
+                // once the presenter exists.
                 if (presenter != null) {
                     presenter.onMessage(text);
                 }
@@ -188,10 +188,8 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_search_playlist);
 
-        // 1. Window setup.
         WindowUtils.setFullScreen(getWindow());
 
-        // 2. Read intent extras.
         Bundle extras = getIntent().getExtras();
         // keySearch takes precedence. Without it, the online playlist id is used as the keyword.
         // getExtras() must not be null.
@@ -202,7 +200,6 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
             fromOnline = true;
         }
 
-        // 3. Register receivers & setup UI.
         ReceiverUtils.registerReceiver(getApplicationContext(), receiver,
                 "Intent.database.action.TrackChanged",
                 "Intent.database.action.PlaylistChanged",
@@ -210,12 +207,10 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
         setupToolbar();
         setupFilter();
 
-        // 4. Initialise presenter & adapter.
         presenter = new AlbumSearch(getApplicationContext());
         adapter = new ItemListAdapter(getApplicationContext(), presenter.getItems(),
                 R.layout.layout_playlist_item, R.layout.layout_playlist_empty);
 
-        // 5. Setup RecyclerView.
         recyclerView = findViewById(R.id.rvPlaylists);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         recyclerView.setAdapter(adapter);
@@ -244,7 +239,6 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
         // Loads the data now that the callback is set.
         reloadResults();
 
-        // 6. Auto-search if keyword provided.
         if (keyword != null && keyword.trim().length() > 0) {
             // Sent after the callback is set so the results reach the adapter.
             presenter.onMessage(keyword);
