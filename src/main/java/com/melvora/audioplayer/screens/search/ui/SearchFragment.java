@@ -16,7 +16,7 @@ import com.melvora.audioplayer.libs.songfragment.filter.SMLFilterView;
 import com.melvora.audioplayer.screens.search.adapter.FragmentListPagerAdapter;
 
 /**
- * Hosts two tabs: SearchResultFragment at position 0 and LocalSearchFragment at position 1, with
+ * Hosts two tabs: SearchResultFragment at position 0 and OnlineSearchFragment at position 1, with
  * a filter view that sends queries to the current tab.
  */
 public class SearchFragment extends Fragment {
@@ -26,7 +26,7 @@ public class SearchFragment extends Fragment {
     public static String lastQuery = "";
     private AnalyticsHelper adManager;
     private SearchResultFragment resultsFragment;
-    private LocalSearchFragment localFragment;
+    private OnlineSearchFragment localFragment;
     private FragmentListPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -72,10 +72,10 @@ public class SearchFragment extends Fragment {
         // first, local second.
         if(getChildFragmentManager().getFragments().size()==0){
             resultsFragment = new SearchResultFragment();
-            localFragment = new LocalSearchFragment();
+            localFragment = new OnlineSearchFragment();
         }else {
             resultsFragment = (SearchResultFragment) getChildFragmentManager().getFragments().get(0);
-            localFragment = (LocalSearchFragment) getChildFragmentManager().getFragments().get(1);
+            localFragment = (OnlineSearchFragment) getChildFragmentManager().getFragments().get(1);
         }
         setupPager();
     }

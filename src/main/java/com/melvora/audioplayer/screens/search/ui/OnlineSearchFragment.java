@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * Shows grouped local search results as sections. Queries are handed to SearchAllPresenter, and
  * each state it reports replaces the adapter's items.
  */
-public class LocalSearchFragment extends Fragment {
+public class OnlineSearchFragment extends Fragment {
 
     public RelativeLayout rootLayout;
     public LinearLayout noResultLayout;
