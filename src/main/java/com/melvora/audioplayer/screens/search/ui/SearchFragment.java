@@ -24,7 +24,7 @@ public class SearchFragment extends Fragment {
      * Static, so the query outlives this fragment and is passed as "SearchKey" to new child tabs.
      */
     public static String lastQuery = "";
-    private AnalyticsHelper adManager;
+    private AnalyticsHelper analytics;
     private SearchResultFragment resultsFragment;
     private OnlineSearchFragment localFragment;
     private FragmentListPagerAdapter pagerAdapter;
@@ -128,10 +128,10 @@ public class SearchFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (adManager == null) {
-            adManager = new AnalyticsHelper(getContext());
+        if (analytics == null) {
+            analytics = new AnalyticsHelper(getContext());
         }
-        adManager.trackScreen(getActivity(), this);
+        analytics.trackScreen(getActivity(), this);
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class SearchResultFragment extends Fragment {
     public RelativeLayout rootLayout;
-    AnalyticsHelper adManager;
+    AnalyticsHelper analytics;
     public LinearLayout noResultLayout;
     public TextView noResultTitle;
     private RecyclerView recyclerView;
@@ -85,10 +85,10 @@ public class SearchResultFragment extends Fragment {
         });
 
         // The null check keeps a helper that was already assigned.
-        if (adManager == null) {
-            adManager = new AnalyticsHelper(getContext());
+        if (analytics == null) {
+            analytics = new AnalyticsHelper(getContext());
         }
-        adManager.trackScreen(getActivity(), this);
+        analytics.trackScreen(getActivity(), this);
     }
 
     @Nullable
