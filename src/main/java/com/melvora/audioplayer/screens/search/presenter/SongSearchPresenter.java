@@ -13,10 +13,6 @@ import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 
 import java.util.ArrayList;
 
-// ============================================================
-// SONG SEARCH PRESENTER
-// ============================================================
-
 public class SongSearchPresenter extends ItemLoader {
 
     private Context context;
