@@ -19,22 +19,22 @@ import com.squareup.picasso.Picasso;
 import java.util.ArrayList;
 
 /**
- * Each row is an OnlineTrack held in albums, and one placeholder row shows when the list is empty.
+ * Each row is an OnlineTrack held in tracks, and one placeholder row shows when the list is empty.
  */
 public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private ArrayList<OnlineTrack> albums = new ArrayList<>();
+    private ArrayList<OnlineTrack> tracks = new ArrayList<>();
 
     private int layoutId;
     private int emptyLayoutId;
 
-    public SearchTrackAdapter(Context context, ArrayList<OnlineTrack> albums, int layoutId, int emptyLayoutId) {
+    public SearchTrackAdapter(Context context, ArrayList<OnlineTrack> tracks, int layoutId, int emptyLayoutId) {
         this.context = context;
 
         this.layoutId = layoutId;
         this.emptyLayoutId = emptyLayoutId;
 
-        this.albums = albums;
+        this.tracks = tracks;
     }
 
     private SearchTrackAdapter.AlbumListener listener = null;
@@ -43,10 +43,10 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * The argument is copied before clearing, so passing the adapter's own list keeps its
      * contents. The copy is shallow.
      */
-    public void updateAlbums(ArrayList<OnlineTrack> albums){
-        ArrayList<OnlineTrack> temp = (ArrayList<OnlineTrack>) albums.clone();
-        this.albums.clear();
-        this.albums.addAll(temp);
+    public void updateTracks(ArrayList<OnlineTrack> tracks){
+        ArrayList<OnlineTrack> temp = (ArrayList<OnlineTrack>) tracks.clone();
+        this.tracks.clear();
+        this.tracks.addAll(temp);
         notifyDataSetChanged();
     }
 
@@ -56,9 +56,9 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     @Override
     public int getItemCount() {
-        if(this.albums != null){
-            if(this.albums.size() > 0){
-                return this.albums.size();
+        if(this.tracks != null){
+            if(this.tracks.size() > 0){
+                return this.tracks.size();
             }
             return 1;
         }
@@ -68,7 +68,7 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemViewType(int position) {
         // 1001: empty placeholder row, 1003: item row
-        if(this.albums == null || this.albums.size() == 0){
+        if(this.tracks == null || this.tracks.size() == 0){
             return 1001;
         }
         return 1003;
@@ -104,7 +104,7 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
         else if(viewType == 1003){
             SearchTrackAdapter.AlbumViewHolder holder = (SearchTrackAdapter.AlbumViewHolder) viewHolder;
-            final OnlineTrack item = albums.get(position);
+            final OnlineTrack item = tracks.get(position);
             holder.bind(item);
         }
     }
@@ -133,9 +133,9 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public AlbumEmptyViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.ivTrackEmpty);
-            messageView = (TextView) itemView.findViewById(R.id.tvNoTrack);
-            tutorialView = (TextView) itemView.findViewById(R.id.tvTutorial);
+            iconView = itemView.findViewById(R.id.ivTrackEmpty);
+            messageView = itemView.findViewById(R.id.tvNoTrack);
+            tutorialView = itemView.findViewById(R.id.tvTutorial);
         }
     }
 
@@ -177,7 +177,7 @@ public class SearchTrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Unlike the playlist and track listeners, this one has no accessory callback.
+     * Unlike the playlist and artist listeners, this one has no accessory callback.
      */
     public interface AlbumListener {
         void onItemLongClick(int position);

@@ -6,17 +6,12 @@ import com.melvora.audioplayer.element.async.ItemLoader;
 import com.melvora.audioplayer.element.async.ItemState;
 import com.melvora.audioplayer.libs.playlist.CachedHttpClient;
 import com.melvora.audioplayer.libs.playlist.PlaylistRequestSource;
-import com.melvora.audioplayer.libs.playlist.SearchException;
 import com.melvora.audioplayer.libs.playlist.SearchParser;
 import com.melvora.audioplayer.libs.playlist.SearchRequestSource;
 import com.melvora.audioplayer.libs.playlist.WebPlaylistParser;
 import com.melvora.audioplayer.libs.playlist.models.OnlineTrack;
 
 import java.util.ArrayList;
-
-// ============================================================
-// SONG SEARCH PRESENTER
-// ============================================================
 
 public class SongSearchPresenter extends ItemLoader {
 
@@ -83,17 +78,17 @@ public class SongSearchPresenter extends ItemLoader {
      * Both lists and the pages read are cleared first so results for a new query never mix with
      * the old ones. Any exception while starting a fetch is swallowed, and the lists stay empty.
      */
-    public void search(String query, boolean isOnline) {
+    public void search(String query, boolean isOnlinePlaylist) {
         try {
             searchText = query;
             pending.clear();
             items.clear();
             result = null;
             playlistPage = null;
-            // A true isOnline takes the PlaylistRequestSource path; false takes the
+            // A true isOnlinePlaylist takes the PlaylistRequestSource path; false takes the
             // SearchRequestSource path.
-            if (isOnline) {
-                loadLocalResults(searchText);
+            if (isOnlinePlaylist) {
+                loadPlaylistTracks(searchText);
             } else {
                 loadRemoteResults(searchText);
             }
@@ -122,9 +117,6 @@ public class SongSearchPresenter extends ItemLoader {
                         if (e != null && "Canceled".equalsIgnoreCase(e.getLocalizedMessage())) return;
                         // Any other error returns without changing the lists or sending a state.
                         if (e != null) {
-                            if (!(e instanceof SearchException) || SongSearchPresenter.this.result != null) {
-                                SearchParser.TrackPage page = SongSearchPresenter.this.result;
-                            }
                             return;
                         }
                         // On the first page the visible list is emptied, because results arrive in
@@ -153,12 +145,12 @@ public class SongSearchPresenter extends ItemLoader {
 
     /**
      * Uses the same busy and last-page guards as loadRemoteResults, over the playlist page read
-     * last. searchTerms is not stored in query.
+     * last. playlistId is not stored in query.
      */
-    public void loadLocalResults(String searchTerms) {
+    public void loadPlaylistTracks(String playlistId) {
         if (this.loader.isBusy() && this.playlistPage != null) return;
         if (this.playlistPage != null && this.playlistPage.nextPageUrl == null) return;
-        PlaylistRequestSource source = new PlaylistRequestSource(searchTerms,
+        PlaylistRequestSource source = new PlaylistRequestSource(playlistId,
                 this.playlistPage != null ? this.playlistPage.nextPageUrl : null);
         this.loader.fetch(source, new WebPlaylistParser(this.context), 1000.0f,
                 new CachedHttpClient.FetchCallback<WebPlaylistParser.ParseResult>() {
@@ -166,19 +158,14 @@ public class SongSearchPresenter extends ItemLoader {
                     public void onResult(CachedHttpClient cl, Exception e, WebPlaylistParser.ParseResult r) {
                         if (e != null && "Canceled".equalsIgnoreCase(e.getLocalizedMessage())) return;
                         if (e != null) {
-                            if (!(e instanceof SearchException) || SongSearchPresenter.this.result != null) {
-                                SearchParser.TrackPage page = SongSearchPresenter.this.result;
-                            }
                             return;
                         }
-                        SearchParser.TrackPage page = SongSearchPresenter.this.result;
                         // The page is stored before its tracks are appended, so the next call
                         // continues from its nextPageUrl.
                         SongSearchPresenter.this.playlistPage = r;
                         for (OnlineTrack item : r.items) {
                             SongSearchPresenter.this.pending.add(item);
                         }
-                        int afterCount = SongSearchPresenter.this.pending.size();
                         SongSearchPresenter.this.listItems.setItems(SongSearchPresenter.this.pending);
                         SongSearchPresenter.this.listItems.setLoading(false);
                         SongSearchPresenter.this.listItems.setPosition(0);

@@ -23,7 +23,7 @@ import com.melvora.audioplayer.screens.search.presenter.SearchAllPresenter;
 import java.util.ArrayList;
 
 /**
- * Shows grouped online search results as sections. Queries are handed to SearchAllPresenter, and
+ * Shows grouped local search results as sections. Queries are handed to SearchAllPresenter, and
  * each state it reports replaces the adapter's items.
  */
 public class OnlineSearchFragment extends Fragment {
@@ -90,11 +90,11 @@ public class OnlineSearchFragment extends Fragment {
         // container.
         View v = inflater.inflate(R.layout.fragment_online_search, container, false);
 
-        rootLayout = (RelativeLayout) v.findViewById(R.id.rlRootLayout);
-        noResultLayout = (LinearLayout) v.findViewById(R.id.llNoResult);
-        noResultTitle = (TextView) v.findViewById(R.id.txtTitleNoResult);
+        rootLayout = v.findViewById(R.id.rlRootLayout);
+        noResultLayout = v.findViewById(R.id.llNoResult);
+        noResultTitle = v.findViewById(R.id.txtTitleNoResult);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.rvPlaylistDetail);
+        recyclerView = v.findViewById(R.id.rvPlaylistDetail);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
         return v;

@@ -24,9 +24,9 @@ public class SearchFragment extends Fragment {
      * Static, so the query outlives this fragment and is passed as "SearchKey" to new child tabs.
      */
     public static String lastQuery = "";
-    private AnalyticsHelper adManager;
+    private AnalyticsHelper analytics;
     private SearchResultFragment resultsFragment;
-    private OnlineSearchFragment songsFragment;
+    private OnlineSearchFragment localFragment;
     private FragmentListPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -41,7 +41,7 @@ public class SearchFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("SearchKey", lastQuery);
         pagerAdapter.addFragment(resultsFragment, args);
-        pagerAdapter.addFragment(songsFragment, args);
+        pagerAdapter.addFragment(localFragment, args);
 
         viewPager.setAdapter(pagerAdapter);
     }
@@ -69,13 +69,13 @@ public class SearchFragment extends Fragment {
         pagerAdapter = new FragmentListPagerAdapter(getChildFragmentManager());
         // After recreation the child manager already holds the restored tabs, so they are reused
         // instead of added again. The casts assume they are listed in the order added: results
-        // first, songs second.
+        // first, local second.
         if(getChildFragmentManager().getFragments().size()==0){
             resultsFragment = new SearchResultFragment();
-            songsFragment = new OnlineSearchFragment();
+            localFragment = new OnlineSearchFragment();
         }else {
             resultsFragment = (SearchResultFragment) getChildFragmentManager().getFragments().get(0);
-            songsFragment = (OnlineSearchFragment) getChildFragmentManager().getFragments().get(1);
+            localFragment = (OnlineSearchFragment) getChildFragmentManager().getFragments().get(1);
         }
         setupPager();
     }
@@ -93,16 +93,16 @@ public class SearchFragment extends Fragment {
                 }
                 break;
             case 1:
-                if (!lastQuery.equals(songsFragment.getSearchKey())) {
-                    songsFragment.clearResults();
-                    songsFragment.search(text);
+                if (!lastQuery.equals(localFragment.getSearchKey())) {
+                    localFragment.clearResults();
+                    localFragment.search(text);
                 }
                 break;
         }
     }
 
     private void setupFilter(View view) {
-        filterView = (SMLFilterView) view.findViewById(R.id.smlFilterView);
+        filterView = view.findViewById(R.id.smlFilterView);
         filterView.setActions(null, null);
         filterView.setOnEditorActionListener(new SMLFilterView.OnSearchListener() {
             @Override
@@ -112,7 +112,7 @@ public class SearchFragment extends Fragment {
                 if (currentTab == 0) {
                     resultsFragment.performSearch(filter);
                 } else {
-                    songsFragment.search(filter);
+                    localFragment.search(filter);
                 }
                 // Any failure anywhere in this chain is ignored, so the search itself is never
                 // affected by it.
@@ -128,10 +128,10 @@ public class SearchFragment extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (adManager == null) {
-            adManager = new AnalyticsHelper(getContext());
+        if (analytics == null) {
+            analytics = new AnalyticsHelper(getContext());
         }
-        adManager.trackScreen(getActivity(), this);
+        analytics.trackScreen(getActivity(), this);
     }
 
     @Override

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  */
 public class SearchResultFragment extends Fragment {
     public RelativeLayout rootLayout;
-    AnalyticsHelper adManager;
+    AnalyticsHelper analytics;
     public LinearLayout noResultLayout;
     public TextView noResultTitle;
     private RecyclerView recyclerView;
@@ -85,10 +85,10 @@ public class SearchResultFragment extends Fragment {
         });
 
         // The null check keeps a helper that was already assigned.
-        if (adManager == null) {
-            adManager = new AnalyticsHelper(getContext());
+        if (analytics == null) {
+            analytics = new AnalyticsHelper(getContext());
         }
-        adManager.trackScreen(getActivity(), this);
+        analytics.trackScreen(getActivity(), this);
     }
 
     @Nullable
@@ -97,10 +97,10 @@ public class SearchResultFragment extends Fragment {
         // attachToRoot is false because the fragment manager adds the view to the container.
         View view = inflater.inflate(R.layout.fragment_online_search, container, false);
 
-        rootLayout = (RelativeLayout) view.findViewById(R.id.rlRootLayout);
-        noResultLayout = (LinearLayout) view.findViewById(R.id.llNoResult);
-        noResultTitle = (TextView) view.findViewById(R.id.txtTitleNoResult);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvPlaylistDetail);
+        rootLayout = view.findViewById(R.id.rlRootLayout);
+        noResultLayout = view.findViewById(R.id.llNoResult);
+        noResultTitle = view.findViewById(R.id.txtTitleNoResult);
+        recyclerView = view.findViewById(R.id.rvPlaylistDetail);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
