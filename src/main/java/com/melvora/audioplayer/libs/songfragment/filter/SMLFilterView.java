@@ -99,11 +99,11 @@ public class SMLFilterView extends RelativeLayout {
         searchIcon.setTag("0");
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (textChangedListener != null) {
                     // Fires on every edit, including setTextSearch and the clear done by the icon.
                     textChangedListener.onTextChanged2(charSequence.toString());
@@ -117,17 +117,17 @@ public class SMLFilterView extends RelativeLayout {
 
         searchEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Icon and tag change together here. The click handler reads only the tag, so they
                 // must stay in step.
-                searchIcon.setImageDrawable(context.getDrawable(b ? R.drawable.ic_close_dark : R.drawable.ic_search));
-                searchIcon.setTag(b ? "1" : "0");
+                searchIcon.setImageDrawable(context.getDrawable(hasFocus ? R.drawable.ic_close_dark : R.drawable.ic_search));
+                searchIcon.setTag(hasFocus ? "1" : "0");
             }
         });
 
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Empty text returns false, leaving the editor action to default handling without
                 // notifying searchListener.
                 if (textView.getText() != null && textView.getText().length() > 0) {
@@ -143,10 +143,10 @@ public class SMLFilterView extends RelativeLayout {
         });
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Matches both key down and key up, so one Enter press can schedule hideKeyboard
                 // twice. Returning false lets the key be processed normally.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     hideKeyboard();
                 }
                 return false;
