@@ -90,11 +90,11 @@ public class SMLFilterView extends RelativeLayout {
         // With this view as root, inflate attaches the layout to this view and returns this view,
         // so rootLayout is this.
         rootLayout = (RelativeLayout) View.inflate(context, R.layout.layout_filter_view, this);
-        leftActionsLayout = (LinearLayout) rootLayout.findViewById(R.id.firstActionView);
-        rightActionsLayout = (LinearLayout) rootLayout.findViewById(R.id.secondActionView);
-        searchEditText = (EditText) rootLayout.findViewById(R.id.editText);
-        searchIcon = (ImageView) rootLayout.findViewById(R.id.icSearchView);
-        contentLayout = (RelativeLayout) rootLayout.findViewById(R.id.mainContentView);
+        leftActionsLayout = rootLayout.findViewById(R.id.firstActionView);
+        rightActionsLayout = rootLayout.findViewById(R.id.secondActionView);
+        searchEditText = rootLayout.findViewById(R.id.editText);
+        searchIcon = rootLayout.findViewById(R.id.icSearchView);
+        contentLayout = rootLayout.findViewById(R.id.mainContentView);
         // Starts unfocused, so the first tap on the icon is a search action.
         searchIcon.setTag("0");
         searchEditText.addTextChangedListener(new TextWatcher() {

@@ -71,7 +71,7 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
     private void init(Context context) {
         this.context = context;
         collapsingLayout = (CollapsingToolbarLayout) View.inflate(context, R.layout.layout_header_view, null);
-        backgroundView = (ImageView) collapsingLayout.findViewById(R.id.ivBackground);
+        backgroundView = collapsingLayout.findViewById(R.id.ivBackground);
         ViewGroup.LayoutParams params = backgroundView.getLayoutParams();
         params.width = ScreenUtils.getScreenWidth(this.context);
         // About a 3.8th of the screen plus both bars. Example: (int)(1920 / 3.8) = 505, plus 63
@@ -138,7 +138,7 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
                 // Top padding of the status bar height keeps the content below the status bar.
                 layout.setPadding(0, ScreenUtils.getStatusBarHeight(context), 0, 0);
                 if (artworkViewId > 0) {
-                    artworkView = (ImageView) layout.findViewById(artworkViewId);
+                    artworkView = layout.findViewById(artworkViewId);
                     if (artworkView != null) {
                         Picasso.get().load(metadata.getPrefix())
                                 .resize(150, 150)
@@ -147,19 +147,19 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
                     }
                 }
                 if (titleViewId > 0) {
-                    titleView = (TextView) layout.findViewById(titleViewId);
+                    titleView = layout.findViewById(titleViewId);
                     if (titleView != null) {
                         titleView.setText(metadata.getTitle());
                     }
                 }
                 if (subtitleViewId > 0) {
-                    subtitleView = (TextView) layout.findViewById(subtitleViewId);
+                    subtitleView = layout.findViewById(subtitleViewId);
                     if (subtitleView != null) {
                         subtitleView.setText(metadata.getSubtitle());
                     }
                 }
                 if (actionViewId > 0) {
-                    actionView = (ImageView) layout.findViewById(actionViewId);
+                    actionView = layout.findViewById(actionViewId);
                     if (actionView != null) {
                         actionView.setVisibility(View.VISIBLE);
                         int i = 0;

@@ -71,12 +71,12 @@ public class SMLToolbarView extends Toolbar {
         // With this as the root, the layout's children are attached to this toolbar and the
         // returned root is this view itself.
         rootView = (Toolbar) View.inflate(context, R.layout.layout_toolbar_view, this);
-        titleView = (TextView) rootView.findViewById(R.id.tvTitle);
-        subTitleView = (TextView) rootView.findViewById(R.id.tvSubTitle);
-        editIcon = (ImageView) rootView.findViewById(R.id.ivEditSong);
-        leftActionLayout = (LinearLayout) rootView.findViewById(R.id.toolbarLeftAction);
-        rightActionLayout = (LinearLayout) rootView.findViewById(R.id.toolbarRightAction);
-        contentLayout = (RelativeLayout) rootView.findViewById(R.id.toolbarContent);
+        titleView = rootView.findViewById(R.id.tvTitle);
+        subTitleView = rootView.findViewById(R.id.tvSubTitle);
+        editIcon = rootView.findViewById(R.id.ivEditSong);
+        leftActionLayout = rootView.findViewById(R.id.toolbarLeftAction);
+        rightActionLayout = rootView.findViewById(R.id.toolbarRightAction);
+        contentLayout = rootView.findViewById(R.id.toolbarContent);
 
         int space8 = getResources().getDimensionPixelSize(R.dimen.space_8dp);
         int space4 = getResources().getDimensionPixelSize(R.dimen.space_4dp);
