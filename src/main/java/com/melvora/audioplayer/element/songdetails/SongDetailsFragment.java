@@ -106,7 +106,7 @@ public class SongDetailsFragment extends Fragment {
             // Every text edit is forwarded to the loader as its filter text.
             filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
                 @Override
-                public void onTextChanged2(String text) {
+                public void onTextChanged(String text) {
             if (dataSource != null) dataSource.onMessage(text);
         }
     });

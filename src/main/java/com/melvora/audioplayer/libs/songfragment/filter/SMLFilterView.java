@@ -106,7 +106,7 @@ public class SMLFilterView extends RelativeLayout {
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (textChangedListener != null) {
                     // Fires on every edit, including setTextSearch and the clear done by the icon.
-                    textChangedListener.onTextChanged2(charSequence.toString());
+                    textChangedListener.onTextChanged(charSequence.toString());
                 }
             }
 
@@ -267,17 +267,16 @@ public class SMLFilterView extends RelativeLayout {
     }
 
     /**
-     * Receives both icon actions, searchAction and clearAction, not only left actions.
+     * Receives both search icon actions, searchAction and clearAction.
      */
-    public void setLeftActionListener(OnActionListener listener) {
+    public void setOnActionListener(OnActionListener listener) {
         this.actionListener = listener;
     }
 
     /**
-     * Despite the name, this listener gets the query when the editor action fires on non-empty
-     * text.
+     * This listener gets the query when the editor action fires on non-empty text.
      */
-    public void setOnEditorActionListener(OnSearchListener listener) {
+    public void setOnSearchListener(OnSearchListener listener) {
         this.searchListener = listener;
     }
 
@@ -301,6 +300,6 @@ public class SMLFilterView extends RelativeLayout {
 
     // Text changed listen here
     public interface OnTextChangedListener {
-        void onTextChanged2(String value);
+        void onTextChanged(String value);
     }
 }

@@ -175,7 +175,7 @@ public class ArtistDetailEditActivity extends DefaultActivity implements Playing
         filterView.setActions(actions, trailingActions);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // Filter text goes to the presenter, which narrows presenter.getItems(). Row
                 // indexes below refer to that filtered list.
                 if(presenter != null) {

@@ -152,7 +152,7 @@ public class AddToPlaylistActivity extends DefaultActivity implements PlaylistSe
         filterView.setActions(leftItems, rightItems);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // Relies on adapter already existing, because onCreate runs setupPlaylistList
                 // before setupFilter.
                 adapter.getFilter().filter(text);

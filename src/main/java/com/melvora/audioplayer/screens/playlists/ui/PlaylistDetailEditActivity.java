@@ -144,7 +144,7 @@ public class PlaylistDetailEditActivity extends BaseActivity implements PlayingQ
         filterView.setActions(leftActions, rightActions);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // Filter text goes to the presenter, which narrows presenter.getItems(), the
                 // adapter's list, so row indexes below refer to the shown rows.
                 presenter.onMessage(text);

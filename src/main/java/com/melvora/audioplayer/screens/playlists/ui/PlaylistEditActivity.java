@@ -166,7 +166,7 @@ public class PlaylistEditActivity extends DefaultActivity implements PlaylistSel
         filterView.setActions(null, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 adapter.getFilter().filter(text);
             }
         });

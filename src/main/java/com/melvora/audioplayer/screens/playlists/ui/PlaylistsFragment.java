@@ -148,7 +148,7 @@ public class PlaylistsFragment extends Fragment {
 
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String newText) {
+            public void onTextChanged(String newText) {
                 // Each text change is passed to the loader. Nothing happens if the loader is
                 // absent.
                 if (playlistSorter!=null){

@@ -79,7 +79,7 @@ public class LocalSearchArtistActivity extends PlayerActivity {
         filterView.setActions(null, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // setupFilter runs before the presenter exists, so text set at 396 may arrive here
                 // while it is null. That keyword is sent again at step 6.
                 if (presenter != null) {

@@ -97,7 +97,7 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
         filterView.setActions(actionList, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // setupFilter runs before the presenter is created, so early text changes
                 // (including setTextSearch below) are dropped here. The keyword is sent again at
                 // step 6.

@@ -104,7 +104,7 @@ public class SearchFragment extends Fragment {
     private void setupFilter(View view) {
         filterView = (SMLFilterView) view.findViewById(R.id.smlFilterView);
         filterView.setActions(null, null);
-        filterView.setOnEditorActionListener(new SMLFilterView.OnSearchListener() {
+        filterView.setOnSearchListener(new SMLFilterView.OnSearchListener() {
             @Override
             public void onSearch(String filter) {
                 // Stored before dispatch so that a later tab switch reruns this query.

@@ -60,7 +60,7 @@ public class SearchPlaylistDetailActivity extends PlayerActivity {
         filterView.setActions(null, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(final String query) {
+            public void onTextChanged(final String query) {
                 // presenter is read when the text changes, not here, so it only has to exist by
                 // the time the user types.
                 presenter.onMessage(query);

@@ -66,7 +66,7 @@ public class SearchTrackActivity extends PlayerActivity {
         filterView.setActions(null, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(final String query) {
+            public void onTextChanged(final String query) {
                 // Filter text is forwarded to the presenter as typed.
                 presenter.onMessage(query);
             }

@@ -137,7 +137,7 @@ public class TrackEditActivity extends BaseActivity implements TrackEditAdapter.
         filterView.setActions(leftActions, rightActions);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // Filtering goes through the adapter's Filter, and this activity's allTracks is
                 // left unchanged.
                 adapter.getFilter().filter(text);
