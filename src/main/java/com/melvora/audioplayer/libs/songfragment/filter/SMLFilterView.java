@@ -253,11 +253,6 @@ public class SMLFilterView extends RelativeLayout {
         }
     }
 
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        return super.dispatchTouchEvent(ev);
-    }
-
     public ArrayList<ActionItem> getLeftActions() {
         return leftActions;
     }
