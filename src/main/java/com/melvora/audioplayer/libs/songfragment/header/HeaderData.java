@@ -6,13 +6,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Data shown by SMLHeaderView. prefix is handed to Picasso load as the image source, and items
+ * Data shown by SMLHeaderView. imageUri is handed to Picasso load as the image source, and items
  * feed the header action view.
  */
 public class HeaderData {
     private String title = "";
     private String subtitle = "";
-    private String prefix = "LM";
+    private String imageUri = "LM";
     private List<ActionItem> items = new ArrayList<>();
 
     public HeaderData() {
@@ -35,12 +35,12 @@ public class HeaderData {
         this.subtitle = subtitle;
     }
 
-    public String getPrefix() {
-        return prefix;
+    public String getImageUri() {
+        return imageUri;
     }
 
-    public void setPrefix(String prefix) {
-        this.prefix = prefix;
+    public void setImageUri(String imageUri) {
+        this.imageUri = imageUri;
     }
 
     /**

@@ -131,7 +131,7 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
             // Picasso keeps Targets only weakly, so the tag keeps this one reachable until the
             // bitmap arrives.
             backgroundView.setTag(aTarget);
-            Picasso.get().load(metadata.getPrefix()).resize(140, 96).into(aTarget);
+            Picasso.get().load(metadata.getImageUri()).resize(140, 96).into(aTarget);
 
             if (layoutRes > 0) {
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(layoutRes, null);
@@ -140,7 +140,7 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
                 if (artworkViewId > 0) {
                     artworkView = layout.findViewById(artworkViewId);
                     if (artworkView != null) {
-                        Picasso.get().load(metadata.getPrefix())
+                        Picasso.get().load(metadata.getImageUri())
                                 .resize(150, 150)
                                 .centerCrop()
                                 .placeholder(R.drawable.artwork_playlist_default).into(artworkView);
@@ -216,10 +216,10 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
             }
         };
         backgroundView.setTag(aTarget);
-        Picasso.get().load(this.metadata.getPrefix()).resize(140, 96).into(aTarget);
+        Picasso.get().load(this.metadata.getImageUri()).resize(140, 96).into(aTarget);
 
         if (artworkView != null) {
-            Picasso.get().load(this.metadata.getPrefix()).resize(150, 150).centerCrop().placeholder(R.drawable.artwork_track_default).into(artworkView);
+            Picasso.get().load(this.metadata.getImageUri()).resize(150, 150).centerCrop().placeholder(R.drawable.artwork_track_default).into(artworkView);
         }
         if (titleView != null) {
             titleView.setText(this.metadata.getTitle());

@@ -91,7 +91,7 @@ public class FolderDetailActivity extends PlayerActivity implements TrackAdapter
         // Create header info
         HeaderData headerInfo = new HeaderData();
         headerInfo.setTitle(folder.getName());
-        headerInfo.setPrefix(CoverUtils.createCover(this, presenter.getItems()));
+        headerInfo.setImageUri(CoverUtils.createCover(this, presenter.getItems()));
         // Init header
         headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
         headerView.bindFull(headerInfo);

@@ -106,7 +106,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         HeaderData headerData = new HeaderData();
         headerData.setTitle(getString(R.string.most_played));
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadTopTracks(this).size()));
-        headerData.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+        headerData.setImageUri(MusicUtils.getPlaylistTitle(this, playlist).toString());
         headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
         headerView.bindFull(headerData);
     }
@@ -178,7 +178,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         HeaderData headerData = new HeaderData();
         headerData.setTitle(getString(R.string.most_played));
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadTopTracks(this).size()));
-        headerData.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+        headerData.setImageUri(MusicUtils.getPlaylistTitle(this, playlist).toString());
         headerView.bindCompact(headerData);
     }
 

@@ -113,7 +113,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         HeaderData headerData = new HeaderData();
         headerData.setTitle(playlist.name);
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, playlist.songCount));
-        headerData.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+        headerData.setImageUri(MusicUtils.getPlaylistTitle(this, playlist).toString());
         headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
         headerView.bindFull(headerData);
     }
@@ -143,7 +143,7 @@ public class PlaylistDetailActivity extends PlayerActivity implements TrackAdapt
         HeaderData headerData = new HeaderData();
         headerData.setTitle(playlist.name);
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, playlist.songCount));
-        headerData.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+        headerData.setImageUri(MusicUtils.getPlaylistTitle(this, playlist).toString());
         headerView.bindCompact(headerData);
     }
 

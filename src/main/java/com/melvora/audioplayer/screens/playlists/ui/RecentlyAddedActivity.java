@@ -102,7 +102,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		HeaderData data = new HeaderData();
 		data.setTitle(getString(R.string.recently_added));
 		data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadVideos(this).size()));
-		data.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+		data.setImageUri(MusicUtils.getPlaylistTitle(this, playlist).toString());
 
 		headerView = findViewById(R.id.smlHeaderView);
 		headerView.bindFull(data);
@@ -177,7 +177,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		HeaderData data = new HeaderData();
 		data.setTitle(getString(R.string.recently_added));
 		data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadVideos(this).size()));
-		data.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+		data.setImageUri(MusicUtils.getPlaylistTitle(this, playlist).toString());
 
 		headerView.bindCompact(data);
 	}

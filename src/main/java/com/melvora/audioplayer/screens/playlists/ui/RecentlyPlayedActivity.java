@@ -102,7 +102,7 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         HeaderData data = new HeaderData();
         data.setTitle(getString(R.string.recently_played));
         data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentSongs(this).size()));
-        data.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+        data.setImageUri(MusicUtils.getPlaylistTitle(this, playlist).toString());
 
         header = (SMLHeaderView) findViewById(R.id.smlHeaderView);
         header.bindFull(data);
@@ -167,7 +167,7 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         HeaderData data = new HeaderData();
         data.setTitle(getString(R.string.recently_played));
         data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentSongs(this).size()));
-        data.setPrefix(MusicUtils.getPlaylistTitle(this, playlist).toString());
+        data.setImageUri(MusicUtils.getPlaylistTitle(this, playlist).toString());
 
         header.bindCompact(data);
     }

@@ -84,7 +84,7 @@ public class FolderDetailActivityTest {
         alpha.moveToFirst();
         Uri cover = ContentUris.withAppendedId(Uri.parse("content://media/external/audio/albumart"), alpha.getLong(0));
         alpha.close();
-        assertEquals(cover.toString(), header.getMetadata().getPrefix());
+        assertEquals(cover.toString(), header.getMetadata().getImageUri());
     }
 
     @Test
