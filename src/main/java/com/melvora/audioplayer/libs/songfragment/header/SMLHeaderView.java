@@ -229,7 +229,7 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
         }
     }
 
-    public ImageView getArtworkId() {
+    public ImageView getArtworkView() {
         return artworkView;
     }
 

@@ -126,7 +126,7 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
         headerView.bindFull(headerModel);
 
         /** Update artist artwork */
-        MusicUtils.loadArtistImage(this, artist, headerView.getArtworkId());
+        MusicUtils.loadArtistImage(this, artist, headerView.getArtworkView());
     }
 
     private void bindPlayerService() {
@@ -158,7 +158,7 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
         headerModel.setSubtitle(MusicUtils.getTrackCountString(this, ArtistSongQueries.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
         headerView.bindCompact(headerModel);
 
-        MusicUtils.loadArtistImage(this, artist, headerView.getArtworkId());
+        MusicUtils.loadArtistImage(this, artist, headerView.getArtworkView());
     }
 
     @Override
