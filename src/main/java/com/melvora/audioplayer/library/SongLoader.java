@@ -19,7 +19,6 @@ import java.util.ArrayList;
  * it must follow the projection order of both query methods.
  */
 public class SongLoader {
-    private static final long[] emptyIds = new long[0];
 
     /**
      * Audio rows come back sorted by artist_key.
@@ -123,10 +122,9 @@ public class SongLoader {
     }
 
     /**
-     * Uses RecentSongQueries (the audio and video added lately) rather than queryVideos, and
-     * copies its result into a new list.
+     * The audio and video added lately, from RecentSongQueries, copied into a new list.
      */
-    public static ArrayList<Song> loadVideos(Context context) {
+    public static ArrayList<Song> loadRecentlyAdded(Context context) {
         ArrayList<Song> songs = new ArrayList<>();
         songs.addAll(RecentSongQueries.getRecentSongs(context));
         return songs;

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 /**
- * Songs from loadVideos, searchable by title; items is the filtered, sorted view of pending.
+ * Songs from loadRecentlyAdded, searchable by title; items is the filtered, sorted view of pending.
  */
 public class ArtistSearch extends ItemLoader<Song> {
 
@@ -91,7 +91,7 @@ public class ArtistSearch extends ItemLoader<Song> {
         items.clear();
 
         // The callback gets this full list in load order, not items.
-        ArrayList<Song> result = new ArrayList<Song>(SongLoader.loadVideos(context));
+        ArrayList<Song> result = new ArrayList<Song>(SongLoader.loadRecentlyAdded(context));
         ItemState<Song> lState = new ItemState<Song>();
 
         pending.addAll(result);

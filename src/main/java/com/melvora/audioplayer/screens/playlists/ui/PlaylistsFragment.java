@@ -166,7 +166,7 @@ public class PlaylistsFragment extends Fragment {
      * */
     private void updateHeaderContent() {
         recentlyPlayedDescription.setText(MusicUtils.getTrackCountString(getContext(), SongLoader.loadRecentSongs(getContext()).size()));
-        recentlyAddedDescription.setText(MusicUtils.getTrackCountString(getContext(),  SongLoader.loadVideos(getContext()).size()));
+        recentlyAddedDescription.setText(MusicUtils.getTrackCountString(getContext(),  SongLoader.loadRecentlyAdded(getContext()).size()));
         mostPlayedDescription.setText(MusicUtils.getTrackCountString(getContext(), SongLoader.loadTopTracks(getContext()).size()));
 
 

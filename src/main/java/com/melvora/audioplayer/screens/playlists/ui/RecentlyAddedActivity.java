@@ -90,9 +90,9 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		}));
 		ToolbarConfig config = new ToolbarConfig();
 		config.setTitle(getString(R.string.recently_added));
-		// The count is the size of SongLoader.loadVideos. It is queried again on every header
+		// The count is the size of SongLoader.loadRecentlyAdded. It is queried again on every header
 		// build.
-		config.setSubTitle(MusicUtils.getTrackCountString(this, SongLoader.loadVideos(this).size()));
+		config.setSubTitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentlyAdded(this).size()));
 		config.setLeftActions(leftActions);
 		toolbarView = findViewById(R.id.smlToolbarView);
 		toolbarView.applyConfig(config);
@@ -101,7 +101,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 	private void setupHeader(){
 		HeaderData data = new HeaderData();
 		data.setTitle(getString(R.string.recently_added));
-		data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadVideos(this).size()));
+		data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentlyAdded(this).size()));
 		data.setImageUri(MusicUtils.getPlaylistTitle(this, playlist).toString());
 
 		headerView = findViewById(R.id.smlHeaderView);
@@ -176,7 +176,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 	public void updateHeader(){
 		HeaderData data = new HeaderData();
 		data.setTitle(getString(R.string.recently_added));
-		data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadVideos(this).size()));
+		data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentlyAdded(this).size()));
 		data.setImageUri(MusicUtils.getPlaylistTitle(this, playlist).toString());
 
 		headerView.bindCompact(data);
