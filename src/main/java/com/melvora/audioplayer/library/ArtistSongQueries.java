@@ -16,11 +16,11 @@ import java.util.ArrayList;
 public class ArtistSongQueries {
 
     /**
-     * artistid is concatenated into the selection as a number. Only music rows with a non-empty
+     * artistId is concatenated into the selection as a number. Only music rows with a non-empty
      * title are returned, in the default sort order. getSongsByArtist reads columns 0 to 8 by
      * position.
      */
-    public static Cursor queryAudioSongsByArtist(Context context, long artistid){
+    public static Cursor queryAudioSongsByArtist(Context context, long artistId){
         return context.getContentResolver()
                 .query(Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[]{
@@ -33,7 +33,7 @@ public class ArtistSongQueries {
                                 Audio.Media.ALBUM_ID,
                                 Audio.Media.DATA,
                                 Audio.Media.DATE_ADDED
-                        }, Audio.Media.IS_MUSIC + "=1" + " AND " + Audio.Media.TITLE + " != ''" + " AND " + Audio.Media.ARTIST_ID + "= " + artistid, null, Audio.Media.DEFAULT_SORT_ORDER);
+                        }, Audio.Media.IS_MUSIC + "=1" + " AND " + Audio.Media.TITLE + " != ''" + " AND " + Audio.Media.ARTIST_ID + "= " + artistId, null, Audio.Media.DEFAULT_SORT_ORDER);
     }
 
     /**
@@ -67,8 +67,8 @@ public class ArtistSongQueries {
      * Audio tracks come first, then videos, each in its own query's order. Every song carries the
      * given artistName rather than the artist stored in the row.
      */
-    public static ArrayList<Song> getSongsByArtist(Context context, long artistid, String artistName) {
-        Cursor audioSongCursor = queryAudioSongsByArtist(context, artistid);
+    public static ArrayList<Song> getSongsByArtist(Context context, long artistId, String artistName) {
+        Cursor audioSongCursor = queryAudioSongsByArtist(context, artistId);
         Cursor videoSongCursor = queryVideosByArtist(context, artistName);
         ArrayList<Song> trackMusicList = new ArrayList<>();
         if (audioSongCursor != null && audioSongCursor.moveToFirst()) {
@@ -80,11 +80,11 @@ public class ArtistSongQueries {
                 int trackNumber = audioSongCursor.getInt(5);
                 long albumId = audioSongCursor.getLong(6);
                 String data = audioSongCursor.getString(7);
-                long dataAdded = audioSongCursor.getLong(8);
+                long dateAdded = audioSongCursor.getLong(8);
                 // Rows that TrackLookup.isLmVideoUri flags are skipped here, so video entries come
                 // only from the video query below.
                 if (!TrackLookup.isLmVideoUri(data)) {
-                    Song trackMusic = new Song(id, albumId, artistid, title, artistName, album, duration, trackNumber, data, dataAdded, 1,true);
+                    Song trackMusic = new Song(id, albumId, artistId, title, artistName, album, duration, trackNumber, data, dateAdded, 1,true);
                     trackMusicList.add(trackMusic);
                 }
             } while (audioSongCursor.moveToNext());
@@ -99,10 +99,10 @@ public class ArtistSongQueries {
                 String album = videoSongCursor.getString(3);
                 int duration = videoSongCursor.getInt(4);
                 String data = videoSongCursor.getString(5);
-                long dataAdded = videoSongCursor.getLong(6);
+                long dateAdded = videoSongCursor.getLong(6);
                 // Video entries get -1 for album id, artist id and track number, and kind 0
                 // instead of 1. addSongsToPlaylist checks kind 0 before inserting.
-                Song trackMusic = new Song(id,-1,-1,title, artistName, album, duration, -1, data, dataAdded, 0,true);
+                Song trackMusic = new Song(id,-1,-1,title, artistName, album, duration, -1, data, dateAdded, 0,true);
                 trackMusicList.add(trackMusic);
             } while (videoSongCursor.moveToNext());
         }

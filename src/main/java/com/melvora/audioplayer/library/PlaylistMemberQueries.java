@@ -78,10 +78,10 @@ public class PlaylistMemberQueries {
             values[i].put(Audio.Playlists.Members.PLAY_ORDER, numExistingSongs + i);
             values[i].put(Audio.Playlists.Members.AUDIO_ID, song.id);
         }
-        int num = resolver.bulkInsert(Audio.Playlists.Members.getContentUri("external", id), values);
+        int insertedCount = resolver.bulkInsert(Audio.Playlists.Members.getContentUri("external", id), values);
         // The Album carries only the playlist id, with an empty name and -1 counts.
         ReceiverUtils.PlaylistDetailNotifier.sendPlaylistDetailChanged(context, newSongs, new Album(id, "", -1, -1));
-        return num;
+        return insertedCount;
     }
 
     /**
@@ -143,17 +143,16 @@ public class PlaylistMemberQueries {
             boolean needsRegeneration = currentCursor.getCount() != audioCount;
             if (!needsRegeneration && currentCursor.moveToFirst()) {
                 int playOrderCol = currentCursor.getColumnIndexOrThrow(Audio.Playlists.Members.PLAY_ORDER);
-                int lastId = -1;
+                int lastPlayOrder = -1;
                 do {
                     int playOrder = currentCursor.getInt(playOrderCol);
                     // Rows are sorted by play order, so equal values sit next to each other and
-                    // comparing with the previous row finds every duplicate. lastId holds a play
-                    // order, not an id.
-                    if (playOrder == lastId) {
+                    // comparing with the previous row finds every duplicate.
+                    if (playOrder == lastPlayOrder) {
                         needsRegeneration = true;
                         break;
                     }
-                    lastId = playOrder;
+                    lastPlayOrder = playOrder;
                 } while (currentCursor.moveToNext());
             }
             if (needsRegeneration) {
@@ -177,12 +176,12 @@ public class PlaylistMemberQueries {
                 int duration = currentCursor.getInt(currentCursor.getColumnIndexOrThrow(Audio.Playlists.Members.DURATION));
                 int trackNum = currentCursor.getInt(currentCursor.getColumnIndexOrThrow(Audio.Playlists.Members.TRACK));
                 String data = currentCursor.getString(currentCursor.getColumnIndexOrThrow(Audio.Playlists.Members.DATA));
-                long dataAdded = currentCursor.getLong(currentCursor.getColumnIndexOrThrow(Audio.Playlists.Members.DATE_ADDED));
+                long dateAdded = currentCursor.getLong(currentCursor.getColumnIndexOrThrow(Audio.Playlists.Members.DATE_ADDED));
                 // Kind is 1 for music and 0 for paths that TrackLookup.isLmVideoUri flags.
                 boolean isMusic = !TrackLookup.isLmVideoUri(data);
 
 
-                Song song = new Song(audioId, albumId, artistId, title, artist, album, duration, trackNum, data, dataAdded, isMusic ? 1 : 0,true);
+                Song song = new Song(audioId, albumId, artistId, title, artist, album, duration, trackNum, data, dateAdded, isMusic ? 1 : 0,true);
 
                 songList.add(song);
             } while (currentCursor.moveToNext());

@@ -79,12 +79,12 @@ public class PlaylistQueries {
         playlistCursor = queryPlaylists(context);
         if(playlistCursor != null && playlistCursor.moveToFirst()){
             do{
-                long rid = playlistCursor.getLong(0);
+                long playlistId = playlistCursor.getLong(0);
                 String name = playlistCursor.getString(1);
                 // Runs one extra query per playlist to count its tracks.
-                int songCount = MusicUtils.getPlaylistTrackCount(context,rid);
-                long dataAdded = playlistCursor.getLong(2);
-                Album tempPlaylist = new Album(rid,name,songCount,dataAdded);
+                int songCount = MusicUtils.getPlaylistTrackCount(context,playlistId);
+                long dateAdded = playlistCursor.getLong(2);
+                Album tempPlaylist = new Album(playlistId,name,songCount,dateAdded);
                 playlists.add(tempPlaylist);
             }while (playlistCursor.moveToNext());
         }
@@ -120,8 +120,8 @@ public class PlaylistQueries {
                 long id = playlistCursor.getLong(0);
                 String name = playlistCursor.getString(1);
                 int songCount = MusicUtils.getPlaylistTrackCount(context,id);
-                long dataAdded = playlistCursor.getLong(2);
-                Album tempPlaylist = new Album(id, name, songCount,dataAdded);
+                long dateAdded = playlistCursor.getLong(2);
+                Album tempPlaylist = new Album(id, name, songCount,dateAdded);
                 playlists.add(tempPlaylist);
             } while (playlistCursor.moveToNext());
         }
@@ -150,8 +150,8 @@ public class PlaylistQueries {
         builder.append(playlists.get(size - 1).id);
         builder.append(")");
 
-        int n = context.getContentResolver().delete(uri, builder.toString(), null);
-        ReceiverUtils.PlaylistNotifier.sendPlaylistRemoved(context, n);
+        int deletedCount = context.getContentResolver().delete(uri, builder.toString(), null);
+        ReceiverUtils.PlaylistNotifier.sendPlaylistRemoved(context, deletedCount);
     }
 
     /**

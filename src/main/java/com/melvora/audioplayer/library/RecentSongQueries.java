@@ -41,15 +41,15 @@ public class RecentSongQueries {
                 int trackNumber = recentAudioCursor.getInt(5);
                 // Column 6 is ARTIST_ID and column 7 is ALBUM_ID, matching the projection order in
                 // queryRecentAudio.
-                long artistid = recentAudioCursor.getLong(6);
+                long artistId = recentAudioCursor.getLong(6);
                 long albumId = recentAudioCursor.getLong(7);
                 String data = recentAudioCursor.getString(8);
-                long dataAdded = recentAudioCursor
+                long dateAdded = recentAudioCursor
                         .getLong(9);
                 // Rows that TrackLookup.isLmVideoUri flags are skipped, so videos come only from
                 // the video cursor.
                 if (!TrackLookup.isLmVideoUri(data)) {
-                    Song recentSong = new Song(id, albumId, artistid, title, artist, album, duration, trackNumber, data, dataAdded, 1,true);
+                    Song recentSong = new Song(id, albumId, artistId, title, artist, album, duration, trackNumber, data, dateAdded, 1,true);
                     recentList.add(recentSong);
                 }
             } while (recentAudioCursor.moveToNext());
@@ -68,10 +68,10 @@ public class RecentSongQueries {
                 String album = recentVideoCursor.getString(3);
                 int duration = recentVideoCursor.getInt(4);
                 String data = recentVideoCursor.getString(5);
-                long dataAdded = recentVideoCursor.getLong(6);
+                long dateAdded = recentVideoCursor.getLong(6);
                 // Video entries have no album id, artist id or track number, so these are -1, and
                 // kind is 0.
-                Song recentSong = new Song(id, -1,-1, title, artist, album, duration, -1, data, dataAdded, 0,true);
+                Song recentSong = new Song(id, -1,-1, title, artist, album, duration, -1, data, dateAdded, 0,true);
                 recentList.add(recentSong);
             } while (recentVideoCursor.moveToNext());
         }
