@@ -159,7 +159,6 @@ public class PlaylistQueries {
      * Counts and dates are 0.
      */
     private static void addDefaultPlaylists(Context context) {
-        context.getResources();
         // Built-in playlists use negative ids
         Album recentlyAddedPlaylist = new Album(-1L, context.getString(R.string.recently_added), 0, 0);
         playlists.add(recentlyAddedPlaylist);
