@@ -37,7 +37,7 @@ public class SmartPlaylistLoader extends SongLoader {
             notFoundIds = idOrderedCursor.getMissingIds();
             if (notFoundIds != null && notFoundIds.size() > 0) {
                 // Top track ids that no longer match a MediaStore row are removed from
-                // TopTracksStore, so the next load skips them. Recent ids are kept.
+                // HistoryStore, so the next load skips them. Recent ids are kept.
                 for (long missingId : notFoundIds) {
                     if (mode == Mode.TopTracks) {
                         HistoryStore.getInstance(appContext).removeSong(missingId);
@@ -98,7 +98,7 @@ public class SmartPlaylistLoader extends SongLoader {
 
     @Nullable
     public static final IdOrderedCursor recentSongsCursor(@NonNull Context context) {
-        Cursor cursor = FavoritesStore.getInstance(context).querySongIds((String) null);
+        Cursor cursor = FavoritesStore.getInstance(context).querySongIds(null);
         try {
             final int idColIndex = cursor.getColumnIndex("songid");
             return buildIdCursor(context, cursor, idColIndex);
