@@ -21,17 +21,17 @@ public class CountdownHelper {
     }
 
 
-    public void start(long j) {
+    public void start(long millis) {
         // A countdown that is still running is cancelled, so only the new one ticks and finishes.
         stop();
         this.running = true;
 
         // Ticks every 1000 ms; each tick records the remaining milliseconds and broadcasts them.
-        this.timer = new CountDownTimer(j, 1000) {
+        this.timer = new CountDownTimer(millis, 1000) {
             @Override
-            public void onTick(long j) {
-                remaining = j;
-                TimerBroadcasts.sendTick(appContext, j);
+            public void onTick(long millisUntilFinished) {
+                remaining = millisUntilFinished;
+                TimerBroadcasts.sendTick(appContext, millisUntilFinished);
             }
             @Override
             public void onFinish() {
