@@ -65,7 +65,7 @@ public class CachedHttpClient {
     }
 
     public CachedHttpClient(Context context) {
-        java.io.File cacheFile = new java.io.File(context.getCacheDir(), "http-cache");
+        File cacheFile = new File(context.getCacheDir(), "http-cache");
         // 10 * 1024 * 1024 = 10485760 bytes.
         int cacheSize = 10 * 1024 * 1024;
 
@@ -163,8 +163,6 @@ public class CachedHttpClient {
                 }
                 @Override public void onResponse(Call call, Response response) throws IOException {
                     pendingCount.decrementAndGet();
-                    FetchCallback targetCallback = callback;
-                    CachedHttpClient originObject = CachedHttpClient.this;
                     Exception exception = null;
 
                     // Non-2xx responses are still passed on, together with an exception built from
@@ -173,7 +171,7 @@ public class CachedHttpClient {
                         exception = new Exception(response.body().string() + "DOAN");
                     }
 
-                    targetCallback.onResult(originObject, exception, response);
+                    callback.onResult(CachedHttpClient.this, exception, response);
                 }
             });
             return;
