@@ -137,7 +137,7 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
 
                                 JSONObject json = new JSONObject(newres);
 
-                                JSONArray item = json.getJSONArray("results");
+                                JSONArray results = json.getJSONArray("results");
 
                                 if (json.has("next_page_url")) {
                                     nextPageUrl = json.getString("next_page_url");
@@ -146,8 +146,8 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                                 // An item with a missing or mistyped field aborts the loop. Items
                                 // added before it are kept and the page is delivered together with
                                 // the error.
-                                for(int i = 0; i < item.length(); i++) {
-                                    JSONObject objectInArray = (JSONObject) item.get(i);
+                                for(int i = 0; i < results.length(); i++) {
+                                    JSONObject objectInArray = (JSONObject) results.get(i);
 
                                     String id = objectInArray.getString("id");
 
@@ -155,11 +155,11 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
 
                                     String author = objectInArray.getString("user");
 
-                                    long lenght = objectInArray.getLong("duration");
+                                    long duration = objectInArray.getLong("duration");
 
                                     String thumbnail = objectInArray.getString("image");
 
-                                    OnlineTrack simpleTrack = new OnlineTrack(id, lenght, name, author, thumbnail, null);
+                                    OnlineTrack simpleTrack = new OnlineTrack(id, duration, name, author, thumbnail, null);
 
                                     // Duplicates are dropped using the model's equals. The check
                                     // scans the whole list, so its cost grows with the square of
@@ -208,7 +208,7 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                             }
 
                         } else if (parserFunction.compareTo("se_par_pl") == 0) {//playlists parsing
-                            ArrayList<OnlinePlaylist> result_tracks = null;
+                            ArrayList<OnlinePlaylist> playlists = null;
 
                             Exception ex;
 
@@ -217,18 +217,18 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                             try {
                                 String newres = new JsonParser().parse(res).getAsString();
 
-                                result_tracks = new ArrayList<>();
+                                playlists = new ArrayList<>();
 
                                 JSONObject json = new JSONObject(newres);
 
-                                JSONArray item = json.getJSONArray("results");
+                                JSONArray results = json.getJSONArray("results");
 
                                 if (json.has("next_page_url")) {
                                     nextPageUrl = json.getString("next_page_url");
                                 }
 
-                                for(int i = 0; i < item.length(); i++) {
-                                    JSONObject objectInArray = (JSONObject) item.get(i);
+                                for(int i = 0; i < results.length(); i++) {
+                                    JSONObject objectInArray = (JSONObject) results.get(i);
 
                                     String id = objectInArray.getString("id");
 
@@ -240,17 +240,17 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                                     // tracks read theirs from "image".
                                     String thumbnail = objectInArray.getString("imagedefault");
 
-                                    long numvids = objectInArray.getLong("videoCount");
+                                    long videoCount = objectInArray.getLong("videoCount");
 
                                     // Count, author and thumbnail are set as fields after
                                     // construction instead of being passed to the constructor.
-                                    OnlinePlaylist simpleTrack = new OnlinePlaylist(0L, 0L, id, title, 0L);
-                                    simpleTrack.trackCount = numvids;
-                                    simpleTrack.author = author;
-                                    simpleTrack.artworkUrl = thumbnail;
+                                    OnlinePlaylist playlist = new OnlinePlaylist(0L, 0L, id, title, 0L);
+                                    playlist.trackCount = videoCount;
+                                    playlist.author = author;
+                                    playlist.artworkUrl = thumbnail;
 
-                                    if (!result_tracks.contains(simpleTrack)) {
-                                        result_tracks.add(simpleTrack);
+                                    if (!playlists.contains(playlist)) {
+                                        playlists.add(playlist);
                                     }
                                 }
 
@@ -262,9 +262,9 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
 
                             final Exception parseError = ex;
 
-                            final PlaylistPage trackPage = new PlaylistPage();
-                            trackPage.playlists = result_tracks;
-                            trackPage.nextPageUrl = nextPageUrl;
+                            final PlaylistPage playlistPage = new PlaylistPage();
+                            playlistPage.playlists = playlists;
+                            playlistPage.nextPageUrl = nextPageUrl;
 
                             if (Looper.myLooper() == Looper.getMainLooper()) {
                                 Exception e = ex;
@@ -272,7 +272,7 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                                 if (SearchParser.this.response != response) {
                                     e = new Exception("Canceled");
                                 }
-                                callback.onParsed(e, trackPage);
+                                callback.onParsed(e, playlistPage);
                             } else {
                                 new Handler(context.getMainLooper()).post(new Runnable() {
                                     @Override
@@ -282,7 +282,7 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                                         if (SearchParser.this.response != response) {
                                             e = new Exception("Canceled");
                                         }
-                                        callback.onParsed(e, trackPage);
+                                        callback.onParsed(e, playlistPage);
                                     }
                                 });
                             }
@@ -303,14 +303,14 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
 
                                 JSONObject json = new JSONObject(newres);
 
-                                JSONArray item = json.getJSONArray("results");
+                                JSONArray results = json.getJSONArray("results");
 
                                 if (json.has("next_page_url")) {
                                     nextPageUrl = json.getString("next_page_url");
                                 }
 
-                                for(int i = 0; i < item.length(); i++) {
-                                    JSONObject objectInArray = (JSONObject) item.get(i);
+                                for(int i = 0; i < results.length(); i++) {
+                                    JSONObject objectInArray = (JSONObject) results.get(i);
 
                                     String id = objectInArray.getString("id");
 
@@ -318,11 +318,11 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
 
                                     String author = objectInArray.getString("user");
 
-                                    long lenght = objectInArray.getLong("duration");
+                                    long duration = objectInArray.getLong("duration");
 
                                     String thumbnail = objectInArray.getString("image");
 
-                                    OnlineTrack simpleTrack = new OnlineTrack(id, lenght, name, author, thumbnail, null);
+                                    OnlineTrack simpleTrack = new OnlineTrack(id, duration, name, author, thumbnail, null);
 
                                     if (!result_tracks.contains(simpleTrack)) {
                                         result_tracks.add(simpleTrack);
@@ -368,8 +368,8 @@ public class SearchParser implements CachedHttpClient.ResponseParser {
                     // Delegates to handleResult, so all three result shapes are handled in one
                     // place.
                     @Override
-                    public void onReceiveValue(String s) {
-                        handleResult(s);
+                    public void onReceiveValue(String value) {
+                        handleResult(value);
                     }
                 });
             }
