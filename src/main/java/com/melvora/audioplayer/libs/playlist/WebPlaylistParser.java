@@ -123,25 +123,24 @@ public class WebPlaylistParser implements CachedHttpClient.ResponseParser {
 
                             // A newer response replaced this one while parsing: report it as canceled.
                             if (Looper.myLooper() == Looper.getMainLooper()) {
-                                Exception pResult = (WebPlaylistParser.this.response != response)
+                                Exception error = (WebPlaylistParser.this.response != response)
                                         ? new Exception("Canceled")
                                         : e;
 
-                                callback.onParsed(pResult, parsed);
+                                callback.onParsed(error, parsed);
                             } else {
                                 // Off the main thread, the result is reposted so that the callback
                                 // runs on the main looper in both branches.
-                                final Exception finalE = e;
-                                final WebPlaylistParser self = WebPlaylistParser.this;
+                                final Exception parseError = e;
 
                                 new Handler(WebPlaylistParser.this.context.getMainLooper()).post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        Exception pResult = (self.response != response)
+                                        Exception error = (WebPlaylistParser.this.response != response)
                                                 ? new Exception("Canceled")
-                                                : finalE;
+                                                : parseError;
 
-                                        callback.onParsed(pResult, parsed);
+                                        callback.onParsed(error, parsed);
                                     }
                                 });
                             }
@@ -154,10 +153,10 @@ public class WebPlaylistParser implements CachedHttpClient.ResponseParser {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    Exception pResult = (WebPlaylistParser.this.response != response)
+                    Exception error = (WebPlaylistParser.this.response != response)
                             ? new Exception("Canceled")
                             : e;
-                    callback.onParsed(pResult, null);
+                    callback.onParsed(error, null);
                 }
             });
 
