@@ -83,17 +83,15 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
 
     // from Attributes XML
     private void readAttributes(AttributeSet attrs) {
-        // The indices below are positions in SMLHeaderViewAttrs. Reordering that array changes
-        // which attribute each read gets.
         TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, AppStyleables.HeaderStyleables.SMLHeaderViewAttrs, 0, 0);
         try {
-            showBackground = attributes.getBoolean(2, true);
-            blurBackground = attributes.getBoolean(1, true);
-            layoutRes = attributes.getResourceId(3, 0);
-            artworkViewId = attributes.getResourceId(0, 0);
-            titleViewId = attributes.getResourceId(6, 0);
-            subtitleViewId = attributes.getResourceId(5, 0);
-            actionViewId = attributes.getResourceId(4, 0);
+            showBackground = attributes.getBoolean(R.styleable.SMLHeaderView_headerDrawBackground, true);
+            blurBackground = attributes.getBoolean(R.styleable.SMLHeaderView_headerBlurBackground, true);
+            layoutRes = attributes.getResourceId(R.styleable.SMLHeaderView_headerLayoutRes, 0);
+            artworkViewId = attributes.getResourceId(R.styleable.SMLHeaderView_headerArtworkViewId, 0);
+            titleViewId = attributes.getResourceId(R.styleable.SMLHeaderView_headerTitleViewId, 0);
+            subtitleViewId = attributes.getResourceId(R.styleable.SMLHeaderView_headerSubtitleViewId, 0);
+            actionViewId = attributes.getResourceId(R.styleable.SMLHeaderView_headerMenuViewId, 0);
         } finally {
             // The finally block returns the TypedArray even if a read throws.
             attributes.recycle();

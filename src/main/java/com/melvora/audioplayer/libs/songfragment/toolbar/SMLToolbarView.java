@@ -93,23 +93,22 @@ public class SMLToolbarView extends Toolbar {
     }
 
     private void readAttributes(AttributeSet attrs) {
-        // The numeric indexes below are positions in SMLToolbarViewAttrs and must match its order.
         // The recycle in finally runs even if a read throws.
         TypedArray ta = getContext().getTheme().obtainStyledAttributes(attrs, AppStyleables.HeaderStyleables.SMLToolbarViewAttrs, 0, 0);
         try {
-            showTitle = ta.getBoolean(3, true);
-            showSubTitle = ta.getBoolean(2, false);
-            showEditIcon = ta.getBoolean(1, false);
+            showTitle = ta.getBoolean(R.styleable.SMLToolbarView_tbShowTitle, true);
+            showSubTitle = ta.getBoolean(R.styleable.SMLToolbarView_tbShowSubTitle, false);
+            showEditIcon = ta.getBoolean(R.styleable.SMLToolbarView_tbShowEditIcon, false);
 
             // 0 means "not set"; applyConfig only overrides size, color or icon when the id is
             // above 0.
-            titleSizeRes = ta.getResourceId(7, 0);
-            titleColorRes = ta.getResourceId(6, 0);
+            titleSizeRes = ta.getResourceId(R.styleable.SMLToolbarView_tbTitleSize, 0);
+            titleColorRes = ta.getResourceId(R.styleable.SMLToolbarView_tbTitleColor, 0);
 
-            subTitleSizeRes = ta.getResourceId(5, 0);
-            subTitleColorRes = ta.getResourceId(4, 0);
+            subTitleSizeRes = ta.getResourceId(R.styleable.SMLToolbarView_tbSubTitleSize, 0);
+            subTitleColorRes = ta.getResourceId(R.styleable.SMLToolbarView_tbSubTitleColor, 0);
 
-            editIconRes = ta.getResourceId(0, 0);
+            editIconRes = ta.getResourceId(R.styleable.SMLToolbarView_tbEditIcon, 0);
         } finally {
             ta.recycle();
         }
