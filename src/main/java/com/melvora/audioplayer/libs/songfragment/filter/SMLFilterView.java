@@ -90,23 +90,23 @@ public class SMLFilterView extends RelativeLayout {
         // With this view as root, inflate attaches the layout to this view and returns this view,
         // so rootLayout is this.
         rootLayout = (RelativeLayout) View.inflate(context, R.layout.layout_filter_view, this);
-        leftActionsLayout = (LinearLayout) rootLayout.findViewById(R.id.firstActionView);
-        rightActionsLayout = (LinearLayout) rootLayout.findViewById(R.id.secondActionView);
-        searchEditText = (EditText) rootLayout.findViewById(R.id.editText);
-        searchIcon = (ImageView) rootLayout.findViewById(R.id.icSearchView);
-        contentLayout = (RelativeLayout) rootLayout.findViewById(R.id.mainContentView);
+        leftActionsLayout = rootLayout.findViewById(R.id.firstActionView);
+        rightActionsLayout = rootLayout.findViewById(R.id.secondActionView);
+        searchEditText = rootLayout.findViewById(R.id.editText);
+        searchIcon = rootLayout.findViewById(R.id.icSearchView);
+        contentLayout = rootLayout.findViewById(R.id.mainContentView);
         // Starts unfocused, so the first tap on the icon is a search action.
         searchIcon.setTag("0");
         searchEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 if (textChangedListener != null) {
                     // Fires on every edit, including setTextSearch and the clear done by the icon.
-                    textChangedListener.onTextChanged2(charSequence.toString());
+                    textChangedListener.onTextChanged(charSequence.toString());
                 }
             }
 
@@ -117,17 +117,17 @@ public class SMLFilterView extends RelativeLayout {
 
         searchEditText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // Icon and tag change together here. The click handler reads only the tag, so they
                 // must stay in step.
-                searchIcon.setImageDrawable(context.getDrawable(b ? R.drawable.ic_close_dark : R.drawable.ic_search));
-                searchIcon.setTag(b ? "1" : "0");
+                searchIcon.setImageDrawable(context.getDrawable(hasFocus ? R.drawable.ic_close_dark : R.drawable.ic_search));
+                searchIcon.setTag(hasFocus ? "1" : "0");
             }
         });
 
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Empty text returns false, leaving the editor action to default handling without
                 // notifying searchListener.
                 if (textView.getText() != null && textView.getText().length() > 0) {
@@ -143,10 +143,10 @@ public class SMLFilterView extends RelativeLayout {
         });
         searchEditText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 // Matches both key down and key up, so one Enter press can schedule hideKeyboard
                 // twice. Returning false lets the key be processed normally.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER) {
                     hideKeyboard();
                 }
                 return false;
@@ -253,11 +253,6 @@ public class SMLFilterView extends RelativeLayout {
         }
     }
 
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        return super.dispatchTouchEvent(ev);
-    }
-
     public ArrayList<ActionItem> getLeftActions() {
         return leftActions;
     }
@@ -267,17 +262,16 @@ public class SMLFilterView extends RelativeLayout {
     }
 
     /**
-     * Receives both icon actions, searchAction and clearAction, not only left actions.
+     * Receives both search icon actions, searchAction and clearAction.
      */
-    public void setLeftActionListener(OnActionListener listener) {
+    public void setOnActionListener(OnActionListener listener) {
         this.actionListener = listener;
     }
 
     /**
-     * Despite the name, this listener gets the query when the editor action fires on non-empty
-     * text.
+     * This listener gets the query when the editor action fires on non-empty text.
      */
-    public void setOnEditorActionListener(OnSearchListener listener) {
+    public void setOnSearchListener(OnSearchListener listener) {
         this.searchListener = listener;
     }
 
@@ -301,6 +295,6 @@ public class SMLFilterView extends RelativeLayout {
 
     // Text changed listen here
     public interface OnTextChangedListener {
-        void onTextChanged2(String value);
+        void onTextChanged(String value);
     }
 }

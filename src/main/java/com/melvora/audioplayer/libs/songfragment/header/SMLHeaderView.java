@@ -71,7 +71,7 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
     private void init(Context context) {
         this.context = context;
         collapsingLayout = (CollapsingToolbarLayout) View.inflate(context, R.layout.layout_header_view, null);
-        backgroundView = (ImageView) collapsingLayout.findViewById(R.id.ivBackground);
+        backgroundView = collapsingLayout.findViewById(R.id.ivBackground);
         ViewGroup.LayoutParams params = backgroundView.getLayoutParams();
         params.width = ScreenUtils.getScreenWidth(this.context);
         // About a 3.8th of the screen plus both bars. Example: (int)(1920 / 3.8) = 505, plus 63
@@ -83,17 +83,15 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
 
     // from Attributes XML
     private void readAttributes(AttributeSet attrs) {
-        // The indices below are positions in SMLHeaderViewAttrs. Reordering that array changes
-        // which attribute each read gets.
         TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, AppStyleables.HeaderStyleables.SMLHeaderViewAttrs, 0, 0);
         try {
-            showBackground = attributes.getBoolean(2, true);
-            blurBackground = attributes.getBoolean(1, true);
-            layoutRes = attributes.getResourceId(3, 0);
-            artworkViewId = attributes.getResourceId(0, 0);
-            titleViewId = attributes.getResourceId(6, 0);
-            subtitleViewId = attributes.getResourceId(5, 0);
-            actionViewId = attributes.getResourceId(4, 0);
+            showBackground = attributes.getBoolean(R.styleable.SMLHeaderView_headerDrawBackground, true);
+            blurBackground = attributes.getBoolean(R.styleable.SMLHeaderView_headerBlurBackground, true);
+            layoutRes = attributes.getResourceId(R.styleable.SMLHeaderView_headerLayoutRes, 0);
+            artworkViewId = attributes.getResourceId(R.styleable.SMLHeaderView_headerArtworkViewId, 0);
+            titleViewId = attributes.getResourceId(R.styleable.SMLHeaderView_headerTitleViewId, 0);
+            subtitleViewId = attributes.getResourceId(R.styleable.SMLHeaderView_headerSubtitleViewId, 0);
+            actionViewId = attributes.getResourceId(R.styleable.SMLHeaderView_headerMenuViewId, 0);
         } finally {
             // The finally block returns the TypedArray even if a read throws.
             attributes.recycle();
@@ -131,35 +129,35 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
             // Picasso keeps Targets only weakly, so the tag keeps this one reachable until the
             // bitmap arrives.
             backgroundView.setTag(aTarget);
-            Picasso.get().load(metadata.getPrefix()).resize(140, 96).into(aTarget);
+            Picasso.get().load(metadata.getImageUri()).resize(140, 96).into(aTarget);
 
             if (layoutRes > 0) {
                 LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(layoutRes, null);
                 // Top padding of the status bar height keeps the content below the status bar.
                 layout.setPadding(0, ScreenUtils.getStatusBarHeight(context), 0, 0);
                 if (artworkViewId > 0) {
-                    artworkView = (ImageView) layout.findViewById(artworkViewId);
+                    artworkView = layout.findViewById(artworkViewId);
                     if (artworkView != null) {
-                        Picasso.get().load(metadata.getPrefix())
+                        Picasso.get().load(metadata.getImageUri())
                                 .resize(150, 150)
                                 .centerCrop()
                                 .placeholder(R.drawable.artwork_playlist_default).into(artworkView);
                     }
                 }
                 if (titleViewId > 0) {
-                    titleView = (TextView) layout.findViewById(titleViewId);
+                    titleView = layout.findViewById(titleViewId);
                     if (titleView != null) {
                         titleView.setText(metadata.getTitle());
                     }
                 }
                 if (subtitleViewId > 0) {
-                    subtitleView = (TextView) layout.findViewById(subtitleViewId);
+                    subtitleView = layout.findViewById(subtitleViewId);
                     if (subtitleView != null) {
                         subtitleView.setText(metadata.getSubtitle());
                     }
                 }
                 if (actionViewId > 0) {
-                    actionView = (ImageView) layout.findViewById(actionViewId);
+                    actionView = layout.findViewById(actionViewId);
                     if (actionView != null) {
                         actionView.setVisibility(View.VISIBLE);
                         int i = 0;
@@ -216,10 +214,10 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
             }
         };
         backgroundView.setTag(aTarget);
-        Picasso.get().load(this.metadata.getPrefix()).resize(140, 96).into(aTarget);
+        Picasso.get().load(this.metadata.getImageUri()).resize(140, 96).into(aTarget);
 
         if (artworkView != null) {
-            Picasso.get().load(this.metadata.getPrefix()).resize(150, 150).centerCrop().placeholder(R.drawable.artwork_track_default).into(artworkView);
+            Picasso.get().load(this.metadata.getImageUri()).resize(150, 150).centerCrop().placeholder(R.drawable.artwork_track_default).into(artworkView);
         }
         if (titleView != null) {
             titleView.setText(this.metadata.getTitle());
@@ -229,7 +227,7 @@ public class SMLHeaderView extends CollapsingToolbarLayout {
         }
     }
 
-    public ImageView getArtworkId() {
+    public ImageView getArtworkView() {
         return artworkView;
     }
 

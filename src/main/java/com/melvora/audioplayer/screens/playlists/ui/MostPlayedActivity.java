@@ -106,7 +106,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         HeaderData headerData = new HeaderData();
         headerData.setTitle(getString(R.string.most_played));
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadTopTracks(this).size()));
-        headerData.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
+        headerData.setImageUri(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
         headerView = findViewById(R.id.smlHeaderView);
         headerView.bindFull(headerData);
     }
@@ -175,7 +175,7 @@ public class MostPlayedActivity extends DefaultActivity implements TrackAdapter.
         HeaderData headerData = new HeaderData();
         headerData.setTitle(getString(R.string.most_played));
         headerData.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadTopTracks(this).size()));
-        headerData.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
+        headerData.setImageUri(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
         headerView.bindCompact(headerData);
     }
 

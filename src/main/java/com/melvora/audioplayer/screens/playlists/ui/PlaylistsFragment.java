@@ -148,7 +148,7 @@ public class PlaylistsFragment extends Fragment {
 
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String newText) {
+            public void onTextChanged(String newText) {
                 // Each text change is passed to the loader. Nothing happens if the loader is
                 // absent.
                 if (playlistSorter!=null){
@@ -166,7 +166,7 @@ public class PlaylistsFragment extends Fragment {
      * */
     private void updateHeaderContent() {
         recentlyPlayedDescription.setText(MusicUtils.getTrackCountString(getContext(), SongLoader.loadRecentSongs(getContext()).size()));
-        recentlyAddedDescription.setText(MusicUtils.getTrackCountString(getContext(),  SongLoader.loadVideos(getContext()).size()));
+        recentlyAddedDescription.setText(MusicUtils.getTrackCountString(getContext(),  SongLoader.loadRecentlyAdded(getContext()).size()));
         mostPlayedDescription.setText(MusicUtils.getTrackCountString(getContext(), SongLoader.loadTopTracks(getContext()).size()));
 
 

@@ -102,7 +102,7 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         HeaderData data = new HeaderData();
         data.setTitle(getString(R.string.recently_played));
         data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentSongs(this).size()));
-        data.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
+        data.setImageUri(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
 
         header = findViewById(R.id.smlHeaderView);
         header.bindFull(data);
@@ -166,7 +166,7 @@ public class RecentlyPlayedActivity extends DefaultActivity implements TrackAdap
         HeaderData data = new HeaderData();
         data.setTitle(getString(R.string.recently_played));
         data.setSubtitle(MusicUtils.getTrackCountString(this, SongLoader.loadRecentSongs(this).size()));
-        data.setPrefix(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
+        data.setImageUri(MusicUtils.getPlaylistArtworkUri(this, playlist).toString());
 
         header.bindCompact(data);
     }

@@ -79,7 +79,7 @@ public class LocalSearchArtistActivity extends PlayerActivity {
         filterView.setActions(null, null);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
                 // setupFilter runs before the presenter exists, so the keyword set below may arrive
                 // here while it is null. onCreate sends it again once the presenter exists.
                 if (presenter != null) {
