@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.e;
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.common.LMApplication;
 import com.melvora.audioplayer.config.ads.AdBanner;
@@ -127,50 +127,41 @@ public class AdsManager {
             if (banner == null) {
                 return;
             }
-            final e AdView = banner.getAdView();
-            if (AdView != null) {
+            final AdView adView = banner.getAdView();
+            if (adView != null) {
                 boolean isLoaded;
-                if (AdView.getTag() == null) {
+                if (adView.getTag() == null) {
                     isLoaded = false;
                 } else {
-                    isLoaded = ((Boolean) AdView.getTag()).booleanValue();
+                    isLoaded = ((Boolean) adView.getTag()).booleanValue();
                 }
                 if (isLoaded) {
                     adContainer.removeAllViews();
                     // A view can be attached to only one parent, so it is detached from any
                     // earlier container first.
-                    if (AdView.getParent() != null) {
-                        ((ViewGroup) AdView.getParent()).removeView(AdView);
+                    if (adView.getParent() != null) {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
                     }
-                    adContainer.addView(AdView);
+                    adContainer.addView(adView);
                     adContainer.setVisibility(View.VISIBLE);
                     return;
                 }
-                // On a() the view is attached if it is free, or just revealed if it is already in
-                // this container, and then marked loaded. On a(int) the container is hidden and
-                // the view marked not loaded.
-                banner.loadAd(new a_2() {
-                    public void c() {
-                    }
-
-                    public void d() {
-                    }
-
-                    public void a() {
-                        if (AdView.getParent() == null) {
+                // On onAdLoaded the view is attached if it is free, or just revealed if it is
+                // already in this container, and then marked loaded. On onAdFailedToLoad the
+                // container is hidden and the view marked not loaded.
+                banner.loadAd(new AdListener() {
+                    public void onAdLoaded() {
+                        if (adView.getParent() == null) {
                             adContainer.removeAllViews();
-                            adContainer.addView(AdView);
+                            adContainer.addView(adView);
                             adContainer.setVisibility(View.VISIBLE);
-                        } else if (AdView.getParent().equals(adContainer)) {
+                        } else if (adView.getParent().equals(adContainer)) {
                             adContainer.setVisibility(View.VISIBLE);
                         }
                         banner.getAdView().setTag(Boolean.valueOf(true));
                     }
 
-                    public void b() {
-                    }
-
-                    public void a(int errorCode) {
+                    public void onAdFailedToLoad(int errorCode) {
                         adContainer.setVisibility(View.GONE);
                         banner.getAdView().setTag(Boolean.valueOf(false));
                     }
@@ -188,7 +179,7 @@ public class AdsManager {
         this.screenId = findScreenId();
         loadAdKeys();
         loadInterstitialUnits();
-        i.a(this.context, this.screenId);
+        MobileAds.initialize(this.context, this.screenId);
     }
 
     /**

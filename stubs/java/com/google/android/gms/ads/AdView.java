@@ -9,11 +9,12 @@ import android.widget.TextView;
  * Stand-in for the ad SDK's banner view (no ad SDK is served to this build). It "loads" at once
  * and shows a plain placeholder strip.
  */
-public class e extends TextView {
+public class AdView extends TextView {
 
     private String adUnitId;
+    private AdListener adListener;
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
         setText("Ad");
         setGravity(Gravity.CENTER);
@@ -23,14 +24,19 @@ public class e extends TextView {
     }
 
     /** Sets the ad unit this banner shows. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
+    /** Sets the listener that loadAd reports to. */
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
     /** Loads the banner: the stand-in has nothing to fetch, so it reports loaded at once. */
-    public void a(a_2 listener) {
-        if (listener != null) {
-            listener.a();
+    public void loadAd(AdRequest request) {
+        if (adListener != null) {
+            adListener.onAdLoaded();
         }
     }
 }

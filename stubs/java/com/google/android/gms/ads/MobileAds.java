@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Stand-in for the ad SDK's initializer. There is no SDK to start, so it only keeps the app id.
  */
-public class i {
+public class MobileAds {
     private static String appId;
 
-    public static void a(Context context, String id) {
+    public static void initialize(Context context, String id) {
         appId = id;
     }
 }
