@@ -4,18 +4,18 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Stand-in for the push SDK's messaging service (not served to this build): messages a(d) and new
- * tokens a(String) are accepted and dropped.
+ * Stand-in for the push SDK's messaging service (not served to this build): messages
+ * onMessageReceived(RemoteMessage) and new tokens onNewToken(String) are accepted and dropped.
  */
 public class FCMService extends Service {
 
-    public void a(d remoteMessage) {
+    public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
-    public void a(String token) {
+    public void onNewToken(String token) {
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.melvora.audioplayer.screens.services;
 
 import com.google.firebase.fcm.main.FCMService;
-import com.google.firebase.messaging.d;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Both overrides only forward the message and the token to FCMService.
@@ -9,13 +9,13 @@ import com.google.firebase.messaging.d;
 public class AppService extends FCMService{
 
     @Override
-    public void a(d remoteMessage) {
-        super.a(remoteMessage);
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
     }
 
     @Override
-    public void a(String token) {
-        super.a(token);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
     }
 
 }

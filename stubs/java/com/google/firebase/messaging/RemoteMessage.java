@@ -3,5 +3,5 @@ package com.google.firebase.messaging;
 /**
  * Stand-in for the push SDK's remote message (not served to this build).
  */
-public class d {
+public class RemoteMessage {
 }
