@@ -7,7 +7,7 @@ import android.util.AttributeSet;
  * Stand-in for the rating bar library's scaling bar (not served to this build); it behaves as
  * the base bar.
  */
-public class ScaleRatingBar extends b_2 {
+public class ScaleRatingBar extends BaseRatingBar {
 
     public ScaleRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -14,7 +14,7 @@ import com.melvora.audioplayer.common.DefaultActivity;
 import com.melvora.audioplayer.util.AppHelper;
 import com.melvora.audioplayer.util.Preferences;
 import com.willy.ratingbar.ScaleRatingBar;
-import com.willy.ratingbar.b_2;
+import com.willy.ratingbar.BaseRatingBar;
 
 /**
  * Asks for a star rating. On the button, high ratings open the store listing and the rest open an
@@ -42,9 +42,9 @@ public class RateAppDialog extends DefaultActivity {
         txtContent = findViewById(R.id.txtContent);
         simpleRatingBar = findViewById(R.id.simpleRatingBar);
 
-        simpleRatingBar.setOnRatingChangeListener(new b_2.a_2() {
+        simpleRatingBar.setOnRatingChangeListener(new BaseRatingBar.OnRatingChangeListener() {
             @Override
-            public void a(b_2 ratingBar, float rating) {
+            public void onRatingChange(BaseRatingBar ratingBar, float rating) {
                 // Stored on any rating change, before and regardless of the button press.
                 Preferences.putInt("IsClickRate", 1);
                 selectedRating = rating;

@@ -12,17 +12,17 @@ import android.widget.TextView;
  * Stand-in for the rating bar library's base bar (not served to this build): a row of five
  * stars; tapping a star sets the rating to its number and tells the listener.
  */
-public class b_2 extends LinearLayout {
+public class BaseRatingBar extends LinearLayout {
 
-    public interface a_2 {
-        void a(b_2 ratingBar, float rating);
+    public interface OnRatingChangeListener {
+        void onRatingChange(BaseRatingBar ratingBar, float rating);
     }
 
     private static final int STARS = 5;
     private float rating;
-    private a_2 listener;
+    private OnRatingChangeListener listener;
 
-    public b_2(Context context, AttributeSet attrs) {
+    public BaseRatingBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER);
@@ -37,7 +37,7 @@ public class b_2 extends LinearLayout {
                 public void onClick(View v) {
                     setRating(value);
                     if (listener != null) {
-                        listener.a(b_2.this, rating);
+                        listener.onRatingChange(BaseRatingBar.this, rating);
                     }
                 }
             });
@@ -46,7 +46,7 @@ public class b_2 extends LinearLayout {
         setRating(0);
     }
 
-    public void setOnRatingChangeListener(a_2 listener) {
+    public void setOnRatingChangeListener(OnRatingChangeListener listener) {
         this.listener = listener;
     }
 
