@@ -35,7 +35,7 @@ public class AdsManager {
     private InterstitialAdManager interstitial;
     private AdBanner currentBanner;
     private AdUnitQueue adUnits;
-    private String screenId;
+    private String appId;
     private HashMap<String, Object> remoteValues = new HashMap<>();
     private HashMap<String, Object> settingValues = new HashMap<>();
     private long lastShownTime = 0;
@@ -171,15 +171,15 @@ public class AdsManager {
     }
 
     /**
-     * Order matters: screenId is needed by the final call, and both loaders read the config just
+     * Order matters: appId is needed by the final call, and both loaders read the config just
      * stored.
      */
     public void setConfig(AdsConfig config) {
         this.config = config;
-        this.screenId = findScreenId();
+        this.appId = findAppId();
         loadAdKeys();
         loadInterstitialUnits();
-        MobileAds.initialize(this.context, this.screenId);
+        MobileAds.initialize(this.context, this.appId);
     }
 
     /**
@@ -197,7 +197,7 @@ public class AdsManager {
     /**
      * Returns "" when no app id's provider matches getAdsShow().
      */
-    public String findScreenId() {
+    public String findAppId() {
         for (AppInfo id : this.config.getAppIds()) {
             if (id.getProvider().equalsIgnoreCase(this.config.getAdsShow())) {
                 return id.getAppId();
@@ -254,8 +254,8 @@ public class AdsManager {
                 }
                 break;
             case 7775:
-                int mayADS_SearchShowADS = ((Integer) settingValues.get("ActionReLaunchApp")).intValue();
-                if (this.currentTime - this.lastShownTime > ((long) mayADS_SearchShowADS) && mayADS_SearchShowADS >= 0) {
+                int mayADS_ReLaunchApp = ((Integer) settingValues.get("ActionReLaunchApp")).intValue();
+                if (this.currentTime - this.lastShownTime > ((long) mayADS_ReLaunchApp) && mayADS_ReLaunchApp >= 0) {
                     can = true;
                 }
                 // Even when the interval has passed, this key needs one of the app's own non-ad
