@@ -121,7 +121,7 @@ public class AdsManager {
      * loaded.
      */
     public void showBanner(Activity activity) {
-        final LinearLayout adContainer = (LinearLayout) activity.findViewById(R.id.ad_container);
+        final LinearLayout adContainer = activity.findViewById(R.id.ad_container);
         if (!LMApplication.getInstance().getBillingManager().getAdsFacade().getProStatus().isPro() && adContainer != null) {
             final AdBanner banner = getBannerForScreen(activity.getClass().getName());
             if (banner == null) {
@@ -133,7 +133,7 @@ public class AdsManager {
                 if (adView.getTag() == null) {
                     isLoaded = false;
                 } else {
-                    isLoaded = ((Boolean) adView.getTag()).booleanValue();
+                    isLoaded = (Boolean) adView.getTag();
                 }
                 if (isLoaded) {
                     adContainer.removeAllViews();
@@ -158,12 +158,12 @@ public class AdsManager {
                         } else if (adView.getParent().equals(adContainer)) {
                             adContainer.setVisibility(View.VISIBLE);
                         }
-                        banner.getAdView().setTag(Boolean.valueOf(true));
+                        banner.getAdView().setTag(true);
                     }
 
                     public void onAdFailedToLoad(int errorCode) {
                         adContainer.setVisibility(View.GONE);
-                        banner.getAdView().setTag(Boolean.valueOf(false));
+                        banner.getAdView().setTag(false);
                     }
                 });
             }
@@ -216,7 +216,7 @@ public class AdsManager {
         switch (key) {
             case 7770:
                 // Shown with the configured percentage chance
-                if (new Random().nextInt(99) + 1 <= ((Integer) settingValues.get("ActionLaunchApp")).intValue()) {
+                if (new Random().nextInt(99) + 1 <= (Integer) settingValues.get("ActionLaunchApp")) {
                     can = true;
                     this.lastShownTime = System.currentTimeMillis();
                     break;
@@ -224,38 +224,38 @@ public class AdsManager {
                 break;
             case 7771:
                 // Shown once the configured interval has passed since the last ad
-                int mayADS_Track = ((Integer) settingValues.get("ActionPlayTrack")).intValue();
+                int mayADS_Track = (Integer) settingValues.get("ActionPlayTrack");
                 // The interval is in milliseconds since the last shown ad. A negative setting
                 // turns this action off; 0 passes on any later millisecond.
-                if (this.currentTime - this.lastShownTime > ((long) mayADS_Track) && mayADS_Track >= 0) {
+                if (this.currentTime - this.lastShownTime > mayADS_Track && mayADS_Track >= 0) {
                     can = true;
                     break;
                 }
                 break;
             case 7772:
-                int mayADS_Equalizer = ((Integer) settingValues.get("ActionOpenEqualizer")).intValue();
-                if (this.currentTime - this.lastShownTime > ((long) mayADS_Equalizer) && mayADS_Equalizer >= 0) {
+                int mayADS_Equalizer = (Integer) settingValues.get("ActionOpenEqualizer");
+                if (this.currentTime - this.lastShownTime > mayADS_Equalizer && mayADS_Equalizer >= 0) {
                     can = true;
                     break;
                 }
                 break;
             case 7773:
-                int mayADS_AddPlayList = ((Integer) settingValues.get("ActionAddPlayList")).intValue();
-                if (this.currentTime - this.lastShownTime > ((long) mayADS_AddPlayList) && mayADS_AddPlayList >= 0) {
+                int mayADS_AddPlayList = (Integer) settingValues.get("ActionAddPlayList");
+                if (this.currentTime - this.lastShownTime > mayADS_AddPlayList && mayADS_AddPlayList >= 0) {
                     can = true;
                     break;
                 }
                 break;
             case 7774:
-                int mayADS_SearchTrack = ((Integer) settingValues.get("ActionSearchTrack")).intValue();
-                if (this.currentTime - this.lastShownTime > ((long) mayADS_SearchTrack) && mayADS_SearchTrack >= 0) {
+                int mayADS_SearchTrack = (Integer) settingValues.get("ActionSearchTrack");
+                if (this.currentTime - this.lastShownTime > mayADS_SearchTrack && mayADS_SearchTrack >= 0) {
                     can = true;
                     break;
                 }
                 break;
             case 7775:
-                int mayADS_ReLaunchApp = ((Integer) settingValues.get("ActionReLaunchApp")).intValue();
-                if (this.currentTime - this.lastShownTime > ((long) mayADS_ReLaunchApp) && mayADS_ReLaunchApp >= 0) {
+                int mayADS_ReLaunchApp = (Integer) settingValues.get("ActionReLaunchApp");
+                if (this.currentTime - this.lastShownTime > mayADS_ReLaunchApp && mayADS_ReLaunchApp >= 0) {
                     can = true;
                 }
                 // Even when the interval has passed, this key needs one of the app's own non-ad
@@ -266,22 +266,22 @@ public class AdsManager {
                 }
                 break;
             case 7776:
-                int mayADS_OpenFromDetail = ((Integer) settingValues.get("ActionOpenFromDetail")).intValue();
-                if (this.currentTime - this.lastShownTime > ((long) mayADS_OpenFromDetail) && mayADS_OpenFromDetail >= 0) {
+                int mayADS_OpenFromDetail = (Integer) settingValues.get("ActionOpenFromDetail");
+                if (this.currentTime - this.lastShownTime > mayADS_OpenFromDetail && mayADS_OpenFromDetail >= 0) {
                     can = true;
                     break;
                 }
                 break;
             case 7777:
-                int mayADS_OpenSetting = ((Integer) settingValues.get("ActionOpenSetting")).intValue();
-                if (this.currentTime - this.lastShownTime > ((long) mayADS_OpenSetting) && mayADS_OpenSetting >= 0) {
+                int mayADS_OpenSetting = (Integer) settingValues.get("ActionOpenSetting");
+                if (this.currentTime - this.lastShownTime > mayADS_OpenSetting && mayADS_OpenSetting >= 0) {
                     can = true;
                     break;
                 }
                 break;
             case 7778:
-                int mayADS_CloseFromDetail = ((Integer) settingValues.get("ActionCloseFromDetail")).intValue();
-                if (this.currentTime - this.lastShownTime > ((long) mayADS_CloseFromDetail) && mayADS_CloseFromDetail >= 0) {
+                int mayADS_CloseFromDetail = (Integer) settingValues.get("ActionCloseFromDetail");
+                if (this.currentTime - this.lastShownTime > mayADS_CloseFromDetail && mayADS_CloseFromDetail >= 0) {
                     can = true;
                     break;
                 }
@@ -300,10 +300,10 @@ public class AdsManager {
                 for (ScreenConfig screen : banner.getScreens()) {
                     if (screen.getScreenName().equalsIgnoreCase("Default")) {
                         this.remoteValues.put("AdsKey", screen.getAdsKey());
-                        this.remoteValues.put("ActionLaunchApp", Integer.valueOf(screen.getPercent().getActionLaunchApp()));
-                        this.remoteValues.put("ActionPlayTrack", Integer.valueOf(screen.getPercent().getActionPlayTrack()));
-                        this.remoteValues.put("ActionOpenEqualizer", Integer.valueOf(screen.getPercent().getActionOpenEqualizer()));
-                        this.remoteValues.put("ActionAddPlayList", Integer.valueOf(screen.getPercent().getActionAddPlayList()));
+                        this.remoteValues.put("ActionLaunchApp", screen.getPercent().getActionLaunchApp());
+                        this.remoteValues.put("ActionPlayTrack", screen.getPercent().getActionPlayTrack());
+                        this.remoteValues.put("ActionOpenEqualizer", screen.getPercent().getActionOpenEqualizer());
+                        this.remoteValues.put("ActionAddPlayList", screen.getPercent().getActionAddPlayList());
                         return;
                     }
                 }
@@ -323,16 +323,10 @@ public class AdsManager {
      * previous queue remains.
      */
     public void loadInterstitialUnits() {
-        boolean z;
         for (InterstitialAdConfig interstitialAd : this.config.getInterstitialAds()) {
             if (interstitialAd.getProvider().equalsIgnoreCase(this.config.getAdsShow())) {
                 EventPayload[] units = interstitialAd.getActions();
-                if (units != null) {
-                    z = true;
-                } else {
-                    z = false;
-                }
-                if (z && units.length > 0) {
+                if (units != null && units.length > 0) {
                     this.adUnits = new AdUnitQueue(units);
                 }
                 for (ScreenConfig screen : interstitialAd.getScreens()) {
@@ -349,15 +343,15 @@ public class AdsManager {
                         } else {
                             this.settingValues.put("AdsKey", mayADS_Interstitial);
                         }
-                        this.settingValues.put("ActionLaunchApp", Integer.valueOf(screen.getPercent().getActionLaunchApp()));
-                        this.settingValues.put("ActionPlayTrack", Integer.valueOf(screen.getPercent().getActionPlayTrack()));
-                        this.settingValues.put("ActionOpenEqualizer", Integer.valueOf(screen.getPercent().getActionOpenEqualizer()));
-                        this.settingValues.put("ActionAddPlayList", Integer.valueOf(screen.getPercent().getActionAddPlayList()));
-                        this.settingValues.put("ActionSearchTrack", Integer.valueOf(screen.getPercent().getActionSearchTrack()));
-                        this.settingValues.put("ActionReLaunchApp", Integer.valueOf(screen.getPercent().getActionReLaunchApp()));
-                        this.settingValues.put("ActionOpenFromDetail", Integer.valueOf(screen.getPercent().getActionOpenFromDetail()));
-                        this.settingValues.put("ActionOpenSetting", Integer.valueOf(screen.getPercent().getActionOpenSetting()));
-                        this.settingValues.put("ActionCloseFromDetail", Integer.valueOf(screen.getPercent().getActionCloseFromDetail()));
+                        this.settingValues.put("ActionLaunchApp", screen.getPercent().getActionLaunchApp());
+                        this.settingValues.put("ActionPlayTrack", screen.getPercent().getActionPlayTrack());
+                        this.settingValues.put("ActionOpenEqualizer", screen.getPercent().getActionOpenEqualizer());
+                        this.settingValues.put("ActionAddPlayList", screen.getPercent().getActionAddPlayList());
+                        this.settingValues.put("ActionSearchTrack", screen.getPercent().getActionSearchTrack());
+                        this.settingValues.put("ActionReLaunchApp", screen.getPercent().getActionReLaunchApp());
+                        this.settingValues.put("ActionOpenFromDetail", screen.getPercent().getActionOpenFromDetail());
+                        this.settingValues.put("ActionOpenSetting", screen.getPercent().getActionOpenSetting());
+                        this.settingValues.put("ActionCloseFromDetail", screen.getPercent().getActionCloseFromDetail());
                         // Stops at the first "Default" screen. A matching provider without one
                         // lets the loop go on to later providers.
                         return;
