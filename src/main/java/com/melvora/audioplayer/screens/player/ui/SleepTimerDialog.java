@@ -90,7 +90,7 @@ public class SleepTimerDialog extends DialogFragment {
 
 		// Every reset cancels the library timer, whether it comes from the finish broadcast or
 		// from the Stop button.
-		LMApplication.getApplicationInstance().getMediaLibrary().stop();
+		LMApplication.getApplicationInstance().getSleepTimer().stop();
 		
 		if ( shouldStopService ) {
 			PlaybackController.getInstance().stopPlayback();
@@ -144,8 +144,8 @@ public class SleepTimerDialog extends DialogFragment {
 		
 		// A timer that is already running is shown at once, so the dialog does not wait for the
 		// next tick to lock the pickers.
-		if(LMApplication.getApplicationInstance().getMediaLibrary().isRunning()){
-			showRunning(LMApplication.getApplicationInstance().getMediaLibrary().getRemaining());
+		if(LMApplication.getApplicationInstance().getSleepTimer().isRunning()){
+			showRunning(LMApplication.getApplicationInstance().getSleepTimer().getRemaining());
 		}
 		
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class SleepTimerDialog extends DialogFragment {
 			
 			@Override
 			public void onClick(View v) {
-				if(LMApplication.getApplicationInstance().getMediaLibrary().isRunning()){
+				if(LMApplication.getApplicationInstance().getSleepTimer().isRunning()){
 					// Stop cancels the timer but keeps playback going.
 					resetTimer(false);
 				}
@@ -170,7 +170,7 @@ public class SleepTimerDialog extends DialogFragment {
 					
 					// For 1 h 30 min: (3600 + 1800) * 1000 = 5,400,000 ms.
 					long time_millis = (n_hour * 3600 + n_minute * 60) * 1000;
-					LMApplication.getApplicationInstance().getMediaLibrary().start(time_millis);
+					LMApplication.getApplicationInstance().getSleepTimer().start(time_millis);
 				}
 				
 			}
