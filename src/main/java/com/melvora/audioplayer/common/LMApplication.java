@@ -129,10 +129,10 @@ public class LMApplication extends Application {
         return instance;
     }
 
-    private void initLogging() {
-        Preferences.LogConfigBuilder builder = new Preferences.LogConfigBuilder();
+    private void initPreferences() {
+        Preferences.Builder builder = new Preferences.Builder();
         builder.setContext(this)
-                .setTag(this.getPackageName())
+                .setName(this.getPackageName())
                 .setLogLevel(0)
                 .setEnabled(true)
                 .build();
@@ -180,7 +180,7 @@ public class LMApplication extends Application {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new LMApplication.AppLifecycleListener());
 
         // The lifecycle listener above is added before any other setup.
-        initLogging();
+        initPreferences();
 
         // init picasso
         ThumbnailRequestHandler thumbnailRequestHandler = new ThumbnailRequestHandler();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's one key-value store. LogConfigBuilder.build opens it under the given tag; every
+ * The app's one key-value store. Builder.build opens it under the given name; every
  * static getter and setter reads or writes that store.
  */
 public class Preferences {
@@ -59,34 +59,34 @@ public class Preferences {
         put(key, value);
     }
 
-    public static class LogConfigBuilder {
+    public static class Builder {
         private Context context;
-        private String tag;
+        private String name;
         private int logLevel;
         private boolean enabled;
 
-        public LogConfigBuilder setContext(Context context) {
+        public Builder setContext(Context context) {
             this.context = context;
             return this;
         }
 
-        public LogConfigBuilder setTag(String tag) {
-            this.tag = tag;
+        public Builder setName(String name) {
+            this.name = name;
             return this;
         }
 
-        public LogConfigBuilder setLogLevel(int logLevel) {
+        public Builder setLogLevel(int logLevel) {
             this.logLevel = logLevel;
             return this;
         }
 
-        public LogConfigBuilder setEnabled(boolean enabled) {
+        public Builder setEnabled(boolean enabled) {
             this.enabled = enabled;
             return this;
         }
 
         public void build() {
-            store = context.getSharedPreferences(tag, Context.MODE_PRIVATE);
+            store = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         }
     }
 }
