@@ -270,8 +270,7 @@ public class LMApplication extends Application {
         // recordForegroundDuration only stores the current time. If reading ANDROID_ID throws,
         // deviceId stays null.
         try {
-            String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            deviceId = android_id;
+            deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
             // foreground duration
             timeTracker.recordForegroundDuration();
