@@ -1,10 +1,10 @@
 package com.melvora.audioplayer.common;
 
 /**
- * Single-result callback taking an Error, if any, and an integer message.
+ * Single-result callback taking an Error, if any, and an integer code.
  */
 public interface ErrorCallback {
 
-    void onResult(Error error, int message);
+    void onResult(Error error, int code);
 
 }
