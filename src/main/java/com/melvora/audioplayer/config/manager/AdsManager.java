@@ -198,9 +198,9 @@ public class AdsManager {
      * Returns "" when no app id's provider matches getAdsShow().
      */
     public String findAppId() {
-        for (AppInfo id : this.config.getAppIds()) {
-            if (id.getProvider().equalsIgnoreCase(this.config.getAdsShow())) {
-                return id.getAppId();
+        for (AppInfo app : this.config.getAppIds()) {
+            if (app.getProvider().equalsIgnoreCase(this.config.getAdsShow())) {
+                return app.getAppId();
             }
         }
         return "";
