@@ -39,7 +39,7 @@ public class LMApplication extends Application {
     private PlistLoader billingManager;
     public boolean isFirstResume = true;
 
-    private CountdownHelper mediaLibrary;
+    private CountdownHelper sleepTimer;
 
     public boolean showAds = true;
     public boolean isActive = true;
@@ -129,10 +129,10 @@ public class LMApplication extends Application {
         return instance;
     }
 
-    private void initLogging() {
-        Preferences.LogConfigBuilder builder = new Preferences.LogConfigBuilder();
+    private void initPreferences() {
+        Preferences.Builder builder = new Preferences.Builder();
         builder.setContext(this)
-                .setTag(this.getPackageName())
+                .setName(this.getPackageName())
                 .setLogLevel(0)
                 .setEnabled(true)
                 .build();
@@ -155,17 +155,17 @@ public class LMApplication extends Application {
     }
 
     /**
-     * media library
+     * sleep timer
      *
      * @return CountdownHelper
      */
 
-    public CountdownHelper getMediaLibrary() {
-        if (mediaLibrary == null) {
-            mediaLibrary = new CountdownHelper(this);
+    public CountdownHelper getSleepTimer() {
+        if (sleepTimer == null) {
+            sleepTimer = new CountdownHelper(this);
         }
 
-        return mediaLibrary;
+        return sleepTimer;
     }
 
     @Override
@@ -180,7 +180,7 @@ public class LMApplication extends Application {
         ProcessLifecycleOwner.get().getLifecycle().addObserver(new LMApplication.AppLifecycleListener());
 
         // The lifecycle listener above is added before any other setup.
-        initLogging();
+        initPreferences();
 
         // init picasso
         ThumbnailRequestHandler thumbnailRequestHandler = new ThumbnailRequestHandler();
@@ -270,8 +270,7 @@ public class LMApplication extends Application {
         // recordForegroundDuration only stores the current time. If reading ANDROID_ID throws,
         // deviceId stays null.
         try {
-            String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            deviceId = android_id;
+            deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
             // foreground duration
             timeTracker.recordForegroundDuration();
@@ -294,9 +293,9 @@ public class LMApplication extends Application {
             unregisterReceiver(remoteControlReceiver);
         }
 
-        // release media library
-        if (mediaLibrary != null) {
-            mediaLibrary = null;
+        // release sleep timer
+        if (sleepTimer != null) {
+            sleepTimer = null;
         }
 
     }
