@@ -130,7 +130,7 @@ public class LMApplication extends Application {
     }
 
     private void initPreferences() {
-        Preferences.Builder builder = new Preferences.Builder();
+        Preferences.LogConfigBuilder builder = new Preferences.LogConfigBuilder();
         builder.setContext(this)
                 .setName(this.getPackageName())
                 .setLogLevel(0)

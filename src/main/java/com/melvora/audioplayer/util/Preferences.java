@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's one key-value store. Builder.build opens it under the given name; every
+ * The app's one key-value store. LogConfigBuilder.build opens it under the given name; every
  * static getter and setter reads or writes that store.
  */
 public class Preferences {
@@ -59,28 +59,28 @@ public class Preferences {
         put(key, value);
     }
 
-    public static class Builder {
+    public static class LogConfigBuilder {
         private Context context;
         private String name;
         private int logLevel;
         private boolean enabled;
 
-        public Builder setContext(Context context) {
+        public LogConfigBuilder setContext(Context context) {
             this.context = context;
             return this;
         }
 
-        public Builder setName(String name) {
+        public LogConfigBuilder setName(String name) {
             this.name = name;
             return this;
         }
 
-        public Builder setLogLevel(int logLevel) {
+        public LogConfigBuilder setLogLevel(int logLevel) {
             this.logLevel = logLevel;
             return this;
         }
 
-        public Builder setEnabled(boolean enabled) {
+        public LogConfigBuilder setEnabled(boolean enabled) {
             this.enabled = enabled;
             return this;
         }
