@@ -63,10 +63,10 @@ public class DeleteSongDialog extends DialogFragment {
             return null;
         }
 
-        notifyText = (TextView) v.findViewById(R.id.tvNotify);
+        notifyText = v.findViewById(R.id.tvNotify);
         notifyText.setText(title);
 
-        closeButton = (ImageView) v.findViewById(R.id.ivClose);
+        closeButton = v.findViewById(R.id.ivClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -74,7 +74,7 @@ public class DeleteSongDialog extends DialogFragment {
             }
         });
 
-        noButton = (TextView) v.findViewById(R.id.tvNo);
+        noButton = v.findViewById(R.id.tvNo);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -82,7 +82,7 @@ public class DeleteSongDialog extends DialogFragment {
             }
         });
 
-        yesButton = (TextView) v.findViewById(R.id.tvYes);
+        yesButton = v.findViewById(R.id.tvYes);
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

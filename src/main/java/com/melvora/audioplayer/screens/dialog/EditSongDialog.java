@@ -90,7 +90,7 @@ public class EditSongDialog extends DialogFragment {
             return null;
         }
 
-        closeButton = (ImageView) v.findViewById(R.id.ivClose);
+        closeButton = v.findViewById(R.id.ivClose);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +98,7 @@ public class EditSongDialog extends DialogFragment {
             }
         });
 
-        okButton = (TextView) v.findViewById(R.id.tvOK);
+        okButton = v.findViewById(R.id.tvOK);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -114,8 +114,8 @@ public class EditSongDialog extends DialogFragment {
             }
         });
 
-        titleEdit = (EditText) v.findViewById(R.id.etSongName);
-        artistEdit = (EditText) v.findViewById(R.id.etSongArtist);
+        titleEdit = v.findViewById(R.id.etSongName);
+        artistEdit = v.findViewById(R.id.etSongArtist);
 
         // For kind 1 the fields come from the file's tags; otherwise from the Song's own fields.
         // getTagOrCreateAndSetDefault still gives a tag when the file has none. If reading fails,

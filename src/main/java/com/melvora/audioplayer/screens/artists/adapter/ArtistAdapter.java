@@ -106,9 +106,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public ArtistViewHolder(View itemView) {
             super(itemView);
 
-            itemRoot = (RelativeLayout) itemView.findViewById(R.id.itemRoot);
-            ivArtwork = (ImageView) itemView.findViewById(R.id.ivArtwork);
-            tvName = (TextView) itemView.findViewById(R.id.tvName);
+            itemRoot = itemView.findViewById(R.id.itemRoot);
+            ivArtwork = itemView.findViewById(R.id.ivArtwork);
+            tvName = itemView.findViewById(R.id.tvName);
         }
     }
 
@@ -121,9 +121,9 @@ public class ArtistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public EmptyViewHolder(View itemView) {
             super(itemView);
-            ivEmpty = (ImageView) itemView.findViewById(R.id.ivArtistEmpty);
-            tvNoArtist = (TextView) itemView.findViewById(R.id.tvNoArtist);
-            tvTutorial = (TextView) itemView.findViewById(R.id.tvTutorial);
+            ivEmpty = itemView.findViewById(R.id.ivArtistEmpty);
+            tvNoArtist = itemView.findViewById(R.id.tvNoArtist);
+            tvTutorial = itemView.findViewById(R.id.tvTutorial);
         }
     }
 }

@@ -110,7 +110,7 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
         toolbarModel.setRightActions(rightList);
 
         // get toolbar view and update state
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarModel);
     }
 
@@ -122,7 +122,7 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
         headerModel.setTitle(artist.name);
         headerModel.setSubtitle(MusicUtils.getTrackCountString(this, ArtistSongQueries.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
 
-        headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
+        headerView = findViewById(R.id.smlHeaderView);
         headerView.bindFull(headerModel);
 
         /** Update artist artwork */
@@ -130,7 +130,7 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
     }
 
     private void bindPlayerService() {
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
@@ -211,7 +211,7 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
         setContentView(R.layout.activity_artist_detail);
 
         if (getIntent().getExtras() != null) {
-            artist = (Playlist) getIntent().getParcelableExtra("kArtists");
+            artist = getIntent().getParcelableExtra("kArtists");
         }
 
         if (artist == null) {

@@ -83,7 +83,7 @@ public class FolderDetailActivity extends PlayerActivity implements TrackAdapter
         toolbarInfo.setRightActions(rightMenuButtons);
 
         // Init toolbar
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarInfo);
     }
 
@@ -93,13 +93,13 @@ public class FolderDetailActivity extends PlayerActivity implements TrackAdapter
         headerInfo.setTitle(folder.getName());
         headerInfo.setPrefix(CoverUtils.createCover(this, presenter.getItems()));
         // Init header
-        headerView = (SMLHeaderView) findViewById(R.id.smlHeaderView);
+        headerView = findViewById(R.id.smlHeaderView);
         headerView.bindFull(headerInfo);
     }
 
     private void setupAppBar() {
         // Create and set Offset Changed listener for AppBarLayout
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appBarLayout);
+        AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         // The denominator is the scroll range minus half the toolbar height. With a range of 400
         // and a toolbar of 100 it is 350: an offset of -175 gives alpha 0.5, -350 gives 1.0 and
         // -400 gives about 1.14.

@@ -124,7 +124,7 @@ public class FolderListFragment extends Fragment {
         toolbarInfo.setRightActions(rightMenuButtons);
 
         // Init toolbar
-        toolbarView = (SMLToolbarView) rootView.findViewById(R.id.smlToolbarView);
+        toolbarView = rootView.findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarInfo);
     }
 
@@ -173,7 +173,7 @@ public class FolderListFragment extends Fragment {
 
         setupToolbar(view);
         adapter = new FolderAdapter(getActivity().getApplicationContext(), folders, R.layout.layout_folder_item, R.layout.layout_track_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rvFolder);
+        recyclerView = view.findViewById(R.id.rvFolder);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(adapter);
 

@@ -139,7 +139,7 @@ public class FullscreenPlayingActivity extends BaseActivity {
                 if (extras != null) {
                     // The parcelable must be a PlaybackItem whose user data is a Song;
                     // onTrackChanged casts it.
-                    PlaybackItem mediaItem = (PlaybackItem) extras.getParcelable(PlayerActions.EXTRA_METADATA);
+                    PlaybackItem mediaItem = extras.getParcelable(PlayerActions.EXTRA_METADATA);
                     onTrackChanged(mediaItem);
                 }
             } else if (intent.getAction().equals(PlayerActions.ACTION_QUEUE_CHANGED)) {
@@ -229,7 +229,7 @@ public class FullscreenPlayingActivity extends BaseActivity {
 
         // Square artwork side is the screen width minus the space_40dp dimension. For example, if
         // that dimension is 120 px, 1080 - 120 gives 960 x 960 px.
-        int artworkSize = ScreenUtils.getScreenWidth(FullscreenPlayingActivity.this) - (int) getResources().getDimensionPixelSize(R.dimen.space_40dp);
+        int artworkSize = ScreenUtils.getScreenWidth(FullscreenPlayingActivity.this) - getResources().getDimensionPixelSize(R.dimen.space_40dp);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(artworkSize, artworkSize);
         // Fresh LayoutParams carry no RelativeLayout rules, so any positioning rules from the
         // layout file are replaced.

@@ -134,13 +134,13 @@ public class SleepTimerDialog extends DialogFragment {
 		TimerBroadcasts.register(getContext(), timerReceiver, "Intent.database.action.CounterTimer");
 		
 		//find views
-		closeButton = (ImageView)convertView.findViewById(R.id.ivClose);
-		timerText = (TextView)convertView.findViewById(R.id.tvTimer);
-		okButton = (TextView)convertView.findViewById(R.id.tvOK);
+		closeButton = convertView.findViewById(R.id.ivClose);
+		timerText = convertView.findViewById(R.id.tvTimer);
+		okButton = convertView.findViewById(R.id.tvOK);
 		
 
-		hoursPicker = (SMLNumberPickerView)convertView.findViewById(R.id.npHours);
-		minutesPicker = (SMLNumberPickerView)convertView.findViewById(R.id.npMinute);
+		hoursPicker = convertView.findViewById(R.id.npHours);
+		minutesPicker = convertView.findViewById(R.id.npMinute);
 		
 		// A timer that is already running is shown at once, so the dialog does not wait for the
 		// next tick to lock the pickers.

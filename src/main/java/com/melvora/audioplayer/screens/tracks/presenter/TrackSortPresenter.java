@@ -34,7 +34,7 @@ public class TrackSortPresenter extends ItemLoader<Song> {
         if (inputText.length() == 0)
             items.addAll(pending);
         else {
-            for (Song item : (ArrayList<Song>) pending) {
+            for (Song item : pending) {
                 if (item.title.toLowerCase().contains(inputText.toLowerCase()))
                     items.add(item);
             }

@@ -107,7 +107,7 @@ public class TrackEditActivity extends BaseActivity implements TrackEditAdapter.
         ToolbarConfig toolbarConfig = new ToolbarConfig();
         toolbarConfig.setLeftActions(leftActions);
         toolbarConfig.setRightActions(rightActions);
-        toolbarView = (SMLToolbarView) findViewById(R.id.smlToolbarView);
+        toolbarView = findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(toolbarConfig);
         // Nothing is selected yet, so both right actions start disabled.
         updateToolbarState();
@@ -133,7 +133,7 @@ public class TrackEditActivity extends BaseActivity implements TrackEditAdapter.
         }));
         ToolbarConfig toolbarConfig = new ToolbarConfig();
         toolbarConfig.setLeftActions(leftActions);
-        filterView = (SMLFilterView) findViewById(R.id.smlFilterView);
+        filterView = findViewById(R.id.smlFilterView);
         filterView.setActions(leftActions, rightActions);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
             @Override

@@ -142,7 +142,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
         config.setLeftActions(leftActions);
         config.setRightActions(rightActions);
 
-        toolbarView = (SMLToolbarView) root.findViewById(R.id.smlToolbarView);
+        toolbarView = root.findViewById(R.id.smlToolbarView);
         toolbarView.applyConfig(config);
         updateEmptyState();
     }
