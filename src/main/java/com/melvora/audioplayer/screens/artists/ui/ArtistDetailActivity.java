@@ -79,7 +79,7 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
      * Builds the toolbar: back on the left, edit on the right, and the artist name with a track
      * count.
      */
-    private void ensureServiceBound() {
+    private void setupToolbar() {
         List<ActionItem> leftList = new ArrayList<ActionItem>();
         leftList.add(new ActionItem(1, getString(R.string.back), R.drawable.ic_back, true, new ActionItem.OnItemClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
     /**
      * Builds the header with the same title and count and loads the artist artwork into it.
      */
-    private void startPlayerService() {
+    private void setupHeader() {
         headerModel = new HeaderData();
         headerModel.setTitle(artist.name);
         headerModel.setSubtitle(MusicUtils.getTrackCountString(this, ArtistSongQueries.getSongsByArtist(ArtistDetailActivity.this, artist.id, artist.name).size()));
@@ -129,17 +129,17 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
         MusicUtils.loadArtistImage(this, artist, headerView.getArtworkId());
     }
 
-    private void bindPlayerService() {
+    private void setupAppBar() {
         AppBarLayout appBarLayout = findViewById(R.id.appBarLayout);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Header alpha follows scroll progress; the toolbar lags by 0.75. Example: range
                 // 600 and toolbar height 200 give a divisor of 500, so offset -250 yields 0.5 for
                 // the header and -0.25 for the toolbar.
-                float valueAnimate = (float) Math.abs(i) / (appBarLayout.getTotalScrollRange() - toolbarView.getHeight() / 2);
-                headerView.setAlphaAnimation(valueAnimate);
-                toolbarView.setAlphaAnimation(valueAnimate - 0.75f);
+                float alpha = (float) Math.abs(verticalOffset) / (appBarLayout.getTotalScrollRange() - toolbarView.getHeight() / 2);
+                headerView.setAlphaAnimation(alpha);
+                toolbarView.setAlphaAnimation(alpha - 0.75f);
             }
         });
     }
@@ -228,9 +228,9 @@ public class ArtistDetailActivity extends PlayerActivity implements TrackAdapter
 
         // These run after the presenter exists and before the fragment is attached. The offset
         // listener reads both toolbarView and headerView.
-        ensureServiceBound();
-        startPlayerService();
-        bindPlayerService();
+        setupToolbar();
+        setupHeader();
+        setupAppBar();
 
         songFragment = SongDetailsFragment.newInstance(trackPresenter, this);
 
