@@ -25,13 +25,13 @@ public class AllArtistsPresenter extends ItemLoader {
         pending.clear();
         items.clear();
         // Queried on each load, so a refresh picks up library changes.
-        ArrayList<Playlist> songs = ArtistQueries.getAllArtists(context);
+        ArrayList<Playlist> artists = ArtistQueries.getAllArtists(context);
         ItemState resultState = new ItemState();
 
-        pending.addAll(songs);
+        pending.addAll(artists);
         items.addAll(pending);
 
-        resultState.setItems(songs);
+        resultState.setItems(artists);
         resultState.setLoading(false);
         resultState.setPosition(0);
 

@@ -18,7 +18,7 @@ public class ArtistFilterPresenter extends ItemLoader {
 
     private Context context;
 
-    private ArrayList<Song> artists = new ArrayList<Song>();
+    private ArrayList<Song> songs = new ArrayList<Song>();
 
     private String query = "";
 
@@ -26,7 +26,7 @@ public class ArtistFilterPresenter extends ItemLoader {
 
     public ArtistFilterPresenter(Context context, ArrayList<Song> songs) {
         this.context = context;
-        this.artists = songs;
+        this.songs = songs;
     }
 
     /**
@@ -54,20 +54,20 @@ public class ArtistFilterPresenter extends ItemLoader {
      * puts the longest duration first. Any other mode compares equal, and the stable sort keeps
      * the filtered order.
      */
-    private void sortArtists(final int sortMode) {
+    private void sortSongs(final int sortMode) {
         Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(Song obj1, Song obj2) {
-                return compareSongs(obj1, obj2);
+            public int compare(Song song1, Song song2) {
+                return compareSongs(song1, song2);
             }
 
-            public int compareSongs(Song obj1, Song obj2) {
+            public int compareSongs(Song song1, Song song2) {
                 if (sortMode == MODE_RETRY) {
-                    return (int) (obj2.dateAdded - obj1.dateAdded);
+                    return (int) (song2.dateAdded - song1.dateAdded);
                 } else if (sortMode == MODE_LOAD) {
-                    return obj1.title.compareTo(obj2.title);
+                    return song1.title.compareTo(song2.title);
                 } else if (sortMode == MODE_DONE) {
-                    return obj2.duration - obj1.duration;
+                    return song2.duration - song1.duration;
                 }
                 return 0;
             }
@@ -79,7 +79,7 @@ public class ArtistFilterPresenter extends ItemLoader {
      */
     private void applyFilterAndSort() {
         items = filterByQuery(query);
-        sortArtists(sortMode);
+        sortSongs(sortMode);
 
         ItemState state = new ItemState();
         state.setItems(items);
@@ -105,9 +105,9 @@ public class ArtistFilterPresenter extends ItemLoader {
         items.clear();
         ItemState resultState = new ItemState();
 
-        pending.addAll(artists);
+        pending.addAll(songs);
         items = filterByQuery(query);
-        sortArtists(sortMode);
+        sortSongs(sortMode);
 
         resultState.setItems(items);
         resultState.setLoading(false);

@@ -58,17 +58,17 @@ public class ArtistTrackPresenter extends ItemLoader {
     private void sortTracks(final int sortMode) {
         Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(Song obj1, Song obj2) {
-                return compareSongs(obj1, obj2);
+            public int compare(Song song1, Song song2) {
+                return compareSongs(song1, song2);
             }
 
-            public int compareSongs(Song obj1, Song obj2) {
+            public int compareSongs(Song song1, Song song2) {
                 if (sortMode == MODE_RETRY) {
-                    return (int) (obj2.dateAdded - obj1.dateAdded);
+                    return (int) (song2.dateAdded - song1.dateAdded);
                 } else if (sortMode == MODE_LOAD) {
-                    return obj1.title.compareTo(obj2.title);
+                    return song1.title.compareTo(song2.title);
                 } else if (sortMode == MODE_DONE) {
-                    return obj2.duration - obj1.duration;
+                    return song2.duration - song1.duration;
                 }
                 return 0;
             }
