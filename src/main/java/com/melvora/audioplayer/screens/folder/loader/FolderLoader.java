@@ -224,19 +224,19 @@ public class FolderLoader extends ItemLoader {
      * sorts by duration descending (5000 ms before 3000 ms). Any other mode compares equal, and
      * because Collections.sort is stable, the filter order is kept.
      */
-    private void sortTracks(final int position) {
+    private void sortTracks(final int mode) {
         Collections.sort(items, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 return compareTracks((Song) o1, (Song) o2);
             }
-            public int compareTracks(Song d1, Song d2) {
-                if (position == MODE_RETRY)
-                    return (int) (d2.dateAdded - d1.dateAdded);
-                else if (position == MODE_LOAD)
-                    return d1.title.compareTo(d2.title);
-                else if (position == MODE_DONE)
-                    return d2.duration - d1.duration;
+            public int compareTracks(Song song1, Song song2) {
+                if (mode == MODE_RETRY)
+                    return (int) (song2.dateAdded - song1.dateAdded);
+                else if (mode == MODE_LOAD)
+                    return song1.title.compareTo(song2.title);
+                else if (mode == MODE_DONE)
+                    return song2.duration - song1.duration;
                 else return 0;
             }
         });

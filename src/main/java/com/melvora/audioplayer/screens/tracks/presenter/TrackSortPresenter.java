@@ -50,13 +50,13 @@ public class TrackSortPresenter extends ItemLoader<Song> {
     private void sortTracks(final int mode) {
         Collections.sort(items, new Comparator<Song>() {
             @Override
-            public int compare(Song d1, Song d2) {
+            public int compare(Song song1, Song song2) {
                 if (mode == ItemLoader.MODE_RETRY)
-                    return (int)(d2.dateAdded - d1.dateAdded);
+                    return (int)(song2.dateAdded - song1.dateAdded);
                 else if (mode == ItemLoader.MODE_LOAD)
-                    return d1.title.compareTo(d2.title);
+                    return song1.title.compareTo(song2.title);
                 else if (mode == ItemLoader.MODE_DONE)
-                    return d2.duration - d1.duration;
+                    return song2.duration - song1.duration;
                 return 0;
             }
         });

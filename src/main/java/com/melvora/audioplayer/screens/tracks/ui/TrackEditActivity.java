@@ -246,24 +246,24 @@ public class TrackEditActivity extends BaseActivity implements TrackEditAdapter.
                     case R.id.item_name:
                         Collections.sort(allTracks, new Comparator<Song>() {
                             @Override
-                            public int compare(Song d1, Song d2) {
-                                return d1.title.compareTo(d2.title);
+                            public int compare(Song song1, Song song2) {
+                                return song1.title.compareTo(song2.title);
                             }
                         });
                         break;
                     case R.id.item_duration:
                         Collections.sort(allTracks, new Comparator<Song>() {
                             @Override
-                            public int compare(Song d1, Song d2) {
-                                return d1.duration - d2.duration;
+                            public int compare(Song song1, Song song2) {
+                                return song1.duration - song2.duration;
                             }
                         });
                         break;
                     case R.id.item_date:
                         Collections.sort(allTracks, new Comparator<Song>() {
                             @Override
-                            public int compare(Song d1, Song d2) {
-                                return (int)(d1.dateAdded - d2.dateAdded);
+                            public int compare(Song song1, Song song2) {
+                                return (int)(song1.dateAdded - song2.dateAdded);
                             }
                         });
                         break;
