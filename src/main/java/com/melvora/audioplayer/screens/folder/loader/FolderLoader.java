@@ -113,14 +113,13 @@ public class FolderLoader extends ItemLoader {
                 String audioArtist = cursorAudio.getString(2);
                 String audioAlbum = cursorAudio.getString(3);
                 int durationInMillis = cursorAudio.getInt(4);
-                int durationInMillisCorrect = durationInMillis;
                 int trackNo = cursorAudio.getInt(5);
                 long artistId = cursorAudio.getInt(6);
                 long albumId = cursorAudio.getLong(7);
                 String path = cursorAudio.getString(8);
                 long dateAdded = cursorAudio.getLong(9);
                 items.add(new Song(audioID, albumId, artistId, audioTitle, audioArtist, audioAlbum,
-                        durationInMillisCorrect, trackNo, path, dateAdded, 1, true));
+                        durationInMillis, trackNo, path, dateAdded, 1, true));
             } while (cursorAudio.moveToNext());
         }
         if (cursorAudio != null) cursorAudio.close();
@@ -134,7 +133,6 @@ public class FolderLoader extends ItemLoader {
                     String audioArtist = cursorFiles.getString(2);
                     String audioAlbum = cursorFiles.getString(3);
                     int totalTime = cursorFiles.getInt(4);
-                    int totalTimeAPI26 = totalTime;
                     int trackNo = cursorFiles.getInt(5);
                     long artistId = cursorFiles.getInt(6);
                     long albumId = cursorFiles.getLong(7);
@@ -144,7 +142,7 @@ public class FolderLoader extends ItemLoader {
                     // extension is skipped.
                     if (path.endsWith(ext) && !new File(path).isDirectory())
                         items.add(new Song(audioID, albumId, artistId, audioTitle, audioArtist, audioAlbum,
-                                totalTimeAPI26, trackNo, path, dateAdded, 1, false));
+                                totalTime, trackNo, path, dateAdded, 1, false));
                 } while (cursorFiles.moveToNext());
             }
         if (cursorFiles != null) cursorFiles.close();
@@ -158,11 +156,10 @@ public class FolderLoader extends ItemLoader {
                 String audioArtist = cursorVideo.getString(2);
                 String audioAlbum = cursorVideo.getString(3);
                 int totalTime = cursorVideo.getInt(4);
-                int totalTimeAPI26 = totalTime;
                 String path = cursorVideo.getString(5);
                 long dateAdded = cursorVideo.getLong(6);
-                items.add(new Song(audioID, (long) -1, (long) -1, audioTitle, audioArtist, audioAlbum,
-                        totalTimeAPI26, -1, path, dateAdded, 0, true));
+                items.add(new Song(audioID, -1, -1, audioTitle, audioArtist, audioAlbum,
+                        totalTime, -1, path, dateAdded, 0, true));
             } while (cursorVideo.moveToNext());
         }
         if (cursorVideo != null) cursorVideo.close();
@@ -302,7 +299,7 @@ public class FolderLoader extends ItemLoader {
      * Results are appended to pending and items is recomputed. The published state carries the
      * filtered list, and a null result publishes nothing.
      */
-    public void loadRemoteTracks(Song track) {
+    public void loadFileMetadata(Song track) {
         new MetadataLoader().loadMetadata(track.getFilePath(), new MetadataCallback() {
             @Override
             public void onMetadataLoaded(ArrayList<Song> tracks, int error) {
@@ -333,7 +330,7 @@ public class FolderLoader extends ItemLoader {
         for (Song track : tracks) {
             // Tracks not known to the media store get their metadata read separately
             if (!track.isMedia) {
-                loadRemoteTracks(track);
+                loadFileMetadata(track);
             } else {
                 storeTracks.add(track);
             }
