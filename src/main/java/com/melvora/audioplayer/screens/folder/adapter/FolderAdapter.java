@@ -90,7 +90,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return new EmptyViewHolder(view);
         } else if (viewType == ITEM_TYPE) {
             View view = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
-            return new TrackViewHolder(view);
+            return new FolderViewHolder(view);
         }
         return null;
     }
@@ -124,9 +124,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The placeholder appears only when the list is empty, so for item rows the position
         // indexes items directly.
         if (viewType == ITEM_TYPE) {
-            TrackViewHolder trackViewHolder = (TrackViewHolder) holder;
+            FolderViewHolder folderViewHolder = (FolderViewHolder) holder;
             MediaFolder mediaFolder = items.get(position);
-            trackViewHolder.accessoryView.setOnClickListener(new View.OnClickListener() {
+            folderViewHolder.accessoryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
@@ -134,7 +134,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             });
-            trackViewHolder.bind(mediaFolder);
+            folderViewHolder.bind(mediaFolder);
         }
     }
 
@@ -143,7 +143,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * The item layout must provide tvTitle, tvSubTitle and accessoryView, because bind and
      * onBindViewHolder use them without checks.
      */
-    public static class TrackViewHolder extends RecyclerView.ViewHolder {
+    public static class FolderViewHolder extends RecyclerView.ViewHolder {
 
         LinearLayout visualView;
         ImageView artworkView;
@@ -155,7 +155,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ImageView accessoryIcon;
 
 
-        public TrackViewHolder(View view) {
+        public FolderViewHolder(View view) {
             super(view);
             visualView = view.findViewById(R.id.visualView);
             artworkView =  view.findViewById(R.id.artworkView);
@@ -170,9 +170,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         /**
          * The title shows the folder name and the subtitle shows its path.
          */
-        public void bind(MediaFolder object) {
-            titleView.setText(object.getName());
-            subtitleView.setText(object.getPath());
+        public void bind(MediaFolder folder) {
+            titleView.setText(folder.getName());
+            subtitleView.setText(folder.getPath());
 
         }
     }

@@ -139,13 +139,13 @@ public class FolderListFragment extends Fragment {
             folders.clear();
             adapter.notifyDataSetChanged();
 
-            FolderScanTask cs = new FolderScanTask(new TracksCallback() {
+            FolderScanTask task = new FolderScanTask(new TracksCallback() {
                 @Override
                 public void onTracksLoaded(ArrayList<MediaFolder> arrayList) {
                     adapter.notifyDataSetChanged();
                 }
             });
-            cs.execute(new File[]{rootDirectory});
+            task.execute(new File[]{rootDirectory});
         }
     }
 
@@ -266,25 +266,25 @@ public class FolderListFragment extends Fragment {
          * count 3, placed at the list's end.
          */
         private void addFolderOf(File currentFile, ArrayList<MediaFolder> arrayList) {
-            MediaFolder folderList = new MediaFolder();
-            int index = 0;
+            MediaFolder folder = new MediaFolder();
+            int count = 0;
             for (String extension : EXTENSIONS) {
                 if (currentFile.getName().endsWith(extension)) {
                     // Cuts the path at its last "/" to get the parent directory.
                     String parentPath = currentFile.getPath().substring(0, currentFile.getPath().lastIndexOf("/"));
                     File parentFile = new File(parentPath);
-                    folderList.setName(parentFile.getName());
-                    folderList.setPath(parentFile.getPath());
+                    folder.setName(parentFile.getName());
+                    folder.setPath(parentFile.getPath());
                     // Replace any earlier entry for the same parent folder
                     for(int i = 0; i < arrayList.size(); i++) {
                         if(arrayList.get(i).getPath().equals(parentFile.getPath())) {
-                            index = arrayList.get(i).count;
+                            count = arrayList.get(i).count;
                             arrayList.remove(i);
                         }
                     }
-                    index++;
-                    folderList.setCount(index);
-                    arrayList.add(folderList);
+                    count++;
+                    folder.setCount(count);
+                    arrayList.add(folder);
                 }
             }
         }
