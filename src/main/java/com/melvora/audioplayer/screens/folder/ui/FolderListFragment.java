@@ -25,7 +25,7 @@ import com.melvora.audioplayer.R;
 import com.melvora.audioplayer.common.AnalyticsHelper;
 import com.melvora.audioplayer.model.MediaFolder;
 import com.melvora.audioplayer.data.broadcast.ReceiverUtils;
-import com.melvora.audioplayer.element.tracks.TracksCallback;
+import com.melvora.audioplayer.element.tracks.FoldersCallback;
 import com.melvora.audioplayer.libs.recycler.RecyclerClickListener;
 import com.melvora.audioplayer.libs.songfragment.action.ActionItem;
 import com.melvora.audioplayer.libs.songfragment.toolbar.SMLToolbarView;
@@ -139,9 +139,9 @@ public class FolderListFragment extends Fragment {
             folders.clear();
             adapter.notifyDataSetChanged();
 
-            FolderScanTask task = new FolderScanTask(new TracksCallback() {
+            FolderScanTask task = new FolderScanTask(new FoldersCallback() {
                 @Override
-                public void onTracksLoaded(ArrayList<MediaFolder> arrayList) {
+                public void onFoldersLoaded(ArrayList<MediaFolder> arrayList) {
                     adapter.notifyDataSetChanged();
                 }
             });
@@ -227,9 +227,9 @@ public class FolderListFragment extends Fragment {
      */
     private static class FolderScanTask extends AsyncTask {
 
-        private TracksCallback listener;
+        private FoldersCallback listener;
 
-        public FolderScanTask(TracksCallback onFetchListener) {
+        public FolderScanTask(FoldersCallback onFetchListener) {
             this.listener = onFetchListener;
         }
 
@@ -307,9 +307,9 @@ public class FolderListFragment extends Fragment {
                 if (arrayList != null) {
                     folders.clear();
                     folders.addAll(arrayList);
-                    this.listener.onTracksLoaded(folders);
+                    this.listener.onFoldersLoaded(folders);
                 } else {
-                    this.listener.onTracksLoaded(null);
+                    this.listener.onFoldersLoaded(null);
                 }
             }
             this.listener = null;
