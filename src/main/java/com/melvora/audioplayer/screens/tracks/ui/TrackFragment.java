@@ -44,7 +44,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
 
     private Handler handler = new Handler();
-    private TrackSortPresenter trackList;
+    private TrackSortPresenter trackPresenter;
     private SongDetailsFragment songListFragment;
     private SMLToolbarView toolbarView;
     private ProgressDialog progressDialog;
@@ -97,8 +97,8 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_track, container, false);
 
-        trackList = new TrackSortPresenter(getContext());
-        songListFragment = SongDetailsFragment.newInstance(trackList, this);
+        trackPresenter = new TrackSortPresenter(getContext());
+        songListFragment = SongDetailsFragment.newInstance(trackPresenter, this);
         FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.songFragment, songListFragment);
         transaction.commitAllowingStateLoss();
@@ -129,12 +129,12 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
                 true, new ActionItem.OnItemClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(getContext(), TrackEditActivity.class);
+                Intent intent = new Intent(getContext(), TrackEditActivity.class);
                 // The edit screen receives the current track list, and request code 1 identifies
                 // its result.
-                i.putParcelableArrayListExtra("kTrackArr", trackList.getItems());
-                i.putExtra("kTrackApdater", TrackAdapter.class);
-                startActivityForResult(i, 1);
+                intent.putParcelableArrayListExtra("kTrackArr", trackPresenter.getItems());
+                intent.putExtra("kTrackApdater", TrackAdapter.class);
+                startActivityForResult(intent, 1);
             }
         }));
         ToolbarConfig config = new ToolbarConfig();
@@ -195,11 +195,11 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
     }
 
     /**
-     * Needs trackList and toolbarView, which are set only in onCreateView. An empty list disables
+     * Needs trackPresenter and toolbarView, which are set only in onCreateView. An empty list disables
      * toolbar item 0.
      */
     public void updateEmptyState() {
-        if (trackList.getItems().size() <= 0) {
+        if (trackPresenter.getItems().size() <= 0) {
             toolbarView.setItemEnabled(false, 0);
         } else {
             toolbarView.setItemEnabled(true, 0);
@@ -208,9 +208,9 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
 
     @Override
     public void onTrackClick(int position) {
-        Song song = trackList.getItems().get(position);
+        Song song = trackPresenter.getItems().get(position);
         boolean isShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
-        PlaybackController.getInstance().play(trackList.getItems(), position, isShuffle, "Tracks");
+        PlaybackController.getInstance().play(trackPresenter.getItems(), position, isShuffle, "Tracks");
         Intent intent = new Intent(getActivity(), NowPlayingActivity.class);
         getActivity().startActivity(intent);
         // Any failure while sending this event is swallowed, so a track click never fails because
@@ -223,7 +223,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
 
     @Override
     public void onAccessoryClick(View view, final int position) {
-        Song song = trackList.getItems().get(position);
+        Song song = trackPresenter.getItems().get(position);
         // Songs with kind 0 show the menu without the set-ringtone item.
         TrackPopupMenu popupMenu = song.kind == 0 ?
                 TrackPopupMenu.create(getContext(), view).hideItem(R.id.item_set_ringtone):
@@ -233,7 +233,7 @@ public class TrackFragment extends Fragment implements TrackAdapter.TrackActionL
 
     @Override
     public void onTrackLongClick(int position) {
-        Song song = trackList.getItems().get(position);
+        Song song = trackPresenter.getItems().get(position);
     }
 
     @Override
