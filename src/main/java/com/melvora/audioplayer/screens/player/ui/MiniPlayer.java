@@ -25,7 +25,7 @@ public class MiniPlayer extends RelativeLayout {
 
     private RelativeLayout rootLayout;
     private ProgressBar progressBar;
-    private RelativeLayout artworkLayout;
+    private RelativeLayout videoLayout;
     private ImageView artworkView;
     private TextView titleView;
     private TextView artistView;
@@ -67,9 +67,8 @@ public class MiniPlayer extends RelativeLayout {
         progressBar = rootLayout.findViewById(R.id.progressBar);
         titleView = rootLayout.findViewById(R.id.tvTitle);
         artistView = rootLayout.findViewById(R.id.tvArtist);
-        // The R.id.videoView container doubles as the artwork area. attachVideoView hands it to
-        // the controller.
-        artworkLayout = rootLayout.findViewById(R.id.videoView);
+        // The video container lies over artworkView; attachVideoView hands it to the controller.
+        videoLayout = rootLayout.findViewById(R.id.videoView);
         artworkView = rootLayout.findViewById(R.id.ivArtwork);
         previousButton = rootLayout.findViewById(R.id.ivPrevious);
         playPauseButton = rootLayout.findViewById(R.id.ivPlayPause);
@@ -130,29 +129,29 @@ public class MiniPlayer extends RelativeLayout {
     private void updateArtwork() {
         if (track.isMedia) {
             if (track.kind == 1) {
-                hideArtwork();
+                hideVideoView();
                 Picasso.get().load(track.getUri()).placeholder(R.drawable.artwork_mini_default)
                         .into(artworkView);
             } else if (track.kind == 0) {
-                showArtwork();
+                showVideoView();
             }
         } else {
             if (track.kind == 1) {
-                hideArtwork();
+                hideVideoView();
                 Picasso.get().load(track.getUri()).placeholder(R.drawable.artwork_mini_default)
                         .into(artworkView);
             } else if (track.kind == 0) {
-                showArtwork();
+                showVideoView();
             }
         }
     }
 
-    private void showArtwork() {
-        artworkLayout.setVisibility(View.VISIBLE);
+    private void showVideoView() {
+        videoLayout.setVisibility(View.VISIBLE);
     }
 
-    private void hideArtwork() {
-        artworkLayout.setVisibility(View.GONE);
+    private void hideVideoView() {
+        videoLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -216,7 +215,7 @@ public class MiniPlayer extends RelativeLayout {
 
     public void attachVideoView() {
         // Binds the controller's video output to the bar's video container.
-        PlaybackController.getController().setVideoView(artworkLayout);
+        PlaybackController.getController().setVideoView(videoLayout);
     }
 
 }
