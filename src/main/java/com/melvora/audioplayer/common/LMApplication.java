@@ -39,7 +39,7 @@ public class LMApplication extends Application {
     private PlistLoader billingManager;
     public boolean isFirstResume = true;
 
-    private CountdownHelper mediaLibrary;
+    private CountdownHelper sleepTimer;
 
     public boolean showAds = true;
     public boolean isActive = true;
@@ -155,17 +155,17 @@ public class LMApplication extends Application {
     }
 
     /**
-     * media library
+     * sleep timer
      *
      * @return CountdownHelper
      */
 
-    public CountdownHelper getMediaLibrary() {
-        if (mediaLibrary == null) {
-            mediaLibrary = new CountdownHelper(this);
+    public CountdownHelper getSleepTimer() {
+        if (sleepTimer == null) {
+            sleepTimer = new CountdownHelper(this);
         }
 
-        return mediaLibrary;
+        return sleepTimer;
     }
 
     @Override
@@ -294,9 +294,9 @@ public class LMApplication extends Application {
             unregisterReceiver(remoteControlReceiver);
         }
 
-        // release media library
-        if (mediaLibrary != null) {
-            mediaLibrary = null;
+        // release sleep timer
+        if (sleepTimer != null) {
+            sleepTimer = null;
         }
 
     }

@@ -22,7 +22,7 @@ import com.melvora.audioplayer.libs.timer.broadcast.TimerBroadcasts;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Sleep timer dialog. While its view exists, it follows the media library's timer through
+ * Sleep timer dialog. While its view exists, it follows the application's sleep timer through
  * broadcasts, and it locks both pickers while a countdown runs.
  */
 public class SleepTimerDialog extends DialogFragment {
@@ -88,9 +88,9 @@ public class SleepTimerDialog extends DialogFragment {
 		minutesPicker.setEnabled(true);
 		minutesPicker.setAlpha(1.0f);
 
-		// Every reset cancels the library timer, whether it comes from the finish broadcast or
+		// Every reset cancels the sleep timer, whether it comes from the finish broadcast or
 		// from the Stop button.
-		LMApplication.getApplicationInstance().getMediaLibrary().stop();
+		LMApplication.getApplicationInstance().getSleepTimer().stop();
 		
 		if ( shouldStopService ) {
 			PlaybackController.getInstance().stopPlayback();
@@ -144,8 +144,8 @@ public class SleepTimerDialog extends DialogFragment {
 		
 		// A timer that is already running is shown at once, so the dialog does not wait for the
 		// next tick to lock the pickers.
-		if(LMApplication.getApplicationInstance().getMediaLibrary().isRunning()){
-			showRunning(LMApplication.getApplicationInstance().getMediaLibrary().getRemaining());
+		if(LMApplication.getApplicationInstance().getSleepTimer().isRunning()){
+			showRunning(LMApplication.getApplicationInstance().getSleepTimer().getRemaining());
 		}
 		
 		closeButton.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class SleepTimerDialog extends DialogFragment {
 			
 			@Override
 			public void onClick(View v) {
-				if(LMApplication.getApplicationInstance().getMediaLibrary().isRunning()){
+				if(LMApplication.getApplicationInstance().getSleepTimer().isRunning()){
 					// Stop cancels the timer but keeps playback going.
 					resetTimer(false);
 				}
@@ -170,7 +170,7 @@ public class SleepTimerDialog extends DialogFragment {
 					
 					// For 1 h 30 min: (3600 + 1800) * 1000 = 5,400,000 ms.
 					long time_millis = (n_hour * 3600 + n_minute * 60) * 1000;
-					LMApplication.getApplicationInstance().getMediaLibrary().start(time_millis);
+					LMApplication.getApplicationInstance().getSleepTimer().start(time_millis);
 				}
 				
 			}
