@@ -60,8 +60,7 @@ public class SleepTimerDialog extends DialogFragment {
 	
 	public static SleepTimerDialog newInstance(){
 		
-		SleepTimerDialog instance = new SleepTimerDialog();
-		return instance;
+		return new SleepTimerDialog();
 	}
 	
 	/**
@@ -165,12 +164,12 @@ public class SleepTimerDialog extends DialogFragment {
 					resetTimer(false);
 				}
 				else{
-					int n_hour = hoursPicker.getValue();
-					int n_minute = minutesPicker.getValue();
+					int hours = hoursPicker.getValue();
+					int minutes = minutesPicker.getValue();
 					
 					// For 1 h 30 min: (3600 + 1800) * 1000 = 5,400,000 ms.
-					long time_millis = (n_hour * 3600 + n_minute * 60) * 1000;
-					LMApplication.getApplicationInstance().getSleepTimer().start(time_millis);
+					long timeMillis = (hours * 3600 + minutes * 60) * 1000;
+					LMApplication.getApplicationInstance().getSleepTimer().start(timeMillis);
 				}
 				
 			}
