@@ -230,7 +230,6 @@ public class FullscreenPlayingActivity extends BaseActivity {
         // Square artwork side is the screen width minus the space_40dp dimension. For example, if
         // that dimension is 120 px, 1080 - 120 gives 960 x 960 px.
         int artworkSize = ScreenUtils.getScreenWidth(FullscreenPlayingActivity.this) - getResources().getDimensionPixelSize(R.dimen.space_40dp);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(artworkSize, artworkSize);
         // Fresh LayoutParams carry no RelativeLayout rules, so any positioning rules from the
         // layout file are replaced.
         artworkView.setLayoutParams(new RelativeLayout.LayoutParams(artworkSize, artworkSize));

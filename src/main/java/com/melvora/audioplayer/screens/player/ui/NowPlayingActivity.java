@@ -321,7 +321,7 @@ public class NowPlayingActivity extends DefaultActivity {
         // progress change.
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 timeStart.setText(DateUtils.formatElapsedTime(PlaybackController.getInstance().getPosition() / 1000));
             }
 
