@@ -120,10 +120,9 @@ public class FolderDetailActivity extends PlayerActivity implements TrackAdapter
 
     @Override
     public void onTrackClick(int position) {
-        boolean isShuffle = false;
         Song itemSong = (Song) presenter.getItems().get(position);
         // Only shuffle mode 1 starts playback with shuffle on. Every other mode passes false.
-        isShuffle = (PlaybackController.getInstance().getShuffleMode() == 1) ? true : false;
+        boolean isShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
         PlaybackController.getInstance().play(presenter.getItems(), position, isShuffle, "Tracks");
         startActivity(new Intent(getApplicationContext(), NowPlayingActivity.class));
         // Playback and navigation have already started, so any exception from the tracking chain
