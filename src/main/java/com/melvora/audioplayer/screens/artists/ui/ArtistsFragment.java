@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -118,15 +117,15 @@ public class ArtistsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View listView = inflater.inflate(R.layout.fragment_artist, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_artist, container, false);
         // Registered here and unregistered in onDestroyView, so each view creation pairs with
         // exactly one unregister.
         ReceiverUtils.registerReceiver(getContext(), refreshReceiver,
                 "Intent.database.action.TrackChanged",
                 "Intent.database.action.ReScan");
 
-        toolbarView = listView.findViewById(R.id.smlToolbarView);
-        artistList = listView.findViewById(R.id.rvArtist);
+        toolbarView = rootView.findViewById(R.id.smlToolbarView);
+        artistList = rootView.findViewById(R.id.rvArtist);
 
         presenter = new AllArtistsPresenter(getContext());
 
@@ -168,11 +167,10 @@ public class ArtistsFragment extends Fragment {
                 // artist opens only if both lists keep the same order.
                 if (presenter.getItems().size() > 0) {
 
-                    List<Playlist> tracksList = ArtistQueries.getAllArtists(getContext());
+                    List<Playlist> allArtists = ArtistQueries.getAllArtists(getContext());
 
                     Intent artistIntent = new Intent(getActivity(), ArtistDetailActivity.class);
-                    // The cast selects the Parcelable overload of putExtra.
-                    artistIntent.putExtra("kArtists", (Parcelable) tracksList.get(pos));
+                    artistIntent.putExtra("kArtists", allArtists.get(pos));
                     startActivity(artistIntent);
                 }
             }
@@ -205,7 +203,7 @@ public class ArtistsFragment extends Fragment {
         // Runs after the callback is set, so the first load updates the layout and the adapter.
         refreshArtists();
 
-        return listView;
+        return rootView;
     }
 
     @Override
