@@ -168,9 +168,6 @@ public class ArtistDetailEditActivity extends DefaultActivity implements Playing
             }
         }));
 
-        ToolbarConfig toolbarConfig = new ToolbarConfig();
-        toolbarConfig.setLeftActions(actions);
-
         filterView = findViewById(R.id.smlFilterView);
         filterView.setActions(actions, trailingActions);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {

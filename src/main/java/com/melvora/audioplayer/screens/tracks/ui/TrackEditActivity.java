@@ -131,8 +131,6 @@ public class TrackEditActivity extends BaseActivity implements TrackEditAdapter.
                 }
             }
         }));
-        ToolbarConfig toolbarConfig = new ToolbarConfig();
-        toolbarConfig.setLeftActions(leftActions);
         filterView = findViewById(R.id.smlFilterView);
         filterView.setActions(leftActions, rightActions);
         filterView.setTextChangedListener(new SMLFilterView.OnTextChangedListener() {
