@@ -5,8 +5,8 @@ import com.melvora.audioplayer.model.MediaFolder;
 import java.util.ArrayList;
 
 /**
- * Receives the list of MediaFolder results produced by a track load.
+ * Receives the list of MediaFolder results produced by a track scan.
  */
 public interface TracksCallback {
-    void onTracksLoaded(ArrayList<MediaFolder> result);
+    void onFoldersLoaded(ArrayList<MediaFolder> result);
 }

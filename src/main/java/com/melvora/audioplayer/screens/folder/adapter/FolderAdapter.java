@@ -124,9 +124,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // The placeholder appears only when the list is empty, so for item rows the position
         // indexes items directly.
         if (viewType == ITEM_TYPE) {
-            TrackViewHolder trackViewHolder = (TrackViewHolder) holder;
+            TrackViewHolder folderViewHolder = (TrackViewHolder) holder;
             MediaFolder mediaFolder = items.get(position);
-            trackViewHolder.accessoryView.setOnClickListener(new View.OnClickListener() {
+            folderViewHolder.accessoryView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (listener != null) {
@@ -134,7 +134,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 }
             });
-            trackViewHolder.bind(mediaFolder);
+            folderViewHolder.bind(mediaFolder);
         }
     }
 
@@ -170,9 +170,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         /**
          * The title shows the folder name and the subtitle shows its path.
          */
-        public void bind(MediaFolder object) {
-            titleView.setText(object.getName());
-            subtitleView.setText(object.getPath());
+        public void bind(MediaFolder folder) {
+            titleView.setText(folder.getName());
+            subtitleView.setText(folder.getPath());
 
         }
     }

@@ -22,7 +22,7 @@ import com.melvora.audioplayer.libs.timer.broadcast.TimerBroadcasts;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Sleep timer dialog. While its view exists, it follows the media library's timer through
+ * Sleep timer dialog. While its view exists, it follows the application's sleep timer through
  * broadcasts, and it locks both pickers while a countdown runs.
  */
 public class SleepTimerDialog extends DialogFragment {
@@ -60,8 +60,7 @@ public class SleepTimerDialog extends DialogFragment {
 	
 	public static SleepTimerDialog newInstance(){
 		
-		SleepTimerDialog instance = new SleepTimerDialog();
-		return instance;
+		return new SleepTimerDialog();
 	}
 	
 	/**
@@ -88,7 +87,7 @@ public class SleepTimerDialog extends DialogFragment {
 		minutesPicker.setEnabled(true);
 		minutesPicker.setAlpha(1.0f);
 
-		// Every reset cancels the library timer, whether it comes from the finish broadcast or
+		// Every reset cancels the sleep timer, whether it comes from the finish broadcast or
 		// from the Stop button.
 		LMApplication.getApplicationInstance().getSleepTimer().stop();
 		
@@ -134,13 +133,13 @@ public class SleepTimerDialog extends DialogFragment {
 		TimerBroadcasts.register(getContext(), timerReceiver, "Intent.database.action.CounterTimer");
 		
 		//find views
-		closeButton = (ImageView)convertView.findViewById(R.id.ivClose);
-		timerText = (TextView)convertView.findViewById(R.id.tvTimer);
-		okButton = (TextView)convertView.findViewById(R.id.tvOK);
+		closeButton = convertView.findViewById(R.id.ivClose);
+		timerText = convertView.findViewById(R.id.tvTimer);
+		okButton = convertView.findViewById(R.id.tvOK);
 		
 
-		hoursPicker = (SMLNumberPickerView)convertView.findViewById(R.id.npHours);
-		minutesPicker = (SMLNumberPickerView)convertView.findViewById(R.id.npMinute);
+		hoursPicker = convertView.findViewById(R.id.npHours);
+		minutesPicker = convertView.findViewById(R.id.npMinute);
 		
 		// A timer that is already running is shown at once, so the dialog does not wait for the
 		// next tick to lock the pickers.
@@ -165,12 +164,12 @@ public class SleepTimerDialog extends DialogFragment {
 					resetTimer(false);
 				}
 				else{
-					int n_hour = hoursPicker.getValue();
-					int n_minute = minutesPicker.getValue();
+					int hours = hoursPicker.getValue();
+					int minutes = minutesPicker.getValue();
 					
 					// For 1 h 30 min: (3600 + 1800) * 1000 = 5,400,000 ms.
-					long time_millis = (n_hour * 3600 + n_minute * 60) * 1000;
-					LMApplication.getApplicationInstance().getSleepTimer().start(time_millis);
+					long timeMillis = (hours * 3600 + minutes * 60) * 1000;
+					LMApplication.getApplicationInstance().getSleepTimer().start(timeMillis);
 				}
 				
 			}
