@@ -30,12 +30,4 @@ public class WindowUtils {
         activity.requestWindowFeature(Window.FEATURE_NO_TITLE);
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
-
-    public static void applyStyle(Window window) {
-        setFullScreen(window);
-    }
-
-    public static void setupWindow(Window window) {
-        setFullScreen(window);
-    }
 }

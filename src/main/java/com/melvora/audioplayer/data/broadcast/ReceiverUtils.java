@@ -39,14 +39,6 @@ public class ReceiverUtils {
         LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
     }
 
-    public static void register(Context context, BroadcastReceiver receiver, String... actions) {
-        registerReceiver(context, receiver, actions);
-    }
-
-    public static void unregister(Context context, BroadcastReceiver receiver) {
-        unregisterReceiver(context, receiver);
-    }
-
     public static void send(Context context, Intent intent) {
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }

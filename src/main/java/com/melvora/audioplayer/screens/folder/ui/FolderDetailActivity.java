@@ -156,9 +156,9 @@ public class FolderDetailActivity extends PlayerActivity implements TrackAdapter
         // from presenter.getItems().
         presenter = new FolderLoader(FolderDetailActivity.this, folder);
 
-        WindowUtils.setupWindow(getWindow());
+        WindowUtils.setFullScreen(getWindow());
 
-        ReceiverUtils.register(this, receiver, "Intent.database.action.TrackChanged",
+        ReceiverUtils.registerReceiver(this, receiver, "Intent.database.action.TrackChanged",
                 "Intent.database.action.ReScan");
 
         songFragment = SongDetailsFragment.newInstance(presenter, this);
@@ -185,6 +185,6 @@ public class FolderDetailActivity extends PlayerActivity implements TrackAdapter
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with the register call in onCreate.
-        ReceiverUtils.unregister(this, receiver);
+        ReceiverUtils.unregisterReceiver(this, receiver);
     }
 }

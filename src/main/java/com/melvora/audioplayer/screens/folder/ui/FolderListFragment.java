@@ -155,7 +155,7 @@ public class FolderListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ReceiverUtils.register(getContext(), receiver, "Intent.database.action.TrackChanged",
+        ReceiverUtils.registerReceiver(getContext(), receiver, "Intent.database.action.TrackChanged",
                 "Intent.database.action.ReScan");
 
         // Must be set here, before onCreateView calls loadFolders.
@@ -202,7 +202,7 @@ public class FolderListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ReceiverUtils.unregister(getContext(), receiver);
+        ReceiverUtils.unregisterReceiver(getContext(), receiver);
         // A rescan or load still pending would run without the screen; its dialog closes here.
         handler.removeCallbacksAndMessages(null);
         if (pd != null) {

@@ -79,7 +79,7 @@ public class SettingActivity extends BaseActivity {
         LocalBroadcastManager.getInstance(LMApplication.getInstance().getApplicationContext())
                 .registerReceiver(equalizerReceiver,new IntentFilter("SHOW_EQUALIZER"));
 
-        WindowUtils.applyStyle(getWindow());
+        WindowUtils.setFullScreen(getWindow());
         List<ActionItem> actions = new ArrayList<>();
         actions.add(new ActionItem(1, getString(R.string.back), R.drawable.ic_back, true, new ActionItem.OnItemClickListener() {
             @Override
