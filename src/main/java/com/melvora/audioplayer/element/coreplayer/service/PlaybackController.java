@@ -24,10 +24,6 @@ public class PlaybackController {
         return instance;
     }
 
-    public static PlaybackController getController() {
-        return getInstance();
-    }
-
     public MusicPlayer getPlayer() {
         return player;
     }
@@ -45,14 +41,6 @@ public class PlaybackController {
      */
     public void play(ArrayList<Song> songs, int start, boolean shuffle, String source) {
         queue().setPlaylist(createItems(songs, source), start, shuffle ? 1 : 0);
-    }
-
-    public void playTracks(ArrayList<Song> songs, int start, boolean shuffle, String source) {
-        play(songs, start, shuffle, source);
-    }
-
-    public void playSongs(ArrayList<Song> songs, int start, boolean shuffle, String source) {
-        play(songs, start, shuffle, source);
     }
 
     public void play() {
@@ -171,10 +159,6 @@ public class PlaybackController {
         return player == null ? 0 : queue().getPosition();
     }
 
-    public long getCurrentPosition() {
-        return getPosition();
-    }
-
     public long getDuration() {
         return player == null ? 0 : queue().getDuration();
     }
@@ -185,14 +169,6 @@ public class PlaybackController {
 
     public int getShuffleMode() {
         return player == null ? 0 : queue().getShuffleMode();
-    }
-
-    public int getPlayMode() {
-        return getShuffleMode();
-    }
-
-    public int getMode() {
-        return getShuffleMode();
     }
 
     public void setShuffleMode(int mode) {

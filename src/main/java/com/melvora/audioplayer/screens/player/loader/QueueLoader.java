@@ -22,7 +22,7 @@ public class QueueLoader extends ItemLoader {
         items.clear();
 
         ArrayList<Song> dataList = new ArrayList<>();
-        for (PlaybackItem mediaItem : PlaybackController.getController().getQueue()) {
+        for (PlaybackItem mediaItem : PlaybackController.getInstance().getQueue()) {
             // Every queued item's user data must be a Song, or this cast throws
             // ClassCastException.
             dataList.add((Song) mediaItem.getUserData());

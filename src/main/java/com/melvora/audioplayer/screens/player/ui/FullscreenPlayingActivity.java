@@ -93,7 +93,7 @@ public class FullscreenPlayingActivity extends BaseActivity {
         seekBar.setMax((int) maxPosition);
         endTimeView.setText(DateUtils.formatElapsedTime(maxPosition / 1000l));
         // The start label reads the controller's live position, not the currentPosition passed in.
-        startTimeView.setText(DateUtils.formatElapsedTime(PlaybackController.getController().getCurrentPosition() / 1000l));
+        startTimeView.setText(DateUtils.formatElapsedTime(PlaybackController.getInstance().getPosition() / 1000l));
         // Only the thumb is frozen during a drag; the max and both labels still update.
         if (!isSeeking) {
             seekBar.setProgress((int) currentPosition);
@@ -111,10 +111,10 @@ public class FullscreenPlayingActivity extends BaseActivity {
      */
     private void onTrackChanged(PlaybackItem mediaItem) {
         currentTrack = (Song) mediaItem.getUserData();
-        seekBar.setMax((int) PlaybackController.getController().getDuration());
-        seekBar.setProgress((int) PlaybackController.getController().getCurrentPosition());
+        seekBar.setMax((int) PlaybackController.getInstance().getDuration());
+        seekBar.setProgress((int) PlaybackController.getInstance().getPosition());
         startTimeView.setText(DateUtils.formatElapsedTime(0));
-        endTimeView.setText(DateUtils.formatElapsedTime(PlaybackController.getController().getDuration() / 1000l));
+        endTimeView.setText(DateUtils.formatElapsedTime(PlaybackController.getInstance().getDuration() / 1000l));
         updateArtwork();
         showTrackInfo(currentTrack);
     }
@@ -238,18 +238,18 @@ public class FullscreenPlayingActivity extends BaseActivity {
         artistView.setText(currentTrack.artist);
 
         startTimeView.setText(DateUtils.formatElapsedTime(0));
-        endTimeView.setText(DateUtils.formatElapsedTime(PlaybackController.getController().getDuration() / 1000l));
+        endTimeView.setText(DateUtils.formatElapsedTime(PlaybackController.getInstance().getDuration() / 1000l));
 
         // Seek bar units are milliseconds, cast to int.
-        seekBar.setMax((int) PlaybackController.getController().getDuration());
-        seekBar.setProgress((int) PlaybackController.getController().getCurrentPosition());
+        seekBar.setMax((int) PlaybackController.getInstance().getDuration());
+        seekBar.setProgress((int) PlaybackController.getInstance().getPosition());
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Shows the controller's position, not progress, so this label does not follow the
                 // thumb while it is dragged.
-                startTimeView.setText(DateUtils.formatElapsedTime(PlaybackController.getController().getCurrentPosition() / 1000l));
+                startTimeView.setText(DateUtils.formatElapsedTime(PlaybackController.getInstance().getPosition() / 1000l));
             }
 
             @Override
@@ -261,7 +261,7 @@ public class FullscreenPlayingActivity extends BaseActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 isSeeking = false;
                 // Seeks only on release, to the dragged position in milliseconds.
-                PlaybackController.getController().seekTo(seekBar.getProgress());
+                PlaybackController.getInstance().seekTo(seekBar.getProgress());
             }
         });
 
@@ -270,8 +270,8 @@ public class FullscreenPlayingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Mode 1 turns shuffle off, any other mode turns it on
-                int shuffleMode = PlaybackController.getController().getShuffleMode() == 1 ? 0 : 1;
-                PlaybackController.getController().setShuffleMode(shuffleMode);
+                int shuffleMode = PlaybackController.getInstance().getShuffleMode() == 1 ? 0 : 1;
+                PlaybackController.getInstance().setShuffleMode(shuffleMode);
                 updateShuffleIcon();
             }
         });
@@ -279,7 +279,7 @@ public class FullscreenPlayingActivity extends BaseActivity {
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.getController().previous();
+                PlaybackController.getInstance().previous();
             }
         });
 
@@ -287,10 +287,10 @@ public class FullscreenPlayingActivity extends BaseActivity {
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PlaybackController.getController().isPlaying()) {
-                    PlaybackController.getController().pause();
+                if (PlaybackController.getInstance().isPlaying()) {
+                    PlaybackController.getInstance().pause();
                 } else {
-                    PlaybackController.getController().play();
+                    PlaybackController.getInstance().play();
                 }
                 updatePlayPauseIcon();
             }
@@ -299,7 +299,7 @@ public class FullscreenPlayingActivity extends BaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.getController().next();
+                PlaybackController.getInstance().next();
                 // Hides the dim overlay. showVideo brings it back for a video track only while the
                 // controls are visible.
                 opacityLayout.setVisibility(View.GONE);
@@ -311,17 +311,17 @@ public class FullscreenPlayingActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Cycles the repeat mode 0 -> 2 -> 1 -> 0
-                switch (PlaybackController.getController().getRepeatMode()) {
+                switch (PlaybackController.getInstance().getRepeatMode()) {
                     case 0:
-                        PlaybackController.getController().setRepeatMode(2);
+                        PlaybackController.getInstance().setRepeatMode(2);
                         break;
 
                     case 2:
-                        PlaybackController.getController().setRepeatMode(1);
+                        PlaybackController.getInstance().setRepeatMode(1);
                         break;
 
                     default:
-                        PlaybackController.getController().setRepeatMode(0);
+                        PlaybackController.getInstance().setRepeatMode(0);
                         break;
                 }
                 updateRepeatIcon();
@@ -346,7 +346,7 @@ public class FullscreenPlayingActivity extends BaseActivity {
             Picasso.get().load(currentTrack.getUri()).placeholder(R.drawable.artwork_track_default_large).into(artworkView);
         } else if (currentTrack.kind == 0) {
             showVideo();
-            PlaybackController.getController().setVideoView(videoLayout);
+            PlaybackController.getInstance().setVideoView(videoLayout);
         }
     }
 
@@ -384,12 +384,12 @@ public class FullscreenPlayingActivity extends BaseActivity {
     }
 
     private void updatePlayPauseIcon() {
-        playPauseButton.setImageDrawable(PlaybackController.getController().isPlaying() ? getDrawable(R.drawable.ic_pause) :
+        playPauseButton.setImageDrawable(PlaybackController.getInstance().isPlaying() ? getDrawable(R.drawable.ic_pause) :
                 getDrawable(R.drawable.ic_play));
     }
 
     private void updateShuffleIcon() {
-        shuffleButton.setImageDrawable(PlaybackController.getController().getShuffleMode() == 1 ?
+        shuffleButton.setImageDrawable(PlaybackController.getInstance().getShuffleMode() == 1 ?
                 getDrawable(R.drawable.ic_shuffle) : getDrawable(R.drawable.ic_shuffle_off));
     }
 
@@ -398,7 +398,7 @@ public class FullscreenPlayingActivity extends BaseActivity {
      * repeat-none icon.
      */
     private void updateRepeatIcon() {
-        switch (PlaybackController.getController().getRepeatMode()) {
+        switch (PlaybackController.getInstance().getRepeatMode()) {
             case 1:
                 repeatButton.setImageDrawable(getDrawable(R.drawable.ic_repeat_all));
                 break;
@@ -424,14 +424,14 @@ public class FullscreenPlayingActivity extends BaseActivity {
         setContentView(R.layout.activity_fullscreen_playing);
         // Must come before initViews, which shows this track's title and artist. It assumes the
         // controller has a current item whose user data is a Song.
-        currentTrack = (Song) PlaybackController.getController().getCurrentItem().getUserData();
+        currentTrack = (Song) PlaybackController.getInstance().getCurrentItem().getUserData();
         // LocalBroadcastManager delivers through the main looper, so no broadcast reaches the
         // receiver before onCreate has finished finding the views.
         registerPlaybackReceiver();
         findControllerViews();
         initViews();
         // Controls start hidden while playing and shown while paused.
-        if (PlaybackController.getController().isPlaying()) {
+        if (PlaybackController.getInstance().isPlaying()) {
             hideControls();
         } else {
             showControls();

@@ -86,17 +86,17 @@ public class MiniPlayer extends RelativeLayout {
         previousButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.getController().previous();
+                PlaybackController.getInstance().previous();
             }
         });
 
         playPauseButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PlaybackController.getController().isPlaying()) {
-                    PlaybackController.getController().pause();
+                if (PlaybackController.getInstance().isPlaying()) {
+                    PlaybackController.getInstance().pause();
                 } else {
-                    PlaybackController.getController().play();
+                    PlaybackController.getInstance().play();
                 }
                 updatePlayPauseIcon();
             }
@@ -105,7 +105,7 @@ public class MiniPlayer extends RelativeLayout {
         nextButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                PlaybackController.getController().next();
+                PlaybackController.getInstance().next();
             }
         });
 
@@ -118,7 +118,7 @@ public class MiniPlayer extends RelativeLayout {
     // ---------------------------------------------------------------------------------------------------------------------------------------------
 
     private void updatePlayPauseIcon() {
-        playPauseButton.setImageDrawable(PlaybackController.getController().isPlaying() ? context.getDrawable(R.drawable.ic_mini_pause) :
+        playPauseButton.setImageDrawable(PlaybackController.getInstance().isPlaying() ? context.getDrawable(R.drawable.ic_mini_pause) :
                 context.getDrawable(R.drawable.ic_mini_play));
     }
 
@@ -158,9 +158,9 @@ public class MiniPlayer extends RelativeLayout {
      * Acts only while playing. When paused, visibility and content stay as they were.
      */
     public void refresh() {
-        if (PlaybackController.getController().isPlaying()) {
+        if (PlaybackController.getInstance().isPlaying()) {
             setVisibility(View.VISIBLE);
-            track = (Song) PlaybackController.getController().getCurrentItem().getUserData();
+            track = (Song) PlaybackController.getInstance().getCurrentItem().getUserData();
             updateArtwork();
             titleView.setText(track.title);
             artistView.setText(track.artist);
@@ -205,8 +205,8 @@ public class MiniPlayer extends RelativeLayout {
         updateArtwork();
         titleView.setText(track.title);
         artistView.setText(track.artist);
-        progressBar.setMax((int) PlaybackController.getController().getDuration());
-        progressBar.setProgress((int) PlaybackController.getController().getCurrentPosition());
+        progressBar.setMax((int) PlaybackController.getInstance().getDuration());
+        progressBar.setProgress((int) PlaybackController.getInstance().getPosition());
     }
 
     public void hide() {
@@ -215,7 +215,7 @@ public class MiniPlayer extends RelativeLayout {
 
     public void attachVideoView() {
         // Binds the controller's video output to the bar's video container.
-        PlaybackController.getController().setVideoView(videoLayout);
+        PlaybackController.getInstance().setVideoView(videoLayout);
     }
 
 }

@@ -140,7 +140,7 @@ public class RecentlyAddedActivity extends DefaultActivity implements TrackAdapt
 		boolean smartShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
 		// The whole item list is queued starting at index. The shuffle flag is set when the
 		// controller's shuffle mode equals 1.
-		PlaybackController.getInstance().playTracks(presenter.getItems(), index, smartShuffle, getString(R.string.recently_added));
+		PlaybackController.getInstance().play(presenter.getItems(), index, smartShuffle, getString(R.string.recently_added));
 		startActivity(new Intent(getApplicationContext(), NowPlayingActivity.class));
 		// The prompt is best effort. Any exception is swallowed, so playback and navigation that
 		// already started are unaffected.

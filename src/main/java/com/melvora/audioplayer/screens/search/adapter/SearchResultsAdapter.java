@@ -154,9 +154,9 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     ArrayList<Song> songs = new ArrayList<>();
                     songs.add(song);
 
-                    boolean isShuffle = PlaybackController.getInstance().getMode() == 1;
+                    boolean isShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
 
-                    PlaybackController.getInstance().playSongs(songs, 0, isShuffle,
+                    PlaybackController.getInstance().play(songs, 0, isShuffle,
                             "Search Tracks");
                     Intent nowPlayingIntent = new Intent(context,
                             NowPlayingActivity.class);

@@ -120,7 +120,7 @@ public class LocalSearchTrackActivity extends PlayerActivity
         // player, so the tapped row and the playing item agree.
         Song song = presenter.getItems().get(position);
         // Play mode 1 is passed to the player as shuffle.
-        boolean isShuffle = PlaybackController.getInstance().getPlayMode() == 1;
+        boolean isShuffle = PlaybackController.getInstance().getShuffleMode() == 1;
         PlaybackController.getInstance().play(presenter.getItems(), position, isShuffle, "Tracks");
         startActivity(new Intent(getApplicationContext(), NowPlayingActivity.class));
         // Any exception along this chain is dropped, so playback and navigation above are not
