@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * nothing here, so subclasses supply any behaviour.
  */
 public class ItemLoader<T> {
-    public static int MODE_LOAD = 1;
-    public static int MODE_DONE = 3;
-    public static int MODE_NONE = 0;
-    public static int MODE_RETRY = 2;
+    public static int SORT_BY_NAME = 1;
+    public static int SORT_BY_DURATION = 3;
+    public static int SORT_NONE = 0;
+    public static int SORT_BY_DATE = 2;
     protected StateCallback<T> callback;
     /**
      * A no-argument Handler binds to the looper of the thread that constructs the loader.

@@ -123,24 +123,24 @@ public class SongDetailsFragment extends Fragment {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Menu ids map to loader mode constants: name to MODE_LOAD, date to MODE_RETRY,
-                // duration to MODE_DONE.
+                // Menu ids map to loader mode constants: name to SORT_BY_NAME, date to SORT_BY_DATE,
+                // duration to SORT_BY_DURATION.
                 int sort;
                 switch (item.getItemId()) {
                     case R.id.item_name:
                         if (null!=dataSource)
-                            dataSource.setMode(ItemLoader.MODE_LOAD);
-                        sort = ItemLoader.MODE_LOAD;
+                            dataSource.setMode(ItemLoader.SORT_BY_NAME);
+                        sort = ItemLoader.SORT_BY_NAME;
                         break;
                     case R.id.item_date:
                         if (null!=dataSource)
-                            dataSource.setMode(ItemLoader.MODE_RETRY);
-                        sort = ItemLoader.MODE_RETRY;
+                            dataSource.setMode(ItemLoader.SORT_BY_DATE);
+                        sort = ItemLoader.SORT_BY_DATE;
                         break;
                     case R.id.item_duration:
                         if (null!=dataSource)
-                            dataSource.setMode(ItemLoader.MODE_DONE);
-                        sort = ItemLoader.MODE_DONE;
+                            dataSource.setMode(ItemLoader.SORT_BY_DURATION);
+                        sort = ItemLoader.SORT_BY_DURATION;
                         break;
                     default:
                         return false;

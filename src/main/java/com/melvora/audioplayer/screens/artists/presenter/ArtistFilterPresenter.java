@@ -22,7 +22,7 @@ public class ArtistFilterPresenter extends ItemLoader {
 
     private String query = "";
 
-    private int sortMode = MODE_NONE;
+    private int sortMode = SORT_NONE;
 
     public ArtistFilterPresenter(Context context, ArrayList<Song> songs) {
         this.context = context;
@@ -50,7 +50,7 @@ public class ArtistFilterPresenter extends ItemLoader {
     }
 
     /**
-     * MODE_RETRY puts the newest dateAdded first, MODE_LOAD sorts titles ascending and MODE_DONE
+     * SORT_BY_DATE puts the newest dateAdded first, SORT_BY_NAME sorts titles ascending and SORT_BY_DURATION
      * puts the longest duration first. Any other mode compares equal, and the stable sort keeps
      * the filtered order.
      */
@@ -62,11 +62,11 @@ public class ArtistFilterPresenter extends ItemLoader {
             }
 
             public int compareSongs(Song song1, Song song2) {
-                if (sortMode == MODE_RETRY) {
+                if (sortMode == SORT_BY_DATE) {
                     return (int) (song2.dateAdded - song1.dateAdded);
-                } else if (sortMode == MODE_LOAD) {
+                } else if (sortMode == SORT_BY_NAME) {
                     return song1.title.compareTo(song2.title);
-                } else if (sortMode == MODE_DONE) {
+                } else if (sortMode == SORT_BY_DURATION) {
                     return song2.duration - song1.duration;
                 }
                 return 0;

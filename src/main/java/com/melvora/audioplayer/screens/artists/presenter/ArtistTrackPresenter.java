@@ -24,7 +24,7 @@ public class ArtistTrackPresenter extends ItemLoader {
 
     private String query = "";
 
-    private int sortMode = MODE_NONE;
+    private int sortMode = SORT_NONE;
 
     public ArtistTrackPresenter(Context context, Playlist artist) {
         this.context = context;
@@ -52,7 +52,7 @@ public class ArtistTrackPresenter extends ItemLoader {
     }
 
     /**
-     * MODE_RETRY orders by newest dateAdded, MODE_LOAD by title ascending and MODE_DONE by longest
+     * SORT_BY_DATE orders by newest dateAdded, SORT_BY_NAME by title ascending and SORT_BY_DURATION by longest
      * duration. Other modes leave the filtered order unchanged because the sort is stable.
      */
     private void sortTracks(final int sortMode) {
@@ -63,11 +63,11 @@ public class ArtistTrackPresenter extends ItemLoader {
             }
 
             public int compareSongs(Song song1, Song song2) {
-                if (sortMode == MODE_RETRY) {
+                if (sortMode == SORT_BY_DATE) {
                     return (int) (song2.dateAdded - song1.dateAdded);
-                } else if (sortMode == MODE_LOAD) {
+                } else if (sortMode == SORT_BY_NAME) {
                     return song1.title.compareTo(song2.title);
-                } else if (sortMode == MODE_DONE) {
+                } else if (sortMode == SORT_BY_DURATION) {
                     return song2.duration - song1.duration;
                 }
                 return 0;

@@ -62,13 +62,13 @@ public class ArtistDetailEditActivity extends DefaultActivity implements Playing
                     // Pick the item ID and change the item mode on the datasource.
                     switch (item.getItemId()) {
                         case R.id.item_name:
-                            presenter.setMode(ItemLoader.MODE_LOAD);
+                            presenter.setMode(ItemLoader.SORT_BY_NAME);
                             break;
                         case R.id.item_date:
-                            presenter.setMode(ItemLoader.MODE_RETRY);
+                            presenter.setMode(ItemLoader.SORT_BY_DATE);
                             break;
                         case R.id.item_duration:
-                            presenter.setMode(ItemLoader.MODE_DONE);
+                            presenter.setMode(ItemLoader.SORT_BY_DURATION);
                             break;
                         default:
                             return false;

@@ -35,7 +35,7 @@ public class FolderLoader extends ItemLoader {
     private ContextHolder repository;
     private MediaFolder folder;
     private String query = "";
-    private int sortMode = MODE_NONE;
+    private int sortMode = SORT_NONE;
 
     public FolderLoader(Context context,
                         MediaFolder folder) {
@@ -217,7 +217,7 @@ public class FolderLoader extends ItemLoader {
     }
 
     /**
-     * MODE_RETRY puts the newest dateAdded first, MODE_LOAD sorts by title ascending, and MODE_DONE
+     * SORT_BY_DATE puts the newest dateAdded first, SORT_BY_NAME sorts by title ascending, and SORT_BY_DURATION
      * sorts by duration descending (5000 ms before 3000 ms). Any other mode compares equal, and
      * because Collections.sort is stable, the filter order is kept.
      */
@@ -228,11 +228,11 @@ public class FolderLoader extends ItemLoader {
                 return compareTracks((Song) o1, (Song) o2);
             }
             public int compareTracks(Song song1, Song song2) {
-                if (mode == MODE_RETRY)
+                if (mode == SORT_BY_DATE)
                     return (int) (song2.dateAdded - song1.dateAdded);
-                else if (mode == MODE_LOAD)
+                else if (mode == SORT_BY_NAME)
                     return song1.title.compareTo(song2.title);
-                else if (mode == MODE_DONE)
+                else if (mode == SORT_BY_DURATION)
                     return song2.duration - song1.duration;
                 else return 0;
             }

@@ -18,7 +18,7 @@ public class AlbumSearch extends ItemLoader<Album> {
 
     private Context context;
     private String query = "";
-    private int sortMode = MODE_RETRY;
+    private int sortMode = SORT_BY_DATE;
 
     public AlbumSearch(Context context) {
         this.context = context;
@@ -47,11 +47,11 @@ public class AlbumSearch extends ItemLoader<Album> {
         Collections.sort(items, new Comparator<Album>() {
             @Override
             public int compare(Album o1, Album o2) {
-                // There is no duration order here: MODE_DONE and unknown modes compare equal and
+                // There is no duration order here: SORT_BY_DURATION and unknown modes compare equal and
                 // keep the pending order.
-                if (mode == MODE_RETRY)
+                if (mode == SORT_BY_DATE)
                     return (int) (o2.dateAdded - o1.dateAdded);
-                else if (mode == MODE_LOAD)
+                else if (mode == SORT_BY_NAME)
                     return o1.name.compareTo(o2.name);
                 return 0;
             }

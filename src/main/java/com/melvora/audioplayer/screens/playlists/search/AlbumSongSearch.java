@@ -21,7 +21,7 @@ public class AlbumSongSearch extends ItemLoader<Song> {
     private Context context;
     private Album album;
     private String query = "";
-    private int sortMode = MODE_NONE;
+    private int sortMode = SORT_NONE;
 
     public AlbumSongSearch(Context context, Album album) {
         this.context = context;
@@ -51,14 +51,14 @@ public class AlbumSongSearch extends ItemLoader<Song> {
         Collections.sort(items, new Comparator<Song>() {
             @Override
             public int compare(Song o1, Song o2) {
-                // MODE_RETRY: newest dateAdded first. MODE_LOAD: title ascending. MODE_DONE:
+                // SORT_BY_DATE: newest dateAdded first. SORT_BY_NAME: title ascending. SORT_BY_DURATION:
                 // longest first. Any other mode compares equal, so the stable sort keeps the
                 // pending order.
-                if (mode == MODE_RETRY)
+                if (mode == SORT_BY_DATE)
                     return (int) (o2.dateAdded - o1.dateAdded);
-                else if (mode == MODE_LOAD)
+                else if (mode == SORT_BY_NAME)
                     return o1.title.compareTo(o2.title);
-                else if (mode == MODE_DONE)
+                else if (mode == SORT_BY_DURATION)
                     return o2.duration - o1.duration;
                 return 0;
             }

@@ -18,7 +18,7 @@ public class GenreSearch extends ItemLoader<Song> {
 
     private Context context;
     private String query = "";
-    private int sortMode = MODE_NONE;
+    private int sortMode = SORT_NONE;
 
     public GenreSearch(Context context)
     {
@@ -51,13 +51,13 @@ public class GenreSearch extends ItemLoader<Song> {
         Collections.sort(items, new Comparator<Song>() {
             @Override
             public int compare(Song o1, Song o2) {
-                // MODE_RETRY: newest dateAdded first. MODE_LOAD: title ascending. MODE_DONE:
+                // SORT_BY_DATE: newest dateAdded first. SORT_BY_NAME: title ascending. SORT_BY_DURATION:
                 // longest first. Other modes keep the filtered order, as the sort is stable.
-                if (mode == MODE_RETRY)
+                if (mode == SORT_BY_DATE)
                     return (int)(o2.dateAdded - o1.dateAdded);
-                else if (mode == MODE_LOAD)
+                else if (mode == SORT_BY_NAME)
                     return o1.title.compareTo(o2.title);
-                else if (mode == MODE_DONE)
+                else if (mode == SORT_BY_DURATION)
                     return o2.duration - o1.duration;
                 return 0;
             }

@@ -18,7 +18,7 @@ public class SongSearch extends ItemLoader<Song> {
 
     private Context context;
     private String query = "";
-    private int sortMode = MODE_NONE;
+    private int sortMode = SORT_NONE;
 
     public SongSearch(Context context)
     {
@@ -51,14 +51,14 @@ public class SongSearch extends ItemLoader<Song> {
         Collections.sort(items, new Comparator<Song>() {
             @Override
             public int compare(Song o1, Song o2) {
-                // MODE_RETRY puts the newest dateAdded first, MODE_LOAD sorts titles ascending and
-                // MODE_DONE puts the longest first. Other modes keep the current order because the
+                // SORT_BY_DATE puts the newest dateAdded first, SORT_BY_NAME sorts titles ascending and
+                // SORT_BY_DURATION puts the longest first. Other modes keep the current order because the
                 // sort is stable.
-                if (mode == MODE_RETRY)
+                if (mode == SORT_BY_DATE)
                     return (int)(o2.dateAdded - o1.dateAdded);
-                else if (mode == MODE_LOAD)
+                else if (mode == SORT_BY_NAME)
                     return o1.title.compareTo(o2.title);
-                else if (mode == MODE_DONE)
+                else if (mode == SORT_BY_DURATION)
                     return o2.duration - o1.duration;
                 return 0;
             }

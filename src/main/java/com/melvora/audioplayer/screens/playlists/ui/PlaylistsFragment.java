@@ -305,16 +305,16 @@ public class PlaylistsFragment extends Fragment {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Sorting by name switches the loader to MODE_LOAD and sorting by date to
-                // MODE_RETRY. Every branch returns false.
+                // Sorting by name switches the loader to SORT_BY_NAME and sorting by date to
+                // SORT_BY_DATE. Every branch returns false.
                 switch (item.getItemId()) {
                     case R.id.item_name:
                         if (playlistSorter == null) return false;
-                        playlistSorter.setMode(ItemLoader.MODE_LOAD);
+                        playlistSorter.setMode(ItemLoader.SORT_BY_NAME);
                         break;
                     case R.id.item_date:
                         if (playlistSorter == null) return false;
-                        playlistSorter.setMode(ItemLoader.MODE_RETRY);
+                        playlistSorter.setMode(ItemLoader.SORT_BY_DATE);
                         break;
                     default:
                         return false;

@@ -30,7 +30,7 @@ public class CombinedSearchPresenter extends ItemLoader {
     private Context context;
     private String query = "";
     private String searchText = "";
-    private int sortOrder = MODE_LOAD;
+    private int sortOrder = SORT_BY_NAME;
     ItemState listItems = new ItemState();
     /**
      * Separate clients let the song and playlist requests run at the same time. Each callback

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class SearchAllPresenter extends ItemLoader {
   private Context context;
   private String query = "";
-  private int sortMode = MODE_LOAD;
+  private int sortMode = SORT_BY_NAME;
 
   public SearchAllPresenter(Context context) {
     this.context = context;

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class SearchArtistsPresenter extends ItemLoader {
   private Context context;
   private String query = "";
-  private int sortMode = MODE_RETRY;
+  private int sortMode = SORT_BY_DATE;
 
 
   public SearchArtistsPresenter(Context context) {

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public class SearchOnlinePresenter extends ItemLoader {
     public SearchParser.PlaylistPage searchPage;
     private String query = "";
-    private int sortMode = MODE_LOAD;
+    private int sortMode = SORT_BY_NAME;
     ItemState resultHolder = new ItemState();
     private String currentQuery = "";
     private Context context;

@@ -18,7 +18,7 @@ public class SongSearchPresenter extends ItemLoader {
     private Context context;
     private String query = "";
     private String searchText = "";
-    private int sortOrder = MODE_LOAD;
+    private int sortOrder = SORT_BY_NAME;
     ItemState listItems = new ItemState();
     public CachedHttpClient loader;
     public SearchParser.TrackPage result;

@@ -122,17 +122,17 @@ public class LocalSearchPlaylistActivity extends PlayerActivity {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // Date sorting maps to MODE_RETRY and name sorting to MODE_LOAD. Other ids are
+                // Date sorting maps to SORT_BY_DATE and name sorting to SORT_BY_NAME. Other ids are
                 // ignored.
                 switch (item.getItemId()) {
                     case R.id.item_date:
                         if (LocalSearchPlaylistActivity.this.presenter == null) break;
                         // Only the mode is passed; this menu triggers no reload itself.
-                        LocalSearchPlaylistActivity.this.presenter.setMode(ItemLoader.MODE_RETRY);
+                        LocalSearchPlaylistActivity.this.presenter.setMode(ItemLoader.SORT_BY_DATE);
                         break;
                     case R.id.item_name:
                         if (LocalSearchPlaylistActivity.this.presenter == null) break;
-                        LocalSearchPlaylistActivity.this.presenter.setMode(ItemLoader.MODE_LOAD);
+                        LocalSearchPlaylistActivity.this.presenter.setMode(ItemLoader.SORT_BY_NAME);
                         break;
                 }
                 // Reports the click as not consumed.

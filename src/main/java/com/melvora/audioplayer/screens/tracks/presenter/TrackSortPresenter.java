@@ -19,7 +19,7 @@ public class TrackSortPresenter extends ItemLoader<Song> {
 
     private Context context;
     private String searchQuery = "";
-    private int sortMode = MODE_LOAD;
+    private int sortMode = SORT_BY_NAME;
 
     public TrackSortPresenter(Context context) {
         this.context = context;
@@ -51,11 +51,11 @@ public class TrackSortPresenter extends ItemLoader<Song> {
         Collections.sort(items, new Comparator<Song>() {
             @Override
             public int compare(Song song1, Song song2) {
-                if (mode == ItemLoader.MODE_RETRY)
+                if (mode == ItemLoader.SORT_BY_DATE)
                     return (int)(song2.dateAdded - song1.dateAdded);
-                else if (mode == ItemLoader.MODE_LOAD)
+                else if (mode == ItemLoader.SORT_BY_NAME)
                     return song1.title.compareTo(song2.title);
-                else if (mode == ItemLoader.MODE_DONE)
+                else if (mode == ItemLoader.SORT_BY_DURATION)
                     return song2.duration - song1.duration;
                 return 0;
             }

@@ -98,7 +98,7 @@ public class TrackFragmentTest {
         assertEquals(Arrays.asList("Night Train", "Evening Tide", "Morning Light"), songs.titles());
         SongsTab.tapAction(songs.tab, R.id.firstActionView, 0);
         SongsTab.choose(R.id.item_date);
-        assertEquals(ItemLoader.MODE_RETRY, Preferences.getInt("SORT", -1));
+        assertEquals(ItemLoader.SORT_BY_DATE, Preferences.getInt("SORT", -1));
 
         Activity next = Host.open(new Intent(Host.app(), MainActivity.class));
         assertEquals(Arrays.asList("Morning Light", "Night Train", "Evening Tide"), SongsTab.show(next).titles());
