@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Stand-in for the analytics SDK (not served to this build): screen views are dropped.
+ * Stand-in for the analytics SDK (it calls outside servers and is not brought into this build):
+ * screen views are dropped.
  */
 public class FirebaseAnalytics {
     private static FirebaseAnalytics instance;

@@ -1,7 +1,8 @@
 package com.google.firebase.messaging;
 
 /**
- * Stand-in for the push SDK's remote message (not served to this build).
+ * Stand-in for the push SDK's remote message (the push SDK calls outside servers and is not
+ * brought into this build).
  */
 public class RemoteMessage {
 }

@@ -6,8 +6,8 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * Stand-in for the ad SDK's banner view (no ad SDK is served to this build). It "loads" at once
- * and shows a plain placeholder strip.
+ * Stand-in for the ad SDK's banner view (the real SDK calls outside servers and is not brought
+ * into this build). It "loads" at once and shows a plain placeholder strip.
  */
 public class AdView extends TextView {
 
